@@ -1,0 +1,6 @@
+package com.example.hotstreet.activity.inter;
+
+public interface ILoginLister {
+
+	void isLogin();
+}

@@ -1,0 +1,5 @@
+package com.example.hotstreet.activity.inter;
+
+public interface INotifyListener {
+	void notifyListView();
+}

@@ -1,0 +1,8 @@
+package com.example.hotstreet.utils;
+
+public interface IWebLoadingListener {
+
+	void mStartLoading();
+
+	void mStopLoading();
+}

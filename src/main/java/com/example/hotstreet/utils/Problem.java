@@ -1,0 +1,4 @@
+package com.example.hotstreet.utils;
+
+public class Problem {
+}
