@@ -284,7 +284,8 @@ public class ComHomePagerActiviy extends Activity {
 							user = new User();
 							user.setId(partner.getString("id"));
 							user.setName(partner.getString("i_name"));
-							user.setFace("http://www.partner-site.example" + partner.getString("i_face"));
+							String[] faces = HttpTool.getPicArrays(partner, "i_face", "i_p");
+							user.setFace(faces != null && faces.length > 0 ? faces[0] : "");
 							mPartners.add(user);
 						}
 					}

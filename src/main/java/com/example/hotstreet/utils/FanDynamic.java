@@ -1,0 +1,191 @@
+package com.example.hotstreet.utils;
+
+import java.util.List;
+
+public class FanDynamic {
+	private String id;
+	private String content;
+	private String pic1;
+	private String pic2;
+	private String pic3;
+	private String pic4;
+	private String pic5;
+	private String pic6;
+	private String pic7;
+	private String pic8;
+	private String zan;
+	private String replayNum;
+	private String otime;
+	private String babyId;
+	private String babyName;
+	private String babyFace;
+	private String babyMonth;
+	private List<String> pic;
+	private int zanImageID;
+	private int isShow;
+	private String replayPartnerNum;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public String getPic1() {
+		return pic1;
+	}
+
+	public void setPic1(String pic1) {
+		this.pic1 = pic1;
+	}
+
+	public String getPic2() {
+		return pic2;
+	}
+
+	public void setPic2(String pic2) {
+		this.pic2 = pic2;
+	}
+
+	public String getPic3() {
+		return pic3;
+	}
+
+	public void setPic3(String pic3) {
+		this.pic3 = pic3;
+	}
+
+	public String getPic4() {
+		return pic4;
+	}
+
+	public void setPic4(String pic4) {
+		this.pic4 = pic4;
+	}
+
+	public String getPic5() {
+		return pic5;
+	}
+
+	public void setPic5(String pic5) {
+		this.pic5 = pic5;
+	}
+
+	public String getPic6() {
+		return pic6;
+	}
+
+	public void setPic6(String pic6) {
+		this.pic6 = pic6;
+	}
+
+	public String getPic7() {
+		return pic7;
+	}
+
+	public void setPic7(String pic7) {
+		this.pic7 = pic7;
+	}
+
+	public String getPic8() {
+		return pic8;
+	}
+
+	public void setPic8(String pic8) {
+		this.pic8 = pic8;
+	}
+
+	public String getZan() {
+		return zan;
+	}
+
+	public void setZan(String zan) {
+		this.zan = zan;
+	}
+
+	public String getReplayNum() {
+		return replayNum;
+	}
+
+	public void setReplayNum(String replayNum) {
+		this.replayNum = replayNum;
+	}
+
+	public String getOtime() {
+		return otime;
+	}
+
+	public void setOtime(String otime) {
+		this.otime = otime;
+	}
+
+	public String getBabyId() {
+		return babyId;
+	}
+
+	public void setBabyId(String babyId) {
+		this.babyId = babyId;
+	}
+
+	public String getBabyName() {
+		return babyName;
+	}
+
+	public void setBabyName(String babyName) {
+		this.babyName = babyName;
+	}
+
+	public String getBabyFace() {
+		return babyFace;
+	}
+
+	public void setBabyFace(String babyFace) {
+		this.babyFace = babyFace;
+	}
+
+	public String getBabyMonth() {
+		return babyMonth;
+	}
+
+	public void setBabyMonth(String babyMonth) {
+		this.babyMonth = babyMonth;
+	}
+
+	public List<String> getPic() {
+		return pic;
+	}
+
+	public void setPic(List<String> pic) {
+		this.pic = pic;
+	}
+
+	public int getZanImageID() {
+		return zanImageID;
+	}
+
+	public void setZanImageID(int zanImageID) {
+		this.zanImageID = zanImageID;
+	}
+
+	public int getIsShow() {
+		return isShow;
+	}
+
+	public void setIsShow(int isShow) {
+		this.isShow = isShow;
+	}
+
+	public void setReplayPartnerNum(String replayPartnerNum) {
+		this.replayPartnerNum = replayPartnerNum;
+	}
+}
