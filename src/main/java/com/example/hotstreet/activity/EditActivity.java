@@ -68,7 +68,7 @@ public class EditActivity extends BaseActivity {
 					} else if ("编辑微信".equals(title)) {
 						doPost("i_weixin", mEditText.getText().toString());
 					} else if ("编辑邮箱".equals(title)) {
-						doPost("i_company", mEditText.getText().toString());
+						doPost("i_email", mEditText.getText().toString());
 					} else if ("编辑地址".equals(title)) {
 						doPost("i_address", mEditText.getText().toString());
 					} else if ("编辑职业".equals(title)) {

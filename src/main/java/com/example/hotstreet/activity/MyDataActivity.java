@@ -220,7 +220,7 @@ public class MyDataActivity extends BaseActivity {
 					// 企业地址
 					i_address = jsonOb.getString("i_address");
 					mDizhiTextView.setText(i_address);
-					mEmailTextView.setText(jsonOb.getString("i_address"));
+					mEmailTextView.setText(jsonOb.getString("i_email"));
 					i_web = jsonOb.getString("i_web");
 					mWebTextView.setText(i_web);
 					mImages.clear();
@@ -703,7 +703,7 @@ public class MyDataActivity extends BaseActivity {
 				break;
 
 			case R.id.me_data_e_mail_layout:
-				mStartActivity("编辑邮箱", i_weixin);
+				mStartActivity("编辑邮箱", mEmailTextView.getText().toString());
 				break;
 			case R.id.me_data_web_layout:
 				mStartActivity("编辑企业网址", i_web);

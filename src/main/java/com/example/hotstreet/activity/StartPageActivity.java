@@ -24,7 +24,8 @@ public class StartPageActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// StartPageFragment只有带参数的构造方法，不能由FragmentManager恢复
 		super.onCreate(null);
-		if (!"".equals(SharedPrefrencesTool.getString(this, Constant.FIRSTRUN_KEY))) {
+		// 引导页重建时(如旋转屏幕)继续显示引导页
+		if (savedInstanceState == null && !"".equals(SharedPrefrencesTool.getString(this, Constant.FIRSTRUN_KEY))) {
 			startActivity(new Intent(this, LoginActivity.class));
 			finish();
 			return;

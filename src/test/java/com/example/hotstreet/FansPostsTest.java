@@ -1,0 +1,285 @@
+package com.example.hotstreet;
+
+import static com.example.hotstreet.FansTest.rows;
+import static com.example.hotstreet.FansTest.sheetItem;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.hotstreet.activity.AddReturnActivity;
+import com.example.hotstreet.activity.BlogReturnActivity;
+import com.example.hotstreet.activity.CommentActivity;
+import com.example.hotstreet.activity.HomePageActivity;
+import com.example.hotstreet.activity.ShowPhotoActivity;
+import com.example.hotstreet.stub.Backend;
+import com.example.hotstreet.utils.PhotoList;
+
+import java.io.ByteArrayInputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 6, jobs 3-6: a baby's posts, a post and its replies, replying with pictures, comments. */
+@RunWith(RobolectricTestRunner.class)
+public class FansPostsTest {
+
+	@Before
+	public void setUp() {
+		TestSupport.backend();
+		TestSupport.login(TestSupport.COMPANY);
+	}
+
+	@Test
+	public void babyPostsLoadMoreLikeAndOpenPhotosRepliesAndReply() {
+		for (int id = 302; id <= 326; id++)
+			Backend.set("blogs", String.valueOf(id), "baby_id", "201"); // 小米 now has 26 posts
+		HomePageActivity home = start(HomePageActivity.class, "id", "201");
+		ListView list = (ListView) home.findViewById(R.id.homepage_trends_listview);
+		TestSupport.waitFor(() -> rows(home, R.id.homepage_trends_listview, R.id.fanstrends_pinglun_text).size() == 20);
+		View first = row(list, 0);
+		assertEquals(View.VISIBLE, first.findViewById(R.id.homepage_title_layout).getVisibility());
+		assertEquals("小米", text(first, R.id.fanstrends_titlename_tex));
+		assertEquals("3", text(first, R.id.fanstrends_titlemonth_tex));
+		assertEquals("辅食里可以放盐吗？（第24问）", text(first, R.id.fanstrends_pinglun_text));
+		assertEquals("2", text(first, R.id.fanstrends_pinglungeshu));
+		assertEquals("2", text(first, R.id.fanstrends_dianzan));
+		assertEquals(View.GONE, row(list, 1).findViewById(R.id.homepage_title_layout).getVisibility());
+
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		TestSupport.waitFor(() -> rows(home, R.id.homepage_trends_listview, R.id.fanstrends_pinglun_text).size() == 26);
+		assertEquals("宝宝不爱吃辅食怎么办？", rows(home, R.id.homepage_trends_listview, R.id.fanstrends_pinglun_text).get(25));
+
+		first.findViewById(R.id.fanstrends_dianzan_below_imageview).performClick();
+		TestSupport.waitFor(() -> "3".equals(text(row(list, 0), R.id.fanstrends_dianzan)));
+		assertEquals("谢谢支持", ShadowToast.getTextOfLatestToast());
+		assertEquals("3", Backend.record("blogs", "324").get("i_zan"));
+
+		// 第20问 (blog 320) has three pictures; the second opens the viewer there
+		View pictured = row(list, 4);
+		assertEquals(View.VISIBLE, pictured.findViewById(R.id.fanstrends_show_3_imageview).getVisibility());
+		assertEquals(View.GONE, pictured.findViewById(R.id.fanstrends_show_4_imageview).getVisibility());
+		pictured.findViewById(R.id.fanstrends_show_2_imageview).performClick();
+		Intent photos = next(home, ShowPhotoActivity.class);
+		PhotoList sent = (PhotoList) photos.getSerializableExtra("list");
+		assertEquals(1, sent.getPosition());
+		assertEquals(3, sent.getPhotoList().size());
+		ShowPhotoActivity viewer = Robolectric.buildActivity(ShowPhotoActivity.class, photos).setup().get();
+		assertEquals("2/3", text(viewer, R.id.showphoto_text));
+		((ViewPager) viewer.findViewById(R.id.showphoto_viewpager)).setCurrentItem(2);
+		assertEquals("3/3", text(viewer, R.id.showphoto_text));
+		viewer.findViewById(R.id.showphoto_back_image).performClick();
+		assertTrue(viewer.isFinishing());
+
+		pictured.findViewById(R.id.fanstrends_pinglun_text).performClick();
+		assertEquals("320", next(home, BlogReturnActivity.class).getStringExtra("id"));
+		list.performItemClick(null, 2, 2);
+		assertEquals("323", next(home, BlogReturnActivity.class).getStringExtra("id"));
+		pictured.findViewById(R.id.fanstrends_huifu_below_imageview).performClick();
+		assertEquals("320", next(home, AddReturnActivity.class).getStringExtra("ID"));
+	}
+
+	@Test
+	public void postWithRepliesLikesOnceOpensPhotosFacesAndReloadsAfterReply() {
+		Backend.set("blogs", "324", "i_pic", "pic1|pic2");
+		BlogReturnActivity post = start(BlogReturnActivity.class, "id", "324");
+		ListView list = (ListView) post.findViewById(R.id.return_trends_listview);
+		TestSupport.waitFor(() -> rows(post, R.id.return_trends_listview, R.id.return_pinglun_text).size() == 2);
+		assertEquals("[建议少量多次，先从米粉开始。, 谢谢老师，我试试。]",
+				rows(post, R.id.return_trends_listview, R.id.return_pinglun_text).toString());
+		assertEquals("[阳光早教中心, 壮壮]", rows(post, R.id.return_trends_listview, R.id.return_babyname_text).toString());
+		assertEquals("2", text(post, R.id.return_zan_num_text));
+		assertEquals("2", text(post, R.id.return_return_num_text));
+		View expert = row(list, 0), baby = row(list, 1);
+		assertEquals("辅食里可以放盐吗？（第24问）", text(expert, R.id.return_title_content));
+		assertEquals("果果", text(expert, R.id.return_title_babyname_text));
+		assertEquals(View.VISIBLE, expert.findViewById(R.id.return_title_show2).getVisibility());
+		assertEquals(View.GONE, expert.findViewById(R.id.return_title_show3).getVisibility());
+		assertEquals(View.VISIBLE, expert.findViewById(R.id.return_zhuanjia_image).getVisibility());
+		assertEquals(View.GONE, baby.findViewById(R.id.return_title_layout).getVisibility());
+		assertEquals(View.GONE, baby.findViewById(R.id.return_zhuanjia_image).getVisibility());
+
+		post.findViewById(R.id.return_zan_image).performClick();
+		TestSupport.waitFor(() -> "3".equals(text(post, R.id.return_zan_num_text)));
+		post.findViewById(R.id.return_zan_image).performClick(); // counted once only, checked at the end
+
+		expert.findViewById(R.id.return_show_1_imageview).performClick();
+		assertEquals(0, ((PhotoList) next(post, ShowPhotoActivity.class).getSerializableExtra("list")).getPosition());
+		expert.findViewById(R.id.return_title_pic_image).performClick();
+		assertEquals("204", next(post, HomePageActivity.class).getStringExtra("id"));
+		baby.findViewById(R.id.return_pic_image).performClick();
+		assertEquals("208", next(post, HomePageActivity.class).getStringExtra("id"));
+
+		post.findViewById(R.id.return_return_image).performClick();
+		IntentForResult reply = shadowOf(post).getNextStartedActivityForResult();
+		AddReturnActivity add = Robolectric.buildActivity(AddReturnActivity.class, reply.intent).setup().get();
+		((EditText) add.findViewById(R.id.addreturn_context_edittext)).setText("多喝水");
+		add.findViewById(R.id.addreturn_publish_text).performClick();
+		TestSupport.waitFor(add::isFinishing);
+		assertEquals(401, shadowOf(add).getResultCode());
+		shadowOf(post).receiveResult(reply.intent, 401, shadowOf(add).getResultIntent());
+		TestSupport.waitFor(() -> rows(post, R.id.return_trends_listview, R.id.return_pinglun_text).contains("多喝水"));
+		assertEquals("3", text(post, R.id.return_return_num_text));
+		assertEquals("3", Backend.record("blogs", "324").get("i_zan"));
+	}
+
+	@Test
+	public void postWithoutRepliesShowsThePostAlone() {
+		BlogReturnActivity post = start(BlogReturnActivity.class, "id", "303");
+		View alone = post.findViewById(R.id.title_return_title_layout);
+		TestSupport.waitFor(() -> alone.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, post.findViewById(R.id.return_trends_listview).getVisibility());
+		assertEquals("宝宝发烧38度需要去医院吗？（第3问）", text(post, R.id.title_return_title_content));
+		assertEquals("乐乐", text(post, R.id.title_return_title_babyname_text));
+		assertEquals(View.VISIBLE, post.findViewById(R.id.title_return_title_show2).getVisibility());
+		assertEquals(View.GONE, post.findViewById(R.id.title_return_title_show3).getVisibility());
+	}
+
+	@Test
+	public void replyWithGalleryAndCameraPicturesIsStored() throws Exception {
+		AddReturnActivity add = start(AddReturnActivity.class, "ID", "301");
+		GridView tiles = (GridView) add.findViewById(R.id.addreturn_image_gridview);
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(picked,
+				new ByteArrayInputStream(Files.readAllBytes(Paths.get("stubs/images/pic1.png"))));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+		tile(tiles, 0);
+		sheetItem("从相册中获取");
+		IntentForResult gallery = shadowOf(add).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_CHOOSER, gallery.intent.getAction());
+		Intent get = gallery.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
+		assertEquals("image/*", get.getType());
+		shadowOf(add).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+
+		tile(tiles, 1);
+		sheetItem("拍照");
+		IntentForResult camera = shadowOf(add).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
+		tile(tiles, 2);
+		sheetItem("拍照");
+		camera = shadowOf(add).getNextStartedActivityForResult();
+		shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
+		assertEquals(4, tiles.getAdapter().getCount());
+
+		tile(tiles, 1);
+		assertEquals("是否删除图片", TestSupport.dialogText(R.id.txt_title));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+		assertEquals(3, tiles.getAdapter().getCount());
+
+		((EditText) add.findViewById(R.id.addreturn_context_edittext)).setText("可以先从米粉开始");
+		add.findViewById(R.id.addreturn_publish_text).performClick();
+		TestSupport.waitFor(add::isFinishing);
+		assertEquals(401, shadowOf(add).getResultCode());
+		List<Map<String, String>> replies = Backend.records("replies");
+		Map<String, String> stored = replies.get(replies.size() - 1);
+		assertEquals("301", stored.get("blog"));
+		assertEquals("可以先从米粉开始", stored.get("i_content"));
+		assertEquals(2, stored.get("i_pic").split("\\|").length);
+	}
+
+	@Test
+	public void replyToUnknownPostToastsServerWord() {
+		AddReturnActivity add = start(AddReturnActivity.class, "ID", "999");
+		((EditText) add.findViewById(R.id.addreturn_context_edittext)).setText("你好");
+		add.findViewById(R.id.addreturn_publish_text).performClick();
+		TestSupport.waitFor(() -> "该问题不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!add.isFinishing());
+	}
+
+	@Test
+	public void commentsShowQuestionAndNumberedAnswersAndLoadMore() throws Exception {
+		for (int n = 1; n <= 11; n++)
+			reply("301", "回答" + n);
+		CommentActivity comments = start(CommentActivity.class, "id", "301");
+		ListView list = (ListView) comments.findViewById(R.id.comment_listview);
+		TestSupport.waitFor(() -> rows(comments, R.id.comment_listview, R.id.discuss_list_lou_text).size() == 10);
+		View first = row(list, 0);
+		assertEquals(View.VISIBLE, first.findViewById(R.id.comm_title_layout).getVisibility());
+		assertEquals("小米", text(first, R.id.commitem_babyname_text));
+		assertEquals("宝宝几个月可以开始添加辅食？（第1问）", text(first, R.id.commitem_content_text));
+		assertEquals("回答1", text(first, R.id.commitem_pcontent_text));
+		assertEquals("阳光早教中心", text(first, R.id.commitem_pname_text));
+		assertEquals(View.GONE, row(list, 1).findViewById(R.id.comm_title_layout).getVisibility());
+
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		TestSupport.waitFor(() -> rows(comments, R.id.comment_listview, R.id.discuss_list_lou_text).size() == 11);
+		assertEquals("11楼", rows(comments, R.id.comment_listview, R.id.discuss_list_lou_text).get(10));
+		assertEquals("回答11", rows(comments, R.id.comment_listview, R.id.commitem_pcontent_text).get(10));
+		assertEquals("[1楼, 2楼, 3楼]",
+				rows(comments, R.id.comment_listview, R.id.discuss_list_lou_text).subList(0, 3).toString());
+	}
+
+	private static <T extends Activity> T start(Class<T> screen, String key, String value) {
+		return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(key, value))
+				.setup().get();
+	}
+
+	/** The row at position (after the XListView's header) as the list's adapter renders it. */
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(list.getHeaderViewsCount() + position, null, list);
+	}
+
+	private static Intent next(Activity from, Class<? extends Activity> screen) {
+		Intent started = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), started.getComponent().getClassName());
+		return started;
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	private static void tile(GridView tiles, int position) {
+		tiles.getAdapter().getView(position, null, tiles).findViewById(R.id.images_image).performClick();
+	}
+
+	/** A partner answer posted straight to the backend (the app itself answers through AddReturn). */
+	private static void reply(String blog, String content) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(
+				"http://service.app.example/Service.asmx/Add_Blog_Replay_Partner").openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("id=" + blog + "&i_content=" + URLEncoder.encode(content, "UTF-8"))
+					.getBytes(StandardCharsets.UTF_8));
+		}
+		c.getInputStream().close();
+	}
+}

@@ -1,0 +1,252 @@
+package com.example.hotstreet;
+
+import static com.example.hotstreet.TestSupport.dialogText;
+import static com.example.hotstreet.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.Gallery;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.hotstreet.activity.AddFansVIPActivity;
+import com.example.hotstreet.activity.AdvertisementActivity;
+import com.example.hotstreet.activity.AuthenticationActivity;
+import com.example.hotstreet.activity.ComHomePagerActiviy;
+import com.example.hotstreet.activity.FansManagerActivity;
+import com.example.hotstreet.activity.LamajingMeActivity;
+import com.example.hotstreet.activity.MainInterfaceActivity;
+import com.example.hotstreet.activity.ManagerActivity;
+import com.example.hotstreet.activity.MeActivity;
+import com.example.hotstreet.activity.MyDataActivity;
+import com.example.hotstreet.activity.MyDataPerActivity;
+import com.example.hotstreet.activity.PopularizeActivity;
+import com.example.hotstreet.activity.PopularizeCommodityActivity;
+import com.example.hotstreet.activity.PopularizeInsuranceActivity;
+import com.example.hotstreet.activity.TTActivity;
+import com.example.hotstreet.activity.WeiZhanActivity;
+import com.example.hotstreet.activity.WenbaActivity;
+import com.example.hotstreet.db.SharedPrefrencesTool;
+import com.example.hotstreet.stub.Backend;
+import com.example.hotstreet.utils.User;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 5 jobs 1-4: main screen, unverified account, version check, Me. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+	@Before
+	public void setUp() {
+		TestSupport.backend();
+	}
+
+	@Test
+	public void mainScreenShowsAdsTilesAndBottomBar() {
+		MainInterfaceActivity main = main(TestSupport.COMPANY);
+		System.err.println("T63 " + System.currentTimeMillis());
+		LinearLayout dots = (LinearLayout) main.findViewById(R.id.interface_ll_focus_indicator_container);
+		System.err.println("T64 " + System.currentTimeMillis());
+		waitFor(() -> dots.getChildCount() > 0);
+		System.err.println("T65 " + System.currentTimeMillis());
+		assertEquals(Backend.records("ads").size(), dots.getChildCount());
+		System.err.println("T66 " + System.currentTimeMillis());
+		Gallery banner = (Gallery) main.findViewById(R.id.interface_banner_gallery);
+		System.err.println("T67 " + System.currentTimeMillis());
+		banner.getAdapter().getView(1, null, banner).performClick(); // 母婴用品特卖: no pictures
+		assertNull(shadowOf(main).getNextStartedActivity());
+		System.err.println("T69 " + System.currentTimeMillis());
+		banner.getAdapter().getView(0, null, banner).performClick(); // 春季早教节: three pictures
+		AdvertisementActivity ad = Robolectric.buildActivity(AdvertisementActivity.class, started(main, AdvertisementActivity.class)).setup().get();
+		System.err.println("T71 " + System.currentTimeMillis());
+		assertEquals("春季早教节", text(ad, R.id.advertisement_title));
+		System.err.println("T72 " + System.currentTimeMillis());
+		assertEquals(3, ((ListView) ad.findViewById(R.id.advertisement_list)).getAdapter().getCount());
+		System.err.println("T73 " + System.currentTimeMillis());
+
+		Map<String, String> company = new LinkedHashMap<String, String>();
+		System.err.println("T75 " + System.currentTimeMillis());
+		company.put("宝宝管理", FansManagerActivity.class.getName());
+		System.err.println("T76 " + System.currentTimeMillis());
+		company.put("问吧互动", WenbaActivity.class.getName());
+		System.err.println("T77 " + System.currentTimeMillis());
+		company.put("营销推广", PopularizeActivity.class.getName());
+		System.err.println("T78 " + System.currentTimeMillis());
+		company.put("成员管理", ManagerActivity.class.getName());
+		System.err.println("T79 " + System.currentTimeMillis());
+		company.put("商品管理", PopularizeCommodityActivity.class.getName());
+		System.err.println("T80 " + System.currentTimeMillis());
+		company.put("开通早教", AddFansVIPActivity.class.getName());
+		System.err.println("T81 " + System.currentTimeMillis());
+		assertEquals(company, tiles(main));
+		System.err.println("T82 " + System.currentTimeMillis());
+		main.findViewById(R.id.home_btn2).performClick();
+		System.err.println("T83 " + System.currentTimeMillis());
+		started(main, LamajingMeActivity.class);
+		System.err.println("T84 " + System.currentTimeMillis());
+		main.findViewById(R.id.home_btn3).performClick();
+		System.err.println("T85 " + System.currentTimeMillis());
+		started(main, PopularizeActivity.class);
+		System.err.println("T86 " + System.currentTimeMillis());
+		main.findViewById(R.id.home_btn4).performClick();
+		System.err.println("T87 " + System.currentTimeMillis());
+		started(main, MeActivity.class);
+		System.err.println("T88 " + System.currentTimeMillis());
+
+		Map<String, String> insurance = tiles(main(TestSupport.INSURANCE));
+		System.err.println("T90 " + System.currentTimeMillis());
+		assertEquals("[宝宝管理, 问吧互动, 营销推广, 成员管理, 保险管理, 开通早教]", insurance.keySet().toString());
+		System.err.println("T91 " + System.currentTimeMillis());
+		assertEquals(PopularizeInsuranceActivity.class.getName(), insurance.get("保险管理"));
+		System.err.println("T92 " + System.currentTimeMillis());
+		assertEquals("[宝宝管理, 问吧互动, 营销推广, 商品管理, 开通早教]", tiles(main(TestSupport.EMPLOYEE)).keySet().toString());
+		System.err.println("T93 " + System.currentTimeMillis());
+	}
+
+	@Test
+	public void unverifiedAccountSeesCertificationAndEveryEntryOpensAuthentication() {
+		MainInterfaceActivity main = main(TestSupport.UNVERIFIED);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.home_shenhe_layout).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.interface_photolist_layout).getVisibility());
+		Map<String, String> expected = new LinkedHashMap<String, String>();
+		expected.put("宝宝管理", "Authentication:attestation1.png");
+		expected.put("问吧互动", "Authentication:attestation5.png");
+		expected.put("营销推广", "Authentication:attestation3.png");
+		expected.put("成员管理", "Authentication:attestation4.png");
+		expected.put("商品管理", "Authentication:attestation2.png");
+		expected.put("开通早教", "Authentication:attestation6.png");
+		assertEquals(expected, tiles(main));
+		main.findViewById(R.id.home_shenhe_layout).performClick();
+		assertEquals("Authentication:certification.png", opened(main));
+		main.findViewById(R.id.home_btn3).performClick();
+		assertEquals("Authentication:attestation3.png", opened(main));
+		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
+		me.findViewById(R.id.me_btn3).performClick();
+		assertEquals("Authentication:nodata3.png", opened(me));
+		LamajingMeActivity lama = Robolectric.buildActivity(LamajingMeActivity.class).setup().get();
+		lama.findViewById(R.id.lama_btn3).performClick();
+		assertEquals("Authentication:nodata3.png", opened(lama));
+	}
+
+	@Test
+	public void newVersionDialogOpensItsUrlAndMeSaysWhenUpToDate() {
+		String url = Backend.record("version", "1").get("i_Version_Url_Android");
+		MainInterfaceActivity main = main(TestSupport.COMPANY);
+		waitFor(() -> "检测到新版本是否更新？".equals(dialogText(R.id.txt_title)));
+		assertEquals("最新版本为“辣妈街”2.0", dialogText(R.id.txt_msg));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+		Intent view = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(url, view.getDataString());
+
+		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
+		me.findViewById(R.id.me_banben_layout).performClick();
+		waitFor(() -> "检测到新版本是否更新？".equals(dialogText(R.id.txt_title)));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+		assertEquals(url, shadowOf(me).getNextStartedActivity().getDataString());
+		Backend.set("version", "1", "i_Version_Name_Android", "");
+		me.findViewById(R.id.me_banben_layout).performClick();
+		waitFor(() -> "当前版本已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(dialogText(R.id.txt_title));
+	}
+
+	@Test
+	public void meShowsTheAccountAndOpensItsEntries() {
+		main(TestSupport.COMPANY);
+		MeActivity me = me("阳光早教中心");
+		assertNotNull(((BitmapDrawable) ((ImageView) me.findViewById(R.id.me_pix_imageview)).getDrawable()).getBitmap());
+		me.findViewById(R.id.me_bianji_layou).performClick();
+		started(me, MyDataActivity.class);
+		me.findViewById(R.id.me_weizhan_layout).performClick();
+		User user = (User) started(me, ComHomePagerActiviy.class).getExtras().getSerializable("user");
+		assertEquals("阳光早教中心", user.getName());
+		assertEquals("10001", user.getQq());
+		me.findViewById(R.id.me_addvip_layout).performClick();
+		started(me, AddFansVIPActivity.class);
+		me.findViewById(R.id.me_women_layout).performClick();
+		TTActivity about = Robolectric.buildActivity(TTActivity.class, started(me, TTActivity.class)).setup().get();
+		about.findViewById(R.id.tt_back_image).performClick();
+		assertEquals(true, about.isFinishing());
+		me.findViewById(R.id.me_btn1).performClick();
+		started(me, MainInterfaceActivity.class);
+		me.findViewById(R.id.me_btn2).performClick();
+		started(me, LamajingMeActivity.class);
+		me.findViewById(R.id.me_btn3).performClick();
+		started(me, PopularizeActivity.class);
+
+		main(TestSupport.EMPLOYEE);
+		MeActivity staff = me("李老师");
+		staff.findViewById(R.id.me_bianji_layou).performClick();
+		started(staff, MyDataPerActivity.class);
+		staff.findViewById(R.id.me_weizhan_layout).performClick();
+		Intent site = started(staff, WeiZhanActivity.class);
+		assertEquals("u=" + SharedPrefrencesTool.getString(staff, "params"), site.getStringExtra("params"));
+		assertEquals(true, site.getStringExtra("urlstr").endsWith("/Service.asmx/Show_UserInfo"));
+	}
+
+	private static MeActivity me(String name) {
+		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
+		waitFor(() -> name.equals(text(me, R.id.me_name_text)));
+		waitFor(() -> ((ImageView) me.findViewById(R.id.me_pix_imageview)).getDrawable() != null);
+		return me;
+	}
+
+	/** Each tile's text mapped to the screen its icon opens (for AuthenticationActivity: "Authentication:" + asset). */
+	private static Map<String, String> tiles(MainInterfaceActivity main) {
+		GridView grid = (GridView) main.findViewById(R.id.interface_gridview);
+		Map<String, String> tiles = new LinkedHashMap<String, String>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View tile = grid.getAdapter().getView(i, null, grid);
+			tile.findViewById(R.id.icon_images_image).performClick();
+			tiles.put(((TextView) tile.findViewById(R.id.icon_images_text)).getText().toString(), opened(main));
+		}
+		return tiles;
+	}
+
+	private static String opened(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		String name = next.getComponent().getClassName();
+		if (!name.equals(AuthenticationActivity.class.getName()))
+			return name;
+		AuthenticationActivity auth = Robolectric.buildActivity(AuthenticationActivity.class, next).setup().get();
+		ImageView image = (ImageView) auth.findViewById(R.id.authentication_image);
+		assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
+		return "Authentication:" + next.getStringExtra("uri");
+	}
+
+	/** Logs in, opens MainInterfaceActivity as Login does and waits for its tiles. */
+	private static MainInterfaceActivity main(String tel) {
+		MainInterfaceActivity main = Robolectric.buildActivity(MainInterfaceActivity.class, TestSupport.login(tel)).setup().get();
+		GridView grid = (GridView) main.findViewById(R.id.interface_gridview);
+		waitFor(() -> grid.getAdapter() != null);
+		return main;
+	}
+
+	private static Intent started(Activity from, Class<? extends Activity> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+}

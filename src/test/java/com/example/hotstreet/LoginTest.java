@@ -1,0 +1,65 @@
+package com.example.hotstreet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.example.hotstreet.activity.LoginActivity;
+import com.example.hotstreet.db.SharedPrefrencesTool;
+import com.example.hotstreet.stub.Backend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 3's done-criterion (the login job): sign in on LoginActivity; issue 4 job 3's error paths. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+	@Before
+	public void setUp() {
+		TestSupport.backend();
+	}
+
+	@Test
+	public void seededAccountOpensMainInterfaceWithSessionStored() {
+		TestSupport.login(TestSupport.EMPLOYEE);
+		assertEquals(TestSupport.EMPLOYEE, SharedPrefrencesTool.getString(RuntimeEnvironment.getApplication(), "accoun"));
+		assertFalse(SharedPrefrencesTool.getString(RuntimeEnvironment.getApplication(), "params").isEmpty());
+		assertEquals("103", Backend.current().get("id"));
+		// onResume fills the account field from "accoun"
+		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals(TestSupport.EMPLOYEE, text(again, R.id.login_account_edit));
+	}
+
+	@Test
+	public void emptyAccountOrPasswordIsRefusedWithToast() {
+		TestSupport.submitLogin("", TestSupport.PASSWORD);
+		assertEquals("请填写账号", ShadowToast.getTextOfLatestToast());
+		TestSupport.submitLogin(TestSupport.COMPANY, "");
+		assertEquals("请填写密码", ShadowToast.getTextOfLatestToast());
+		assertTrue("no request (no progress dialog)", ShadowDialog.getLatestDialog() == null);
+	}
+
+	@Test
+	public void unknownAccountGetsWrongAccountDialog() {
+		LoginActivity login = TestSupport.submitLogin("13000000000", TestSupport.PASSWORD);
+		TestSupport.waitFor(() -> "账号或密码错误".equals(TestSupport.dialogText(R.id.txt_title)));
+		assertTrue(SharedPrefrencesTool.getString(RuntimeEnvironment.getApplication(), "params").isEmpty());
+		// 确认 clears both fields
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+		assertEquals("", text(login, R.id.login_account_edit));
+		assertEquals("", text(login, R.id.login_password_edit));
+	}
+
+	private static String text(LoginActivity login, int id) {
+		return ((EditText) login.findViewById(id)).getText().toString();
+	}
+}

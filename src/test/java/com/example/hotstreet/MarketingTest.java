@@ -1,0 +1,454 @@
+package com.example.hotstreet;
+
+import static com.example.hotstreet.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.hotstreet.activity.AddCommodityActivity;
+import com.example.hotstreet.activity.AddPopuActivity;
+import com.example.hotstreet.activity.LamajingMeActivity;
+import com.example.hotstreet.activity.MainInterfaceActivity;
+import com.example.hotstreet.activity.MeActivity;
+import com.example.hotstreet.activity.PopularizeActivity;
+import com.example.hotstreet.activity.PopularizeCommodityActivity;
+import com.example.hotstreet.activity.PopularizeCommodityDataActivity;
+import com.example.hotstreet.activity.PopularizeDatailsActivity;
+import com.example.hotstreet.stub.Backend;
+import com.example.hotstreet.utils.HttpTool;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 9, jobs 1-4: promotions and products — list, view, add, delete; staff only view. */
+@RunWith(RobolectricTestRunner.class)
+public class MarketingTest {
+
+	@Before
+	public void setUp() {
+		TestSupport.backend();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@Test
+	public void promotionsListDetailsDeleteAndBottomBar() {
+		PopularizeActivity p = open(TestSupport.COMPANY, "营销推广", PopularizeActivity.class);
+		ListView list = (ListView) p.findViewById(R.id.popularize_list_listview);
+		waitFor(() -> count(list) == 2 && loaded(face(list, 0, R.id.populist_face_image)));
+		assertEquals(View.VISIBLE, p.findViewById(R.id.tuiguagn_add_layout).getVisibility());
+		assertEquals("暑期早教体验课", text(row(list, 0), R.id.populist_title_tx));
+		assertEquals("2015-04-20 10:00", text(row(list, 0), R.id.populist_time_tx));
+		assertEquals("亲子运动会报名", text(row(list, 1), R.id.populist_title_tx));
+
+		click(list, 0);
+		assertEquals("[查看信息, 删除信息]", sheet().toString());
+		sheet("查看信息");
+		Intent details = next(p, PopularizeDatailsActivity.class);
+		assertEquals("901", details.getStringExtra("id"));
+		PopularizeDatailsActivity d = Robolectric.buildActivity(PopularizeDatailsActivity.class, details).setup().get();
+		ListView pics = (ListView) d.findViewById(R.id.datails_iamges_gridview);
+		waitFor(() -> pics.getAdapter().getCount() == 2 && loaded(face(pics, 0, R.id.commodity_data_image)));
+		View first = pics.getChildAt(0);
+		assertEquals(View.VISIBLE, first.findViewById(R.id.commodity_data_title_layout).getVisibility());
+		assertEquals("暑期早教体验课", text(first, R.id.commodity_data_name_text));
+		assertEquals("2015-04-20 10:00", text(first, R.id.commodity_data_time_text));
+		assertEquals("免费体验两节早教课，名额有限。", text(first, R.id.commodity_data_content_text));
+		assertEquals(View.GONE, first.findViewById(R.id.commodity_data_price_text).getVisibility());
+		assertEquals(View.GONE, pics.getAdapter().getView(1, null, pics).findViewById(R.id.commodity_data_title_layout).getVisibility());
+		d.findViewById(R.id.datails_break_text).performClick();
+		assertTrue(d.isFinishing());
+
+		click(list, 1);
+		sheet("删除信息");
+		waitFor(() -> count(list) == 1);
+		assertEquals("信息删除成功", ShadowToast.getTextOfLatestToast());
+		assertNull(Backend.record("promotions", "902"));
+		assertNotNull(Backend.record("promotions", "901"));
+
+		p.findViewById(R.id.popularize_btn1).performClick();
+		next(p, MainInterfaceActivity.class);
+		p.findViewById(R.id.popularize_btn2).performClick();
+		next(p, LamajingMeActivity.class);
+		p.findViewById(R.id.popularize_btn4).performClick();
+		next(p, MeActivity.class);
+	}
+
+	@Test
+	public void promotionsPageByTwentyAndShowNoData() throws Exception {
+		TestSupport.login(TestSupport.COMPANY);
+		for (int i = 0; i < 20; i++)
+			call("Partner_Active_Add", "i_name=P" + i + "&i_content=c&i_face=null&i_pic=");
+		PopularizeActivity p = open(TestSupport.COMPANY, "营销推广", PopularizeActivity.class);
+		ListView list = (ListView) p.findViewById(R.id.popularize_list_listview);
+		waitFor(() -> count(list) == 20);
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(() -> count(list) == 22);
+		assertEquals("亲子运动会报名", text(row(list, 21), R.id.populist_title_tx));
+
+		PopularizeActivity empty = open(TestSupport.EMPTY, "营销推广", PopularizeActivity.class);
+		ImageView nodata = (ImageView) empty.findViewById(R.id.popularize_nodata_imageview);
+		waitFor(() -> nodata.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, empty.findViewById(R.id.popularize_list_listview).getVisibility());
+		assertNotNull(nodata.getDrawable());
+	}
+
+	@Test
+	public void addPromotionWithCoverAndPictures() throws Exception {
+		PopularizeActivity p = open(TestSupport.COMPANY, "营销推广", PopularizeActivity.class);
+		p.findViewById(R.id.tuiguagn_add_layout).performClick();
+		IntentForResult started = shadowOf(p).getNextStartedActivityForResult();
+		assertEquals(AddPopuActivity.class.getName(), started.intent.getComponent().getClassName());
+		AddPopuActivity a = Robolectric.buildActivity(AddPopuActivity.class, started.intent).setup().get();
+		int before = Backend.records("promotions").size();
+
+		a.findViewById(R.id.addpopu_publish_text).performClick();
+		waitFor(() -> "请填写标题".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(before, Backend.records("promotions").size());
+
+		((EditText) a.findViewById(R.id.addpopu_title_edittext)).setText("新春特惠");
+		((EditText) a.findViewById(R.id.addpopu_context_edittext)).setText("报名立减100元");
+		a.findViewById(R.id.addpopu_image).performClick();
+		sheet("从相册中获取");
+		cropCover(a, galleryPick(a, 402), 2, 1);
+
+		GridView tiles = (GridView) a.findViewById(R.id.addpopu_iamge_gridview);
+		tile(tiles, 0);
+		sheet("从相册中获取");
+		galleryPick(a, 302);
+		tile(tiles, 1);
+		sheet("拍照");
+		cameraShot(a);
+		tile(tiles, 2);
+		sheet("拍照");
+		cameraShot(a);
+		assertEquals(4, tiles.getAdapter().getCount());
+		tile(tiles, 2);
+		assertEquals("是否删除图片", TestSupport.dialogText(R.id.txt_title));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+		assertEquals(3, tiles.getAdapter().getCount());
+
+		a.findViewById(R.id.addpopu_publish_text).performClick();
+		Intent listed = waitNext(a, PopularizeActivity.class);
+		Map<String, String> added = newest("promotions");
+		assertEquals("新春特惠", added.get("i_name"));
+		assertEquals("报名立减100元", added.get("i_content"));
+		assertTrue(added.get("i_face").startsWith("/upload/"));
+		assertEquals(2, added.get("i_pic").split("\\|").length);
+
+		PopularizeActivity p2 = Robolectric.buildActivity(PopularizeActivity.class, listed).setup().get();
+		ListView list = (ListView) p2.findViewById(R.id.popularize_list_listview);
+		waitFor(() -> count(list) == 3 && loaded(face(list, 0, R.id.populist_face_image)));
+		assertEquals("新春特惠", text(row(list, 0), R.id.populist_title_tx));
+		click(list, 0);
+		sheet("查看信息");
+		PopularizeDatailsActivity d = Robolectric.buildActivity(PopularizeDatailsActivity.class, next(p2, PopularizeDatailsActivity.class)).setup().get();
+		ListView pics = (ListView) d.findViewById(R.id.datails_iamges_gridview);
+		waitFor(() -> pics.getAdapter().getCount() == 2 && loaded(face(pics, 0, R.id.commodity_data_image)));
+		assertEquals("报名立减100元", text(pics.getChildAt(0), R.id.commodity_data_content_text));
+	}
+
+	@Test
+	public void productsListDetailsDeleteAndBack() {
+		PopularizeCommodityActivity c = open(TestSupport.COMPANY, "商品管理", PopularizeCommodityActivity.class);
+		ListView list = (ListView) c.findViewById(R.id.commodity_list_listview);
+		waitFor(() -> count(list) == 2 && loaded(face(list, 0, R.id.commodity_face_image)));
+		View first = row(list, 0);
+		assertEquals("早教绘本套装", text(first, R.id.commodity_title_text));
+		assertEquals("适合1-3岁宝宝的绘本十本。", text(first, R.id.commodity_content__text));
+		assertEquals("￥:199", text(first, R.id.commodity_price__text));
+		assertEquals("￥:1200", text(row(list, 1), R.id.commodity_price__text));
+
+		click(list, 0);
+		assertEquals("[查看信息, 删除信息]", sheet().toString());
+		sheet("查看信息");
+		Intent details = next(c, PopularizeCommodityDataActivity.class);
+		assertEquals("911", details.getStringExtra("id"));
+		PopularizeCommodityDataActivity d = Robolectric.buildActivity(PopularizeCommodityDataActivity.class, details).setup().get();
+		ListView pics = (ListView) d.findViewById(R.id.commodity_data_iamges_gridview);
+		waitFor(() -> pics.getAdapter().getCount() == 2 && loaded(face(pics, 0, R.id.commodity_data_image)));
+		View top = pics.getChildAt(0);
+		assertEquals("早教绘本套装", text(top, R.id.commodity_data_name_text));
+		assertEquals("2015-04-18 10:00", text(top, R.id.commodity_data_time_text));
+		assertEquals("￥：199", text(top, R.id.commodity_data_price_text));
+		assertEquals("适合1-3岁宝宝的绘本十本。", text(top, R.id.commodity_data_content_text));
+		assertEquals(View.GONE, pics.getAdapter().getView(1, null, pics).findViewById(R.id.commodity_data_title_layout).getVisibility());
+
+		click(list, 1);
+		sheet("删除信息");
+		waitFor(() -> count(list) == 1);
+		assertNull(Backend.record("products", "912"));
+
+		c.findViewById(R.id.commodity_tuiguang_add_layout).performClick();
+		next(c, AddCommodityActivity.class);
+		c.findViewById(R.id.commodity_tuiguang_break_image).performClick();
+		next(c, MainInterfaceActivity.class);
+		c.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		next(c, MainInterfaceActivity.class);
+	}
+
+	@Test
+	public void productsPageByTwentyAndShowNoData() throws Exception {
+		TestSupport.login(TestSupport.COMPANY);
+		for (int i = 0; i < 20; i++)
+			call("Add_Product", "i_name=G" + i + "&i_content=c&i_price=1&i_face=null&i_pic=");
+		PopularizeCommodityActivity c = open(TestSupport.COMPANY, "商品管理", PopularizeCommodityActivity.class);
+		ListView list = (ListView) c.findViewById(R.id.commodity_list_listview);
+		waitFor(() -> count(list) == 20);
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(() -> count(list) == 22);
+		assertEquals("感统训练课程", text(row(list, 21), R.id.commodity_title_text));
+
+		PopularizeCommodityActivity empty = open(TestSupport.EMPTY, "商品管理", PopularizeCommodityActivity.class);
+		ImageView nodata = (ImageView) empty.findViewById(R.id.commodity_nodata_imageview);
+		waitFor(() -> nodata.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, empty.findViewById(R.id.commodity_list_listview).getVisibility());
+		assertNotNull(nodata.getDrawable());
+	}
+
+	@Test
+	public void addProductWithCoverAndPictures() throws Exception {
+		PopularizeCommodityActivity c = open(TestSupport.COMPANY, "商品管理", PopularizeCommodityActivity.class);
+		c.findViewById(R.id.commodity_tuiguang_add_layout).performClick();
+		AddCommodityActivity a = Robolectric.buildActivity(AddCommodityActivity.class, next(c, AddCommodityActivity.class)).setup().get();
+		int before = Backend.records("products").size();
+
+		((EditText) a.findViewById(R.id.add_commodity_price_edittext)).setText("88");
+		a.findViewById(R.id.add_commodity_publish_text).performClick();
+		waitFor(() -> "请填写商品名称".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(before, Backend.records("products").size());
+
+		((EditText) a.findViewById(R.id.add_commodity_title_edittext)).setText("宝宝餐椅");
+		((EditText) a.findViewById(R.id.add_commodity_context_edittext)).setText("可折叠");
+		a.findViewById(R.id.add_commodity_image).performClick();
+		sheet("拍照");
+		IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		assertEquals(Uri.fromFile(header()), camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		writeHeader();
+		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		cropCover(a, Uri.fromFile(header()), 1, 1);
+
+		GridView tiles = (GridView) a.findViewById(R.id.add_commodity_iamge_gridview);
+		tile(tiles, 0);
+		sheet("从相册中获取");
+		cropCover(a, galleryPick(a, 302), 1, 1);
+		tile(tiles, 1);
+		sheet("拍照");
+		cameraShot(a);
+		assertEquals(3, tiles.getAdapter().getCount());
+
+		a.findViewById(R.id.add_commodity_publish_text).performClick();
+		Intent listed = waitNext(a, PopularizeCommodityActivity.class);
+		Map<String, String> added = newest("products");
+		assertEquals("宝宝餐椅", added.get("i_name"));
+		assertEquals("88", added.get("i_price"));
+		assertTrue(added.get("i_face").startsWith("/upload/"));
+		assertEquals(2, added.get("i_pic").split("\\|").length);
+
+		PopularizeCommodityActivity c2 = Robolectric.buildActivity(PopularizeCommodityActivity.class, listed).setup().get();
+		ListView list = (ListView) c2.findViewById(R.id.commodity_list_listview);
+		waitFor(() -> count(list) == 3 && loaded(face(list, 0, R.id.commodity_face_image)));
+		assertEquals("宝宝餐椅", text(row(list, 0), R.id.commodity_title_text));
+		assertEquals("￥:88", text(row(list, 0), R.id.commodity_price__text));
+	}
+
+	@Test
+	public void staffOnlyViewPromotionsAndProducts() {
+		PopularizeActivity p = open(TestSupport.EMPLOYEE, "营销推广", PopularizeActivity.class);
+		ListView list = (ListView) p.findViewById(R.id.popularize_list_listview);
+		waitFor(() -> count(list) == 2);
+		assertEquals(View.GONE, p.findViewById(R.id.tuiguagn_add_layout).getVisibility());
+		click(list, 1);
+		assertEquals("[查看信息]", sheet().toString());
+		sheet("查看信息");
+		assertEquals("902", next(p, PopularizeDatailsActivity.class).getStringExtra("id"));
+
+		PopularizeCommodityActivity c = open(TestSupport.EMPLOYEE, "商品管理", PopularizeCommodityActivity.class);
+		ListView products = (ListView) c.findViewById(R.id.commodity_list_listview);
+		waitFor(() -> count(products) == 2);
+		assertEquals(View.GONE, c.findViewById(R.id.commodity_tuiguang_add_layout).getVisibility());
+		click(products, 0);
+		assertEquals("[查看信息]", sheet().toString());
+		sheet("查看信息");
+		assertEquals("911", next(c, PopularizeCommodityDataActivity.class).getStringExtra("id"));
+	}
+
+	// ---- helpers ----
+
+	/** Signs in and opens the MainInterface tile with that label; returns the screen it started. */
+	static <T extends Activity> T open(String tel, String label, Class<T> screen) {
+		MainInterfaceActivity main = Robolectric.buildActivity(MainInterfaceActivity.class, TestSupport.login(tel)).setup().get();
+		GridView tiles = (GridView) main.findViewById(R.id.interface_gridview);
+		waitFor(() -> tiles.getAdapter() != null);
+		View icon = null;
+		for (int i = 0; i < tiles.getAdapter().getCount(); i++) {
+			View v = tiles.getAdapter().getView(i, null, tiles);
+			if (label.equals(text(v, R.id.icon_images_text)))
+				icon = v.findViewById(R.id.icon_images_image);
+		}
+		icon.performClick();
+		return Robolectric.buildActivity(screen, next(main, screen)).setup().get();
+	}
+
+	static Intent next(Activity from, Class<? extends Activity> screen) {
+		Intent started = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), started.getComponent().getClassName());
+		return started;
+	}
+
+	static Intent waitNext(Activity from, Class<? extends Activity> screen) {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(screen.getName(), started[0].getComponent().getClassName());
+		return started[0];
+	}
+
+	/** Rows in an XListView (without its header and footer). */
+	static int count(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The row at position (after the XListView's header) as the list's adapter renders it. */
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(list.getHeaderViewsCount() + position, null, list);
+	}
+
+	/** A user's tap on row position (after the header). */
+	static void click(ListView list, int position) {
+		int p = list.getHeaderViewsCount() + position;
+		list.performItemClick(row(list, position), p, list.getAdapter().getItemId(p));
+	}
+
+	/** The image with that id in the row shown at position (laid out after the header, if any). */
+	static ImageView face(ListView list, int position, int id) {
+		View v = list.getChildAt(list.getHeaderViewsCount() + position - list.getFirstVisiblePosition());
+		return v == null ? null : (ImageView) v.findViewById(id);
+	}
+
+	static boolean loaded(ImageView v) {
+		return v != null && v.getDrawable() != null && shadowOf(v.getDrawable()).getCreatedFromResId() == -1;
+	}
+
+	/** The items of the showing ActionSheetDialog. */
+	static List<String> sheet() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		ViewGroup items = (ViewGroup) d.findViewById(R.id.lLayout_content);
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < items.getChildCount(); i++)
+			if (items.getChildAt(i) instanceof TextView)
+				out.add(((TextView) items.getChildAt(i)).getText().toString());
+		return out;
+	}
+
+	/** Clicks the item with that text in the showing ActionSheetDialog. */
+	static void sheet(String item) {
+		ViewGroup items = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
+		for (int i = 0; i < items.getChildCount(); i++)
+			if (items.getChildAt(i) instanceof TextView && item.equals(((TextView) items.getChildAt(i)).getText().toString())) {
+				items.getChildAt(i).performClick();
+				return;
+			}
+		throw new AssertionError("no sheet item " + item);
+	}
+
+	static void tile(GridView tiles, int position) {
+		tiles.getAdapter().getView(position, null, tiles).findViewById(R.id.images_image).performClick();
+	}
+
+	/** Plays the gallery: checks the chooser started with requestCode and returns a picked picture. */
+	static Uri galleryPick(Activity a, int requestCode) throws Exception {
+		IntentForResult gallery = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(requestCode, gallery.requestCode);
+		assertEquals(Intent.ACTION_CHOOSER, gallery.intent.getAction());
+		Intent get = gallery.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
+		assertEquals("image/*", get.getType());
+		Uri picked = Uri.parse("content://media/external/images/media/" + requestCode);
+		byte[] png = Files.readAllBytes(Paths.get("stubs/images/pic1.png"));
+		shadowOf(a.getContentResolver()).registerInputStreamSupplier(picked, () -> new java.io.ByteArrayInputStream(png));
+		shadowOf(a).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		return picked;
+	}
+
+	/** Plays the camera that returns a small picture in "data". */
+	static void cameraShot(Activity a) {
+		IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
+	}
+
+	/** Plays the crop started for input: checks it, leaves header.png where it writes and returns OK. */
+	static void cropCover(Activity a, Uri input, int aspectX, int aspectY) throws Exception {
+		IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertEquals(input, crop.intent.getData());
+		assertEquals(aspectX, crop.intent.getIntExtra("aspectX", 0));
+		assertEquals(aspectY, crop.intent.getIntExtra("aspectY", 0));
+		assertEquals(Uri.fromFile(header()), crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		writeHeader();
+		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+	}
+
+	static File header() {
+		return new File(Environment.getExternalStorageDirectory(), "header.png");
+	}
+
+	static void writeHeader() throws Exception {
+		header().getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(header())) {
+			out.write(Files.readAllBytes(Paths.get("stubs/images/cover1.png")));
+		}
+	}
+
+	/** The record of that kind added last. */
+	static Map<String, String> newest(String kind) {
+		List<Map<String, String>> all = Backend.records(kind);
+		return all.get(all.size() - 1);
+	}
+
+	/** A call straight to the backend as the account signed in last (to seed many records). */
+	static void call(String name, String params) throws Exception {
+		HttpTool.loginPost(new URL("http://partner.app.example/Service.asmx/" + name), params, RuntimeEnvironment.getApplication());
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+}

@@ -1,0 +1,291 @@
+package com.example.hotstreet;
+
+import static com.example.hotstreet.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.hotstreet.activity.AuthenticationActivity;
+import com.example.hotstreet.activity.BlogReturnActivity;
+import com.example.hotstreet.activity.LamajingMeActivity;
+import com.example.hotstreet.activity.MainInterfaceActivity;
+import com.example.hotstreet.activity.MeActivity;
+import com.example.hotstreet.activity.PopularizeActivity;
+import com.example.hotstreet.activity.QueryWenbaActivity;
+import com.example.hotstreet.activity.QuestionActivity;
+import com.example.hotstreet.activity.QuestionClassActivity;
+import com.example.hotstreet.activity.WebActivity;
+import com.example.hotstreet.activity.WenbaActivity;
+import com.example.hotstreet.stub.Backend;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Issue 7 jobs 1-5: Q&A home, my questions, a category, search, topics and their pages. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class QaTest {
+
+	@Before
+	public void setUp() {
+		TestSupport.backend();
+	}
+
+	@Test
+	public void homeShowsLatestFanQuestionsAndCategoriesAndOpensTheirScreens() throws IOException {
+		WenbaActivity wenba = openWenba(TestSupport.COMPANY);
+		GridView questions = (GridView) wenba.findViewById(R.id.wenba_fansquestion_listview);
+		GridView sorts = (GridView) wenba.findViewById(R.id.wenba_questionclassification_listview);
+		waitFor(() -> questions.getCount() == 4 && sorts.getCount() == 5);
+		String[][] expected = { { "第24问", "已回复" }, { "第23问", "已回复" }, { "第22问", "未回复" }, { "第21问", "未回复" } };
+		for (int i = 0; i < 4; i++) {
+			View row = row(questions, i);
+			assertTrue(text(row, R.id.question_name_text).contains(expected[i][0]));
+			assertEquals(expected[i][1], text(row, R.id.question_huifu_text));
+		}
+		shows(row(questions, 0), R.id.question_babypix_text, "baby2");
+		View sort = row(sorts, 0);
+		assertEquals("喂养", text(sort, R.id.questionclass_name_text));
+		assertEquals("母乳 | 辅食", text(sort, R.id.questionclass_sub_text));
+		shows(sort, R.id.questionclass_babypix_text, "sort1");
+		assertEquals("", text(row(sorts, 3), R.id.questionclass_sub_text));
+		assertEquals(View.GONE, wenba.findViewById(R.id.wenba_questions_image).getVisibility());
+
+		assertEquals("323", tap(questions, 1, BlogReturnActivity.class).getStringExtra("id"));
+		Intent sortIntent = tap(sorts, 1, QuestionClassActivity.class);
+		assertEquals("睡眠", sortIntent.getStringExtra("title"));
+		assertEquals("402", sortIntent.getStringExtra("sort"));
+		assertEquals("我的问题", click(wenba, R.id.wenba_gengduo_text, QuestionActivity.class).getStringExtra("title"));
+		click(wenba, R.id.wenba_sear_image, QueryWenbaActivity.class);
+	}
+
+	@Test
+	public void homeOfCompanyWhoseFansAskedNothingShowsNoDataPicture() {
+		WenbaActivity wenba = openWenba(TestSupport.EMPTY);
+		ImageView noData = (ImageView) wenba.findViewById(R.id.wenba_questions_image);
+		waitFor(() -> noData.getVisibility() == View.VISIBLE);
+		assertEquals(0, ((GridView) wenba.findViewById(R.id.wenba_fansquestion_listview)).getCount());
+		assertTrue(noData.getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void myQuestionsPageTwentyLoadMoreAppendsAndRowsOpenTheirQuestion() {
+		WenbaActivity wenba = openWenba(TestSupport.COMPANY);
+		QuestionActivity mine = start(QuestionActivity.class, click(wenba, R.id.wenba_gengduo_text, QuestionActivity.class));
+		assertEquals("我的问题", text(mine.getWindow().getDecorView(), R.id.question_title_text));
+		ListView list = (ListView) mine.findViewById(R.id.question_question_listview);
+		waitFor(() -> rows(list) == 20);
+		assertTrue(text(row(list, 1), R.id.question_name_text).contains("第24问"));
+		assertEquals("已回复", text(row(list, 1), R.id.question_huifu_text));
+		assertEquals("324", tap(list, 1, BlogReturnActivity.class).getStringExtra("id"));
+
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(() -> rows(list) == 24);
+		assertTrue(text(row(list, 24), R.id.question_name_text).contains("第1问"));
+		assertEquals("304", tap(list, 21, BlogReturnActivity.class).getStringExtra("id"));
+	}
+
+	@Test
+	public void categoryListsOnlyItsQuestionsAndAnEmptyOneShowsNoData() {
+		WenbaActivity wenba = openWenba(TestSupport.COMPANY);
+		GridView sorts = (GridView) wenba.findViewById(R.id.wenba_questionclassification_listview);
+		waitFor(() -> sorts.getCount() == 5);
+		QuestionClassActivity feeding = start(QuestionClassActivity.class, tap(sorts, 0, QuestionClassActivity.class));
+		assertEquals("喂养", text(feeding.getWindow().getDecorView(), R.id.question_title_text));
+		ListView list = (ListView) feeding.findViewById(R.id.question_question_listview);
+		long expected = Backend.records("blogs").stream().filter(b -> "401".equals(b.get("sort"))).count();
+		waitFor(() -> rows(list) == expected);
+		for (int i = 1; i <= expected; i++) {
+			String id = tap(list, i, BlogReturnActivity.class).getStringExtra("id");
+			assertEquals("401", Backend.record("blogs", id).get("sort"));
+		}
+		assertEquals(View.GONE, feeding.findViewById(R.id.question_question_nodata_layout).getVisibility());
+
+		QuestionClassActivity travel = start(QuestionClassActivity.class, tap(sorts, 4, QuestionClassActivity.class));
+		View noData = travel.findViewById(R.id.question_question_nodata_layout);
+		waitFor(() -> noData.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, travel.findViewById(R.id.question_question_listview).getVisibility());
+	}
+
+	@Test
+	public void searchListsQuestionsHoldingTheKeywordAndNoHitShowsNoData() {
+		WenbaActivity wenba = openWenba(TestSupport.COMPANY);
+		QueryWenbaActivity query = start(QueryWenbaActivity.class, click(wenba, R.id.wenba_sear_image, QueryWenbaActivity.class));
+		ListView list = (ListView) query.findViewById(R.id.query_fansquestion_listview);
+		View noData = query.findViewById(R.id.query_fansquestion_nodata);
+		search(query, "辅食");
+		long hits = Backend.records("blogs").stream().filter(b -> b.get("i_content").contains("辅食")).count();
+		waitFor(() -> list.getCount() == hits);
+		for (int i = 0; i < hits; i++)
+			assertTrue(text(row(list, i), R.id.question_name_text).contains("辅食"));
+		assertEquals("324", tap(list, 0, BlogReturnActivity.class).getStringExtra("id"));
+		assertEquals(View.GONE, noData.getVisibility());
+
+		search(query, "火星");
+		waitFor(() -> noData.getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void topicsPageTwentyAndAPictureOpensItsPageInTheWebView() throws Exception {
+		LamajingMeActivity topics = openTopics(TestSupport.COMPANY);
+		ListView list = (ListView) topics.findViewById(R.id.topic_listview);
+		waitFor(() -> rows(list) == 20);
+		View first = row(list, 1);
+		assertEquals("辣妈经第1期：科学喂养", text(first, R.id.topic_item_text));
+		shows(first, R.id.topic_item_iamge, "topic1");
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(() -> rows(list) == 22);
+		assertEquals("辣妈经第22期：安心睡眠", text(row(list, 22), R.id.topic_item_text));
+
+		first.findViewById(R.id.topic_item_iamge).performClick();
+		Intent intent = shadowOf(topics).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
+		String url = intent.getStringExtra("url");
+		assertEquals("辣妈经第1期：科学喂养", intent.getStringExtra("title"));
+		WebActivity web = start(WebActivity.class, intent);
+		assertEquals("辣妈经第1期：科学喂养", text(web.getWindow().getDecorView(), R.id.webview_title_text));
+		WebView webView = (WebView) web.findViewById(R.id.web_webview);
+		assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+		try (InputStream in = new URL(url).openStream(); Scanner page = new Scanner(in, "UTF-8")) {
+			assertTrue(page.useDelimiter("\\A").next().contains("<h1>"));
+		}
+
+		View progress = web.findViewById(R.id.web_loading_progress);
+		WebViewClient client = shadowOf(webView).getWebViewClient();
+		client.onPageStarted(webView, url, null);
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		client.onPageFinished(webView, url);
+		assertEquals(View.GONE, progress.getVisibility());
+
+		String link = url.replace("701", "702");
+		assertTrue(client.shouldOverrideUrlLoading(webView, link));
+		assertEquals(link, shadowOf(webView).getLastLoadedUrl());
+		back(web);
+		System.err.println("DBG goBack=" + shadowOf(webView).getGoBackInvocations() + " fin=" + web.isFinishing() + " focus=" + web.getCurrentFocus());
+		assertEquals(url, webView.getUrl());
+		assertFalse(web.isFinishing());
+		back(web);
+		assertTrue(web.isFinishing());
+	}
+
+	@Test
+	public void topicsBottomBarOpensHomePopularizeOrAuthenticationAndMe() {
+		LamajingMeActivity topics = openTopics(TestSupport.COMPANY);
+		click(topics, R.id.lama_btn1, MainInterfaceActivity.class);
+		click(topics, R.id.lama_btn3, PopularizeActivity.class);
+		click(topics, R.id.lama_btn4, MeActivity.class);
+
+		LamajingMeActivity unverified = openTopics(TestSupport.UNVERIFIED);
+		assertEquals("nodata3.png", click(unverified, R.id.lama_btn3, AuthenticationActivity.class).getStringExtra("uri"));
+	}
+
+	/** Logs in, opens MainInterfaceActivity and waits for its tiles (its user info is then stored). */
+	private static MainInterfaceActivity home(String tel) {
+		MainInterfaceActivity home = start(MainInterfaceActivity.class, TestSupport.login(tel));
+		GridView tiles = (GridView) home.findViewById(R.id.interface_gridview);
+		waitFor(() -> tiles.getAdapter() != null && tiles.getCount() > 0);
+		return home;
+	}
+
+	private static WenbaActivity openWenba(String tel) {
+		GridView tiles = (GridView) home(tel).findViewById(R.id.interface_gridview);
+		for (int i = 0; i < tiles.getCount(); i++) {
+			View tile = row(tiles, i);
+			if ("问吧互动".equals(text(tile, R.id.icon_images_text))) {
+				tile.findViewById(R.id.icon_images_image).performClick();
+				return start(WenbaActivity.class, next((Activity) tiles.getContext(), WenbaActivity.class));
+			}
+		}
+		throw new AssertionError("no 问吧互动 tile");
+	}
+
+	private static LamajingMeActivity openTopics(String tel) {
+		return start(LamajingMeActivity.class, click(home(tel), R.id.home_btn2, LamajingMeActivity.class));
+	}
+
+	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	private static Intent next(Activity from, Class<?> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	private static Intent click(Activity screen, int id, Class<?> expected) {
+		screen.findViewById(id).performClick();
+		return next(screen, expected);
+	}
+
+	/** The row at position as the list's adapter draws it (an XListView's header row is position 0). */
+	private static View row(AdapterView<?> list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Taps the row at position; returns the intent it started. */
+	private static Intent tap(AdapterView<?> list, int position, Class<?> expected) {
+		list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
+		return next((Activity) list.getContext(), expected);
+	}
+
+	/** Data rows of a list with header and footer rows. */
+	private static int rows(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** Waits until image view id in row shows the backend's picture stubs/images/NAME.png. */
+	private static void shows(View row, int id, String name) throws IOException {
+		ImageView image = (ImageView) row.findViewById(id);
+		Bitmap expected;
+		try (InputStream in = new FileInputStream("stubs/images/" + name + ".png")) {
+			expected = BitmapFactory.decodeStream(in);
+		}
+		waitFor(() -> {
+			Drawable d = image.getDrawable();
+			return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().sameAs(expected);
+		});
+	}
+
+	private static void search(QueryWenbaActivity query, String key) {
+		((EditText) query.findViewById(R.id.query_key_edit)).setText(key);
+		query.findViewById(R.id.query_wenba_image).performClick();
+	}
+
+	private static void back(Activity screen) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+}
