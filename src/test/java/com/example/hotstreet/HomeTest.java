@@ -62,63 +62,36 @@ public class HomeTest {
 	@Test
 	public void mainScreenShowsAdsTilesAndBottomBar() {
 		MainInterfaceActivity main = main(TestSupport.COMPANY);
-		System.err.println("T63 " + System.currentTimeMillis());
 		LinearLayout dots = (LinearLayout) main.findViewById(R.id.interface_ll_focus_indicator_container);
-		System.err.println("T64 " + System.currentTimeMillis());
 		waitFor(() -> dots.getChildCount() > 0);
-		System.err.println("T65 " + System.currentTimeMillis());
 		assertEquals(Backend.records("ads").size(), dots.getChildCount());
-		System.err.println("T66 " + System.currentTimeMillis());
 		Gallery banner = (Gallery) main.findViewById(R.id.interface_banner_gallery);
-		System.err.println("T67 " + System.currentTimeMillis());
 		banner.getAdapter().getView(1, null, banner).performClick(); // 母婴用品特卖: no pictures
 		assertNull(shadowOf(main).getNextStartedActivity());
-		System.err.println("T69 " + System.currentTimeMillis());
 		banner.getAdapter().getView(0, null, banner).performClick(); // 春季早教节: three pictures
 		AdvertisementActivity ad = Robolectric.buildActivity(AdvertisementActivity.class, started(main, AdvertisementActivity.class)).setup().get();
-		System.err.println("T71 " + System.currentTimeMillis());
 		assertEquals("春季早教节", text(ad, R.id.advertisement_title));
-		System.err.println("T72 " + System.currentTimeMillis());
 		assertEquals(3, ((ListView) ad.findViewById(R.id.advertisement_list)).getAdapter().getCount());
-		System.err.println("T73 " + System.currentTimeMillis());
 
 		Map<String, String> company = new LinkedHashMap<String, String>();
-		System.err.println("T75 " + System.currentTimeMillis());
 		company.put("宝宝管理", FansManagerActivity.class.getName());
-		System.err.println("T76 " + System.currentTimeMillis());
 		company.put("问吧互动", WenbaActivity.class.getName());
-		System.err.println("T77 " + System.currentTimeMillis());
 		company.put("营销推广", PopularizeActivity.class.getName());
-		System.err.println("T78 " + System.currentTimeMillis());
 		company.put("成员管理", ManagerActivity.class.getName());
-		System.err.println("T79 " + System.currentTimeMillis());
 		company.put("商品管理", PopularizeCommodityActivity.class.getName());
-		System.err.println("T80 " + System.currentTimeMillis());
 		company.put("开通早教", AddFansVIPActivity.class.getName());
-		System.err.println("T81 " + System.currentTimeMillis());
 		assertEquals(company, tiles(main));
-		System.err.println("T82 " + System.currentTimeMillis());
 		main.findViewById(R.id.home_btn2).performClick();
-		System.err.println("T83 " + System.currentTimeMillis());
 		started(main, LamajingMeActivity.class);
-		System.err.println("T84 " + System.currentTimeMillis());
 		main.findViewById(R.id.home_btn3).performClick();
-		System.err.println("T85 " + System.currentTimeMillis());
 		started(main, PopularizeActivity.class);
-		System.err.println("T86 " + System.currentTimeMillis());
 		main.findViewById(R.id.home_btn4).performClick();
-		System.err.println("T87 " + System.currentTimeMillis());
 		started(main, MeActivity.class);
-		System.err.println("T88 " + System.currentTimeMillis());
 
 		Map<String, String> insurance = tiles(main(TestSupport.INSURANCE));
-		System.err.println("T90 " + System.currentTimeMillis());
 		assertEquals("[宝宝管理, 问吧互动, 营销推广, 成员管理, 保险管理, 开通早教]", insurance.keySet().toString());
-		System.err.println("T91 " + System.currentTimeMillis());
 		assertEquals(PopularizeInsuranceActivity.class.getName(), insurance.get("保险管理"));
-		System.err.println("T92 " + System.currentTimeMillis());
 		assertEquals("[宝宝管理, 问吧互动, 营销推广, 商品管理, 开通早教]", tiles(main(TestSupport.EMPLOYEE)).keySet().toString());
-		System.err.println("T93 " + System.currentTimeMillis());
 	}
 
 	@Test

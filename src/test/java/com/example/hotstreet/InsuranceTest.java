@@ -65,6 +65,7 @@ public class InsuranceTest {
 	public void setUp() {
 		TestSupport.backend();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MarketingTest.MediaScanner.class, MediaStore.AUTHORITY);
 	}
 
 	@Test
@@ -220,9 +221,5 @@ public class InsuranceTest {
 		InsuranceDetailsActivity d = Robolectric.buildActivity(InsuranceDetailsActivity.class, intent).setup().get();
 		waitFor(() -> name.equals(text(d, R.id.insuredatails_insurename_text)));
 		return d;
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 }

@@ -10,9 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -64,6 +68,7 @@ public class MarketingTest {
 	public void setUp() {
 		TestSupport.backend();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 	}
 
 	@Test
@@ -311,6 +316,49 @@ public class MarketingTest {
 
 	// ---- helpers ----
 
+	/**
+	 * The system's media scanner: Android hands a camera's file:// EXTRA_OUTPUT to it (targetSdk < 30) before
+	 * starting the camera; this one answers with the same file.
+	 */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, extras.getParcelable(Intent.EXTRA_STREAM));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	/** Signs in and opens the MainInterface tile with that label; returns the screen it started. */
 	static <T extends Activity> T open(String tel, String label, Class<T> screen) {
 		MainInterfaceActivity main = Robolectric.buildActivity(MainInterfaceActivity.class, TestSupport.login(tel)).setup().get();
@@ -332,7 +380,9 @@ public class MarketingTest {
 		return started;
 	}
 
+	/** Waits for the screen that from starts next (after the pickers it started for results). */
 	static Intent waitNext(Activity from, Class<? extends Activity> screen) {
+		shadowOf(from).clearNextStartedActivities();
 		Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
 		assertEquals(screen.getName(), started[0].getComponent().getClassName());
@@ -450,5 +500,9 @@ public class MarketingTest {
 
 	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
 	}
 }

@@ -203,7 +203,10 @@ public class MembersTest {
 		LinearLayout dots = (LinearLayout) c.findViewById(R.id.ll_focus_indicator_container);
 		assertEquals(2, dots.getChildCount());
 		Gallery banner = (Gallery) c.findViewById(R.id.banner_gallery);
-		waitFor(() -> banner.getSelectedView() != null && loaded((ImageView) banner.getSelectedView()));
+		try { waitFor(() -> banner.getSelectedView() != null && loaded((ImageView) banner.getSelectedView())); } catch (AssertionError e) {
+			System.err.println("DBG sel=" + banner.getSelectedView() + " children=" + banner.getChildCount() + " w=" + banner.getWidth() + " h=" + banner.getHeight() + " pos=" + banner.getSelectedItemPosition()
+				+ (banner.getSelectedView() != null ? " d=" + ((ImageView) banner.getSelectedView()).getDrawable() + " res=" + res((ImageView) banner.getSelectedView()) : ""));
+			throw e; }
 		assertEquals(R.drawable.ic_focus_select, res((ImageView) dots.getChildAt(0)));
 		assertEquals(R.drawable.ic_focus, res((ImageView) dots.getChildAt(1)));
 

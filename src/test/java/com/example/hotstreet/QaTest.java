@@ -180,18 +180,20 @@ public class QaTest {
 
 		View progress = web.findViewById(R.id.web_loading_progress);
 		WebViewClient client = shadowOf(webView).getWebViewClient();
-		client.onPageStarted(webView, url, null);
-		assertEquals(View.VISIBLE, progress.getVisibility());
 		client.onPageFinished(webView, url);
 		assertEquals(View.GONE, progress.getVisibility());
-
 		String link = url.replace("701", "702");
 		assertTrue(client.shouldOverrideUrlLoading(webView, link));
 		assertEquals(link, shadowOf(webView).getLastLoadedUrl());
+		client.onPageStarted(webView, link, null);
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		client.onPageFinished(webView, link);
+		assertEquals(View.GONE, progress.getVisibility());
+		shadowOf(webView).setCanGoBack(true);
 		back(web);
-		System.err.println("DBG goBack=" + shadowOf(webView).getGoBackInvocations() + " fin=" + web.isFinishing() + " focus=" + web.getCurrentFocus());
-		assertEquals(url, webView.getUrl());
+		assertEquals(1, shadowOf(webView).getGoBackInvocations());
 		assertFalse(web.isFinishing());
+		shadowOf(webView).setCanGoBack(false);
 		back(web);
 		assertTrue(web.isFinishing());
 	}

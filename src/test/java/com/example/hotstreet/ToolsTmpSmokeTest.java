@@ -104,10 +104,10 @@ public class ToolsTmpSmokeTest {
 		MyGallery gal = new MyGallery(a, null);
 		a.setContentView(gal);
 		gal.setAdapter(new ArrayAdapter<String>(a, android.R.layout.simple_list_item_1, new String[] {"a", "b", "c"}));
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(9));
+		shadowOf(Looper.getMainLooper()).idle();
 		log.add("sel" + gal.getSelectedItemPosition());
 		gal.destroy();
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(9));
+		shadowOf(Looper.getMainLooper()).idle();
 		log.add("sel" + gal.getSelectedItemPosition());
 		android.webkit.WebView wv = new android.webkit.WebView(a);
 		final List<String> wl = new ArrayList<String>();

@@ -190,6 +190,7 @@ public class HomePageActivity extends Activity implements XListView.IXListViewLi
 						mFansTrendsListView.setPullRefreshEnable(false);
 						mFansTrendsListView.setXListViewListener(HomePageActivity.this);
 					}
+					mAdapter.notifyDataSetChanged();
 					
 					
 				} catch (JSONException e) {
