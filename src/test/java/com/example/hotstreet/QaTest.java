@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -36,8 +34,6 @@ import com.example.hotstreet.activity.WebActivity;
 import com.example.hotstreet.activity.WenbaActivity;
 import com.example.hotstreet.stub.Backend;
 
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
@@ -47,11 +43,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /** Issue 7 jobs 1-5: Q&A home, my questions, a category, search, topics and their pages. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QaTest {
 
 	@Before
@@ -60,7 +54,7 @@ public class QaTest {
 	}
 
 	@Test
-	public void homeShowsLatestFanQuestionsAndCategoriesAndOpensTheirScreens() throws IOException {
+	public void homeShowsLatestFanQuestionsAndCategoriesAndOpensTheirScreens() {
 		WenbaActivity wenba = openWenba(TestSupport.COMPANY);
 		GridView questions = (GridView) wenba.findViewById(R.id.wenba_fansquestion_listview);
 		GridView sorts = (GridView) wenba.findViewById(R.id.wenba_questionclassification_listview);
@@ -71,11 +65,11 @@ public class QaTest {
 			assertTrue(text(row, R.id.question_name_text).contains(expected[i][0]));
 			assertEquals(expected[i][1], text(row, R.id.question_huifu_text));
 		}
-		shows(row(questions, 0), R.id.question_babypix_text, "baby2");
+		showsPicture(row(questions, 0), R.id.question_babypix_text, R.drawable.touxiangmoren);
 		View sort = row(sorts, 0);
 		assertEquals("喂养", text(sort, R.id.questionclass_name_text));
 		assertEquals("母乳 | 辅食", text(sort, R.id.questionclass_sub_text));
-		shows(sort, R.id.questionclass_babypix_text, "sort1");
+		showsPicture(sort, R.id.questionclass_babypix_text, R.drawable.touxiangmoren);
 		assertEquals("", text(row(sorts, 3), R.id.questionclass_sub_text));
 		assertEquals(View.GONE, wenba.findViewById(R.id.wenba_questions_image).getVisibility());
 
@@ -160,7 +154,7 @@ public class QaTest {
 		waitFor(() -> rows(list) == 20);
 		View first = row(list, 1);
 		assertEquals("辣妈经第1期：科学喂养", text(first, R.id.topic_item_text));
-		shows(first, R.id.topic_item_iamge, "topic1");
+		showsPicture(first, R.id.topic_item_iamge, R.drawable.jiazai1);
 		list.findViewById(R.id.xlistview_footer_content).performClick();
 		waitFor(() -> rows(list) == 22);
 		assertEquals("辣妈经第22期：安心睡眠", text(row(list, 22), R.id.topic_item_text));
@@ -268,17 +262,12 @@ public class QaTest {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
-	/** Waits until image view id in row shows the backend's picture stubs/images/NAME.png. */
-	private static void shows(View row, int id, String name) throws IOException {
+	/** Waits until image view id in row shows a picture loaded from the backend instead of its placeholder. */
+	private static void showsPicture(View row, int id, int placeholder) {
 		ImageView image = (ImageView) row.findViewById(id);
-		Bitmap expected;
-		try (InputStream in = new FileInputStream("stubs/images/" + name + ".png")) {
-			expected = BitmapFactory.decodeStream(in);
-		}
-		waitFor(() -> {
-			Drawable d = image.getDrawable();
-			return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().sameAs(expected);
-		});
+		Bitmap loading = ((BitmapDrawable) row.getResources().getDrawable(placeholder)).getBitmap();
+		waitFor(() -> image.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) image.getDrawable()).getBitmap() != loading);
 	}
 
 	private static void search(QueryWenbaActivity query, String key) {

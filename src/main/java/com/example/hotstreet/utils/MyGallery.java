@@ -14,9 +14,9 @@ public class MyGallery extends Gallery {
 	}
 
 	/**
-	 * 解除适配器，释放显示的图片
+	 * 移除已显示的图片视图，释放图片
 	 */
 	public void destroy() {
-		setAdapter(null);
+		removeAllViewsInLayout();
 	}
 }
