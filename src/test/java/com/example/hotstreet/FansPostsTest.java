@@ -1,8 +1,10 @@
 package com.example.hotstreet;
 
+import static com.example.hotstreet.FansTest.count;
 import static com.example.hotstreet.FansTest.rows;
 import static com.example.hotstreet.FansTest.sheetItem;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,9 +34,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -64,86 +66,48 @@ public class FansPostsTest {
 		for (int id = 302; id <= 326; id++)
 			Backend.set("blogs", String.valueOf(id), "baby_id", "201"); // 小米 now has 26 posts
 		HomePageActivity home = start(HomePageActivity.class, "id", "201");
-		System.err.println("T " + System.currentTimeMillis() + " HomePageActivity home = start(HomePageAc");
 		ListView list = (ListView) home.findViewById(R.id.homepage_trends_listview);
-		System.err.println("T " + System.currentTimeMillis() + " ListView list = (ListView) home.findView");
-		TestSupport.waitFor(() -> rows(home, R.id.homepage_trends_listview, R.id.fanstrends_pinglun_text).size() == 20);
-		System.err.println("T " + System.currentTimeMillis() + " TestSupport.waitFor(() -> rows(home, R.i");
+		TestSupport.waitFor(() -> count(home, R.id.homepage_trends_listview) == 20);
 		View first = row(list, 0);
-		System.err.println("T " + System.currentTimeMillis() + " View first = row(list, 0);");
 		assertEquals(View.VISIBLE, first.findViewById(R.id.homepage_title_layout).getVisibility());
-		System.err.println("T " + System.currentTimeMillis() + " assertEquals(View.VISIBLE, first.findVie");
 		assertEquals("小米", text(first, R.id.fanstrends_titlename_tex));
-		System.err.println("T " + System.currentTimeMillis() + " assertEquals('小米', text(first, R.id.fans");
 		assertEquals("3", text(first, R.id.fanstrends_titlemonth_tex));
-		System.err.println("T " + System.currentTimeMillis() + " assertEquals('3', text(first, R.id.fanst");
 		assertEquals("辅食里可以放盐吗？（第24问）", text(first, R.id.fanstrends_pinglun_text));
-		System.err.println("T " + System.currentTimeMillis() + " assertEquals('辅食里可以放盐吗？（第24问）', text(fir");
 		assertEquals("2", text(first, R.id.fanstrends_pinglungeshu));
-		System.err.println("T " + System.currentTimeMillis() + " assertEquals('2', text(first, R.id.fanst");
 		assertEquals("2", text(first, R.id.fanstrends_dianzan));
-		System.err.println("T " + System.currentTimeMillis() + " assertEquals('2', text(first, R.id.fanst");
 		assertEquals(View.GONE, row(list, 1).findViewById(R.id.homepage_title_layout).getVisibility());
-		System.err.println("T " + System.currentTimeMillis() + " assertEquals(View.GONE, row(list, 1).fin");
 
 		list.findViewById(R.id.xlistview_footer_content).performClick();
-		System.err.println("T " + System.currentTimeMillis() + " list.findViewById(R.id.xlistview_footer_");
-		TestSupport.waitFor(() -> rows(home, R.id.homepage_trends_listview, R.id.fanstrends_pinglun_text).size() == 26);
-		System.err.println("T " + System.currentTimeMillis() + " TestSupport.waitFor(() -> rows(home, R.i");
+		TestSupport.waitFor(() -> count(home, R.id.homepage_trends_listview) == 26);
 		assertEquals("宝宝不爱吃辅食怎么办？", rows(home, R.id.homepage_trends_listview, R.id.fanstrends_pinglun_text).get(25));
-		System.err.println("T " + System.currentTimeMillis() + " assertEquals('宝宝不爱吃辅食怎么办？', rows(home, R");
 
 		first.findViewById(R.id.fanstrends_dianzan_below_imageview).performClick();
-		System.err.println("T " + System.currentTimeMillis() + " first.findViewById(R.id.fanstrends_dianz");
 		TestSupport.waitFor(() -> "3".equals(text(row(list, 0), R.id.fanstrends_dianzan)));
-		System.err.println("T " + System.currentTimeMillis() + " TestSupport.waitFor(() -> '3'.equals(tex");
 		assertEquals("谢谢支持", ShadowToast.getTextOfLatestToast());
-		System.err.println("T " + System.currentTimeMillis() + " assertEquals('谢谢支持', ShadowToast.getText");
 		assertEquals("3", Backend.record("blogs", "324").get("i_zan"));
-		System.err.println("T " + System.currentTimeMillis() + " assertEquals('3', Backend.record('blogs'");
 
 		// 第20问 (blog 320) has three pictures; the second opens the viewer there
 		View pictured = row(list, 4);
-		System.err.println("T " + System.currentTimeMillis() + " View pictured = row(list, 4);");
 		assertEquals(View.VISIBLE, pictured.findViewById(R.id.fanstrends_show_3_imageview).getVisibility());
-		System.err.println("T " + System.currentTimeMillis() + " assertEquals(View.VISIBLE, pictured.find");
 		assertEquals(View.GONE, pictured.findViewById(R.id.fanstrends_show_4_imageview).getVisibility());
-		System.err.println("T " + System.currentTimeMillis() + " assertEquals(View.GONE, pictured.findVie");
 		pictured.findViewById(R.id.fanstrends_show_2_imageview).performClick();
-		System.err.println("T " + System.currentTimeMillis() + " pictured.findViewById(R.id.fanstrends_sh");
 		Intent photos = next(home, ShowPhotoActivity.class);
-		System.err.println("T " + System.currentTimeMillis() + " Intent photos = next(home, ShowPhotoActi");
 		PhotoList sent = (PhotoList) photos.getSerializableExtra("list");
-		System.err.println("T " + System.currentTimeMillis() + " PhotoList sent = (PhotoList) photos.getS");
 		assertEquals(1, sent.getPosition());
-		System.err.println("T " + System.currentTimeMillis() + " assertEquals(1, sent.getPosition());");
 		assertEquals(3, sent.getPhotoList().size());
-		System.err.println("T " + System.currentTimeMillis() + " assertEquals(3, sent.getPhotoList().size");
 		ShowPhotoActivity viewer = Robolectric.buildActivity(ShowPhotoActivity.class, photos).setup().get();
-		System.err.println("T " + System.currentTimeMillis() + " ShowPhotoActivity viewer = Robolectric.b");
 		assertEquals("2/3", text(viewer, R.id.showphoto_text));
-		System.err.println("T " + System.currentTimeMillis() + " assertEquals('2/3', text(viewer, R.id.sh");
 		((ViewPager) viewer.findViewById(R.id.showphoto_viewpager)).setCurrentItem(2);
-		System.err.println("T " + System.currentTimeMillis() + " ((ViewPager) viewer.findViewById(R.id.sh");
 		assertEquals("3/3", text(viewer, R.id.showphoto_text));
-		System.err.println("T " + System.currentTimeMillis() + " assertEquals('3/3', text(viewer, R.id.sh");
 		viewer.findViewById(R.id.showphoto_back_image).performClick();
-		System.err.println("T " + System.currentTimeMillis() + " viewer.findViewById(R.id.showphoto_back_");
 		assertTrue(viewer.isFinishing());
-		System.err.println("T " + System.currentTimeMillis() + " assertTrue(viewer.isFinishing());");
 
 		pictured.findViewById(R.id.fanstrends_pinglun_text).performClick();
-		System.err.println("T " + System.currentTimeMillis() + " pictured.findViewById(R.id.fanstrends_pi");
 		assertEquals("320", next(home, BlogReturnActivity.class).getStringExtra("id"));
-		System.err.println("T " + System.currentTimeMillis() + " assertEquals('320', next(home, BlogRetur");
 		list.performItemClick(null, 2, 2);
-		System.err.println("T " + System.currentTimeMillis() + " list.performItemClick(null, 2, 2);");
 		assertEquals("323", next(home, BlogReturnActivity.class).getStringExtra("id"));
-		System.err.println("T " + System.currentTimeMillis() + " assertEquals('323', next(home, BlogRetur");
 		pictured.findViewById(R.id.fanstrends_huifu_below_imageview).performClick();
-		System.err.println("T " + System.currentTimeMillis() + " pictured.findViewById(R.id.fanstrends_hu");
 		assertEquals("320", next(home, AddReturnActivity.class).getStringExtra("ID"));
-		System.err.println("T " + System.currentTimeMillis() + " assertEquals('320', next(home, AddReturn");
 	}
 
 	@Test
@@ -151,7 +115,7 @@ public class FansPostsTest {
 		Backend.set("blogs", "324", "i_pic", "pic1|pic2");
 		BlogReturnActivity post = start(BlogReturnActivity.class, "id", "324");
 		ListView list = (ListView) post.findViewById(R.id.return_trends_listview);
-		TestSupport.waitFor(() -> rows(post, R.id.return_trends_listview, R.id.return_pinglun_text).size() == 2);
+		TestSupport.waitFor(() -> count(post, R.id.return_trends_listview) == 2);
 		assertEquals("[建议少量多次，先从米粉开始。, 谢谢老师，我试试。]",
 				rows(post, R.id.return_trends_listview, R.id.return_pinglun_text).toString());
 		assertEquals("[阳光早教中心, 壮壮]", rows(post, R.id.return_trends_listview, R.id.return_babyname_text).toString());
@@ -255,7 +219,7 @@ public class FansPostsTest {
 		((EditText) add.findViewById(R.id.addreturn_context_edittext)).setText("你好");
 		add.findViewById(R.id.addreturn_publish_text).performClick();
 		TestSupport.waitFor(() -> "该问题不存在".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(!add.isFinishing());
+		assertFalse(add.isFinishing());
 	}
 
 	@Test
@@ -263,34 +227,20 @@ public class FansPostsTest {
 		for (int n = 1; n <= 11; n++)
 			reply("301", "回答" + n);
 		CommentActivity comments = start(CommentActivity.class, "id", "301");
-		System.err.println("T " + System.currentTimeMillis() + " CommentActivity comments = start(Comment");
 		ListView list = (ListView) comments.findViewById(R.id.comment_listview);
-		System.err.println("T " + System.currentTimeMillis() + " ListView list = (ListView) comments.find");
-		TestSupport.waitFor(() -> rows(comments, R.id.comment_listview, R.id.discuss_list_lou_text).size() == 10);
-		System.err.println("T " + System.currentTimeMillis() + " TestSupport.waitFor(() -> rows(comments,");
+		TestSupport.waitFor(() -> count(comments, R.id.comment_listview) == 10);
 		View first = row(list, 0);
-		System.err.println("T " + System.currentTimeMillis() + " View first = row(list, 0);");
 		assertEquals(View.VISIBLE, first.findViewById(R.id.comm_title_layout).getVisibility());
-		System.err.println("T " + System.currentTimeMillis() + " assertEquals(View.VISIBLE, first.findVie");
 		assertEquals("小米", text(first, R.id.commitem_babyname_text));
-		System.err.println("T " + System.currentTimeMillis() + " assertEquals('小米', text(first, R.id.comm");
 		assertEquals("宝宝几个月可以开始添加辅食？（第1问）", text(first, R.id.commitem_content_text));
-		System.err.println("T " + System.currentTimeMillis() + " assertEquals('宝宝几个月可以开始添加辅食？（第1问）', text");
 		assertEquals("回答1", text(first, R.id.commitem_pcontent_text));
-		System.err.println("T " + System.currentTimeMillis() + " assertEquals('回答1', text(first, R.id.com");
 		assertEquals("阳光早教中心", text(first, R.id.commitem_pname_text));
-		System.err.println("T " + System.currentTimeMillis() + " assertEquals('阳光早教中心', text(first, R.id.");
 		assertEquals(View.GONE, row(list, 1).findViewById(R.id.comm_title_layout).getVisibility());
-		System.err.println("T " + System.currentTimeMillis() + " assertEquals(View.GONE, row(list, 1).fin");
 
 		list.findViewById(R.id.xlistview_footer_content).performClick();
-		System.err.println("T " + System.currentTimeMillis() + " list.findViewById(R.id.xlistview_footer_");
-		TestSupport.waitFor(() -> rows(comments, R.id.comment_listview, R.id.discuss_list_lou_text).size() == 11);
-		System.err.println("T " + System.currentTimeMillis() + " TestSupport.waitFor(() -> rows(comments,");
+		TestSupport.waitFor(() -> count(comments, R.id.comment_listview) == 11);
 		assertEquals("11楼", rows(comments, R.id.comment_listview, R.id.discuss_list_lou_text).get(10));
-		System.err.println("T " + System.currentTimeMillis() + " assertEquals('11楼', rows(comments, R.id.");
 		assertEquals("回答11", rows(comments, R.id.comment_listview, R.id.commitem_pcontent_text).get(10));
-		System.err.println("T " + System.currentTimeMillis() + " assertEquals('回答11', rows(comments, R.id");
 		assertEquals("[1楼, 2楼, 3楼]",
 				rows(comments, R.id.comment_listview, R.id.discuss_list_lou_text).subList(0, 3).toString());
 	}

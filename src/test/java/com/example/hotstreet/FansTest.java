@@ -47,18 +47,19 @@ public class FansTest {
 		FansManagerActivity fans = (FansManagerActivity) tile(TestSupport.COMPANY, "宝宝管理", FansManagerActivity.class);
 		TestSupport.waitFor(() -> "共29名宝宝".equals(text(fans, R.id.fansmanager_fansnum_text)));
 		ListView all = (ListView) fans.findViewById(R.id.fansmanager_fansall_listview);
-		TestSupport.waitFor(() -> rows(fans, R.id.fansmanager_newfans_listview, R.id.fans_item_name_text).size() == 3);
+		TestSupport.waitFor(() -> count(fans, R.id.fansmanager_newfans_listview) == 3);
 		assertEquals("[小米, 天天, 豆豆]", rows(fans, R.id.fansmanager_newfans_listview, R.id.fans_item_name_text).toString());
-		assertEquals(20, rows(fans, R.id.fansmanager_fansall_listview, R.id.fans_item_name_text).size());
+		assertEquals(20, count(fans, R.id.fansmanager_fansall_listview));
 
 		fans.findViewById(R.id.fansmanager_switch_text).performClick();
 		sheetItem("两岁以上");
 		TestSupport.waitFor(() -> "共21名宝宝".equals(text(fans, R.id.fansmanager_fansnum_text)));
 		assertEquals("两岁以上", text(fans, R.id.fansmanager_fansall_text));
 		all.findViewById(R.id.xlistview_footer_content).performClick();
-		TestSupport.waitFor(() -> rows(fans, R.id.fansmanager_fansall_listview, R.id.fans_item_name_text).size() == 21);
+		TestSupport.waitFor(() -> count(fans, R.id.fansmanager_fansall_listview) == 21);
 		for (String age : rows(fans, R.id.fansmanager_fansall_listview, R.id.fans_item_moonage_text))
 			assertTrue(age, Integer.parseInt(age) >= 25);
+		assertEquals("安安", rows(fans, R.id.fansmanager_fansall_listview, R.id.fans_item_name_text).get(20));
 
 		fans.findViewById(R.id.fansmanager_switch_text).performClick();
 		sheetItem("0~6个月");
@@ -77,14 +78,14 @@ public class FansTest {
 	@Test
 	public void fanOpensHomePageAndPhoneIconCalls() {
 		FansManagerActivity fans = (FansManagerActivity) tile(TestSupport.COMPANY, "宝宝管理", FansManagerActivity.class);
-		TestSupport.waitFor(() -> rows(fans, R.id.fansmanager_fansall_listview, R.id.fans_item_name_text).size() == 20);
+		TestSupport.waitFor(() -> count(fans, R.id.fansmanager_fansall_listview) == 20);
 		openRowAndCall(fans, R.id.fansmanager_fansall_listview, R.id.fans_item_phone_image, "201", "13900000001");
 	}
 
 	@Test
 	public void vipMembersListAndAddOneMonth() {
 		AddFansVIPActivity vip = (AddFansVIPActivity) tile(TestSupport.COMPANY, "开通早教", AddFansVIPActivity.class);
-		TestSupport.waitFor(() -> rows(vip, R.id.addvip_fansall_listview, R.id.vipfans_item_name_text).size() == 2);
+		TestSupport.waitFor(() -> count(vip, R.id.addvip_fansall_listview) == 2);
 		assertEquals("[会员截止日期2030-06-30, 会员截止日期2020-01-15]",
 				rows(vip, R.id.addvip_fansall_listview, R.id.vipfans_item_vipend_text).toString());
 
@@ -112,7 +113,7 @@ public class FansTest {
 	@Test
 	public void vipMemberOpensHomePageAndPhoneIconCalls() {
 		AddFansVIPActivity vip = (AddFansVIPActivity) tile(TestSupport.COMPANY, "开通早教", AddFansVIPActivity.class);
-		TestSupport.waitFor(() -> rows(vip, R.id.addvip_fansall_listview, R.id.vipfans_item_name_text).size() == 2);
+		TestSupport.waitFor(() -> count(vip, R.id.addvip_fansall_listview) == 2);
 		openRowAndCall(vip, R.id.addvip_fansall_listview, R.id.vipfans_item_phone_image, "201", "13900000001");
 	}
 
@@ -174,6 +175,14 @@ public class FansTest {
 		for (int i = lv.getHeaderViewsCount(); i < lv.getCount() - lv.getFooterViewsCount(); i++)
 			out.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(id)).getText().toString());
 		return out;
+	}
+
+	/** How many rows the list shows, or -1 while it is out of step with its adapter. */
+	static int count(Activity screen, int list) {
+		ListView lv = (ListView) screen.findViewById(list);
+		if (lv.getAdapter() == null || lv.getCount() != lv.getAdapter().getCount())
+			return -1;
+		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
 	static String text(Activity screen, int id) {

@@ -62,6 +62,7 @@ public class HomeTest {
 	@Test
 	public void mainScreenShowsAdsTilesAndBottomBar() {
 		MainInterfaceActivity main = main(TestSupport.COMPANY);
+		assertEquals(View.GONE, main.findViewById(R.id.home_shenhe_layout).getVisibility());
 		LinearLayout dots = (LinearLayout) main.findViewById(R.id.interface_ll_focus_indicator_container);
 		waitFor(() -> dots.getChildCount() > 0);
 		assertEquals(Backend.records("ads").size(), dots.getChildCount());

@@ -252,14 +252,6 @@ public class MarketingTest {
 		c.findViewById(R.id.commodity_tuiguang_add_layout).performClick();
 		AddCommodityActivity a = Robolectric.buildActivity(AddCommodityActivity.class, next(c, AddCommodityActivity.class)).setup().get();
 		int before = Backend.records("products").size();
-
-		((EditText) a.findViewById(R.id.add_commodity_price_edittext)).setText("88");
-		a.findViewById(R.id.add_commodity_publish_text).performClick();
-		waitFor(() -> "请填写商品名称".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(before, Backend.records("products").size());
-
-		((EditText) a.findViewById(R.id.add_commodity_title_edittext)).setText("宝宝餐椅");
-		((EditText) a.findViewById(R.id.add_commodity_context_edittext)).setText("可折叠");
 		a.findViewById(R.id.add_commodity_image).performClick();
 		sheet("拍照");
 		IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
@@ -268,11 +260,18 @@ public class MarketingTest {
 		writeHeader();
 		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
 		cropCover(a, Uri.fromFile(header()), 1, 1);
-
 		GridView tiles = (GridView) a.findViewById(R.id.add_commodity_iamge_gridview);
 		tile(tiles, 0);
 		sheet("从相册中获取");
 		cropCover(a, galleryPick(a, 302), 1, 1);
+
+		((EditText) a.findViewById(R.id.add_commodity_price_edittext)).setText("88");
+		a.findViewById(R.id.add_commodity_publish_text).performClick();
+		waitFor(() -> "请填写商品名称".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(before, Backend.records("products").size());
+
+		((EditText) a.findViewById(R.id.add_commodity_title_edittext)).setText("宝宝餐椅");
+		((EditText) a.findViewById(R.id.add_commodity_context_edittext)).setText("可折叠");
 		tile(tiles, 1);
 		sheet("拍照");
 		cameraShot(a);

@@ -29,6 +29,7 @@ import com.example.hotstreet.activity.ParamsWeiZhanActivity;
 import com.example.hotstreet.activity.WeiZhanActivity;
 import com.example.hotstreet.db.SharedPrefrencesTool;
 import com.example.hotstreet.stub.Backend;
+import com.example.hotstreet.utils.User;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,7 +77,7 @@ public class MembersTest {
 		sheet("删除员工");
 		deleteGrid.performItemClick(null, 0, 0);
 		waitFor(() -> deleteGrid.getAdapter().getCount() == 1);
-		assertEquals("王老师", ((com.example.hotstreet.utils.User) deleteGrid.getAdapter().getItem(0)).getName());
+		assertEquals("王老师", ((User) deleteGrid.getAdapter().getItem(0)).getName());
 		assertNull(Backend.record("accounts", "103"));
 		assertNotNull(Backend.record("accounts", "104"));
 	}
@@ -109,7 +110,7 @@ public class MembersTest {
 		mc.restart().start().resume();
 		waitFor(() -> "共3人".equals(text(m, R.id.manager_num_textview)));
 		GridView grid = (GridView) m.findViewById(R.id.manager_gridview);
-		assertEquals("13800000099", ((com.example.hotstreet.utils.User) grid.getAdapter().getItem(2)).getName());
+		assertEquals("13800000099", ((User) grid.getAdapter().getItem(2)).getName());
 
 		MainInterfaceActivity main = Robolectric.buildActivity(MainInterfaceActivity.class, TestSupport.login("13800000099")).setup().get();
 		waitFor(() -> "2".equals(SharedPrefrencesTool.getString(main, "SORT_KEY")));
@@ -203,10 +204,7 @@ public class MembersTest {
 		LinearLayout dots = (LinearLayout) c.findViewById(R.id.ll_focus_indicator_container);
 		assertEquals(2, dots.getChildCount());
 		Gallery banner = (Gallery) c.findViewById(R.id.banner_gallery);
-		try { waitFor(() -> banner.getSelectedView() != null && loaded((ImageView) banner.getSelectedView())); } catch (AssertionError e) {
-			System.err.println("DBG sel=" + banner.getSelectedView() + " children=" + banner.getChildCount() + " w=" + banner.getWidth() + " h=" + banner.getHeight() + " pos=" + banner.getSelectedItemPosition()
-				+ (banner.getSelectedView() != null ? " d=" + ((ImageView) banner.getSelectedView()).getDrawable() + " res=" + res((ImageView) banner.getSelectedView()) : ""));
-			throw e; }
+		waitFor(() -> banner.getSelectedView() != null && loaded((ImageView) banner.getSelectedView()));
 		assertEquals(R.drawable.ic_focus_select, res((ImageView) dots.getChildAt(0)));
 		assertEquals(R.drawable.ic_focus, res((ImageView) dots.getChildAt(1)));
 

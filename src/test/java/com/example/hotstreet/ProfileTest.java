@@ -185,11 +185,13 @@ public class ProfileTest {
 		assertEquals("10001", Backend.current().get("i_qq"));
 	}
 
-	/** The device's media provider, as far as a camera intent needs it: MediaStore.scanFile of the output file keeps its file Uri. */
+	/** The device's media provider as far as a camera intent needs it (SDK 30+ scans a file EXTRA_OUTPUT): it answers with the file's Uri. */
 	public static class MediaProvider extends ContentProvider {
 		@Override
 		public Bundle call(String method, String arg, Bundle extras) {
-			return new Bundle();
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
 		}
 
 		@Override

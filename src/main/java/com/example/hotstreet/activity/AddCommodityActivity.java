@@ -107,6 +107,8 @@ public class AddCommodityActivity extends Activity {
 					}
 
 					protected void onPostExecute(String result) {
+						strs.clear();
+						path = "";
 						try {
 
 							JSONArray array = new JSONArray(result);

@@ -205,7 +205,7 @@ public class WeiZhanActivity extends Activity {
 					mTelTextView.setText(i_tel);
 
 					jsonOb.getString("i_sort");
-					String i_industry = jsonOb.getString("i_industry");
+					String i_industry = jsonOb.getString("i_industry_name");
 					mIndustryTextView.setText(i_industry);
 
 					i_sex = jsonOb.getString("i_sex");
