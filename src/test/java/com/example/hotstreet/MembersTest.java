@@ -185,6 +185,7 @@ public class MembersTest {
 		assertEquals("阳光早教", text(w, R.id.weizhan_com_text));
 		assertEquals("北京", text(w, R.id.weizhan_city_text));
 		assertEquals("早教老师", text(w, R.id.weizhan_jianjie_text));
+		assertEquals("早教", text(w, R.id.weizhan_hangye_text));
 		assertEquals(View.GONE, w.findViewById(R.id.weizhan_images_scrollview).getVisibility());
 	}
 
