@@ -167,6 +167,12 @@ public class MarketingTest {
 		assertEquals("是否删除图片", TestSupport.dialogText(R.id.txt_title));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
 		assertEquals(3, tiles.getAdapter().getCount());
+		for (int i = 2; i < 8; i++) {
+			tile(tiles, i);
+			sheet("拍照");
+			cameraShot(a);
+		}
+		assertEquals(View.GONE, tiles.getAdapter().getView(8, null, tiles).findViewById(R.id.images_image).getVisibility());
 
 		a.findViewById(R.id.addpopu_publish_text).performClick();
 		Intent listed = waitNext(a, PopularizeActivity.class);
@@ -174,7 +180,7 @@ public class MarketingTest {
 		assertEquals("新春特惠", added.get("i_name"));
 		assertEquals("报名立减100元", added.get("i_content"));
 		assertTrue(added.get("i_face").startsWith("/upload/"));
-		assertEquals(2, added.get("i_pic").split("\\|").length);
+		assertEquals(8, added.get("i_pic").split("\\|").length);
 
 		PopularizeActivity p2 = Robolectric.buildActivity(PopularizeActivity.class, listed).setup().get();
 		ListView list = (ListView) p2.findViewById(R.id.popularize_list_listview);
@@ -184,7 +190,7 @@ public class MarketingTest {
 		sheet("查看信息");
 		PopularizeDatailsActivity d = Robolectric.buildActivity(PopularizeDatailsActivity.class, next(p2, PopularizeDatailsActivity.class)).setup().get();
 		ListView pics = (ListView) d.findViewById(R.id.datails_iamges_gridview);
-		waitFor(() -> pics.getAdapter().getCount() == 2 && loaded(face(pics, 0, R.id.commodity_data_image)));
+		waitFor(() -> pics.getAdapter().getCount() == 8 && loaded(face(pics, 0, R.id.commodity_data_image)));
 		assertEquals("报名立减100元", text(pics.getChildAt(0), R.id.commodity_data_content_text));
 	}
 
