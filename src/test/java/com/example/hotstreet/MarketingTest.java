@@ -30,6 +30,8 @@ import android.widget.TextView;
 
 import com.example.hotstreet.activity.AddCommodityActivity;
 import com.example.hotstreet.activity.AddPopuActivity;
+import com.example.hotstreet.activity.AddPopuInsuranceActivity;
+import com.example.hotstreet.activity.InsuranceDetailsActivity;
 import com.example.hotstreet.activity.LamajingMeActivity;
 import com.example.hotstreet.activity.MainInterfaceActivity;
 import com.example.hotstreet.activity.MeActivity;
@@ -37,8 +39,11 @@ import com.example.hotstreet.activity.PopularizeActivity;
 import com.example.hotstreet.activity.PopularizeCommodityActivity;
 import com.example.hotstreet.activity.PopularizeCommodityDataActivity;
 import com.example.hotstreet.activity.PopularizeDatailsActivity;
+import com.example.hotstreet.activity.PopularizeInsuranceActivity;
+import com.example.hotstreet.activity.UpdatePopuInsuranceActivity;
 import com.example.hotstreet.stub.Backend;
 import com.example.hotstreet.utils.HttpTool;
+import com.example.hotstreet.utils.Insurance;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,9 +65,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9, jobs 1-4: promotions and products — list, view, add, delete; staff only view. */
+/** Issue 9: promotions, products and insurance — list, view, add, edit, delete; staff only view. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketingTest {
+	private static final int[] FIELDS = { R.id.addpopu_insurance_name_edittext, R.id.addpopu_insurance_com_edittext,
+			R.id.addpopu_insurance_type_edittext, R.id.addpopu_insurance_age_edittext,
+			R.id.addpopu_insurance_deadline_edittext, R.id.addpopu_insurance_crowd_edittext,
+			R.id.addpopu_insurance_feature_edittext, R.id.addpopu_insurance_scope_edittext,
+			R.id.addpopu_insurance_explain_edittext };
+
 
 	@Before
 	public void setUp() {
@@ -319,6 +330,161 @@ public class MarketingTest {
 		assertEquals("911", next(c, PopularizeCommodityDataActivity.class).getStringExtra("id"));
 	}
 
+	@Test
+	public void insuranceListDetailsEditSheetAndDelete() throws Exception {
+		PopularizeInsuranceActivity p = open(TestSupport.INSURANCE, "保险管理", PopularizeInsuranceActivity.class);
+		ListView list = (ListView) p.findViewById(R.id.popularize_insurance_list2_listview);
+		waitFor(() -> count(list) == 2 && loaded(face(list, 0, R.id.populist_face_image)));
+		assertEquals("少儿重疾险", text(row(list, 0), R.id.populist_title_tx));
+		assertEquals("2015-04-16 10:00", text(row(list, 0), R.id.populist_time_tx));
+		assertEquals("少儿意外险", text(row(list, 1), R.id.populist_title_tx));
+
+		click(list, 0);
+		assertEquals("[查看保险信息, 删除保险信息, 修改保险信息]", sheet().toString());
+		sheet("查看保险信息");
+		InsuranceDetailsActivity d = details(next(p, InsuranceDetailsActivity.class), "少儿重疾险");
+		assertEquals("平安宝贝保险公司", text(d, R.id.insuredatails_company_text));
+		assertEquals("重疾险", text(d, R.id.insuredatails_typedef_text));
+		assertEquals("0-17岁", text(d, R.id.insuredatails_age_text));
+		assertEquals("20年", text(d, R.id.insuredatails_deadline_text));
+		assertEquals("少儿", text(d, R.id.insuredatails_crowd_text));
+		assertEquals("保障全面", text(d, R.id.insuredatails_message_text));
+		d.findViewById(R.id.insurance_details_btn2).performClick();
+		assertEquals("重大疾病", text(d, R.id.insuredatails_message_text));
+		d.findViewById(R.id.insurance_details_btn3).performClick();
+		assertEquals("投保前请如实告知", text(d, R.id.insuredatails_message_text));
+		d.findViewById(R.id.insurance_details_btn1).performClick();
+		assertEquals("保障全面", text(d, R.id.insuredatails_message_text));
+		d.findViewById(R.id.insuredatails_back_tet).performClick();
+		assertTrue(d.isFinishing());
+
+		click(list, 0);
+		sheet("修改保险信息");
+		UpdatePopuInsuranceActivity u = Robolectric.buildActivity(UpdatePopuInsuranceActivity.class,
+				waitNext(p, UpdatePopuInsuranceActivity.class)).setup().get();
+		String[] shown = { "少儿重疾险", "平安宝贝保险公司", "重疾险", "0-17岁", "20年", "少儿", "保障全面", "重大疾病", "投保前请如实告知" };
+		for (int i = 0; i < FIELDS.length; i++)
+			assertEquals(shown[i], text(u, FIELDS[i]));
+
+		call("Del_Nsurance", "id=922");
+		click(list, 1);
+		sheet("删除保险信息");
+		waitFor(() -> "信息删除失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, count(list));
+		click(list, 0);
+		sheet("删除保险信息");
+		waitFor(() -> count(list) == 1);
+		assertEquals("信息删除成功", ShadowToast.getTextOfLatestToast());
+		assertNull(Backend.record("insurance", "921"));
+	}
+
+	@Test
+	public void insurancePageByTwentyNoDataAndStaffOnlyViews() throws Exception {
+		TestSupport.login(TestSupport.INSURANCE);
+		for (int i = 0; i < 20; i++)
+			call("Add_Nsurance", "i_name=I" + i + "&i_face=/images/cover1.png&i_company=+");
+		PopularizeInsuranceActivity p = open(TestSupport.INSURANCE, "保险管理", PopularizeInsuranceActivity.class);
+		ListView list = (ListView) p.findViewById(R.id.popularize_insurance_list2_listview);
+		waitFor(() -> count(list) == 20);
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(() -> count(list) == 22);
+		assertEquals("少儿意外险", text(row(list, 21), R.id.populist_title_tx));
+
+		Backend.set("accounts", "106", "i_industry", "5");
+		PopularizeInsuranceActivity empty = open(TestSupport.EMPTY, "保险管理", PopularizeInsuranceActivity.class);
+		ImageView nodata = (ImageView) empty.findViewById(R.id.popularize_insurance_nodata_imageview);
+		waitFor(() -> nodata.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, empty.findViewById(R.id.popularize_insurance_list2_listview).getVisibility());
+		assertNotNull(nodata.getDrawable());
+
+		Backend.set("accounts", "104", "parent_id", "102");
+		Backend.set("accounts", "104", "i_industry", "5");
+		PopularizeInsuranceActivity staff = open("13800000004", "保险管理", PopularizeInsuranceActivity.class);
+		ListView rows = (ListView) staff.findViewById(R.id.popularize_insurance_list2_listview);
+		waitFor(() -> count(rows) == 20);
+		assertEquals(View.GONE, staff.findViewById(R.id.tuiguagn_insurance_add_layout).getVisibility());
+		click(rows, 0);
+		assertEquals("[查看保险信息]", sheet().toString());
+	}
+
+	@Test
+	public void addInsuranceNeedsACover() throws Exception {
+		PopularizeInsuranceActivity p = open(TestSupport.INSURANCE, "保险管理", PopularizeInsuranceActivity.class);
+		p.findViewById(R.id.tuiguagn_insurance_add_layout).performClick();
+		AddPopuInsuranceActivity a = Robolectric.buildActivity(AddPopuInsuranceActivity.class,
+				next(p, AddPopuInsuranceActivity.class)).setup().get();
+		String[] typed = { "少儿教育金", "", "年金险", "0-10岁", "18年", "少儿", "分红", "教育金", "按年缴费" };
+		for (int i = 0; i < FIELDS.length; i++)
+			((EditText) a.findViewById(FIELDS[i])).setText(typed[i]);
+		int before = Backend.records("insurance").size();
+
+		a.findViewById(R.id.addpopu_insurance_publish_text).performClick();
+		assertEquals("封面图不能为空", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals("封面图不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals(before, Backend.records("insurance").size());
+		assertFalse(a.isFinishing());
+
+		a.findViewById(R.id.addpopu_insurance_image).performClick();
+		sheet("从相册中获取");
+		cropCover(a, galleryPick(a, 302), 2, 1);
+		a.findViewById(R.id.addpopu_insurance_publish_text).performClick();
+		Intent listed = waitNext(a, PopularizeInsuranceActivity.class);
+		Map<String, String> added = newest("insurance");
+		assertEquals("少儿教育金", added.get("i_name"));
+		assertEquals("平安宝贝保险公司", added.get("i_company"));
+		assertEquals("按年缴费", added.get("i_notice"));
+		assertTrue(added.get("i_face").startsWith("/upload/"));
+
+		PopularizeInsuranceActivity p2 = Robolectric.buildActivity(PopularizeInsuranceActivity.class, listed).setup().get();
+		ListView list = (ListView) p2.findViewById(R.id.popularize_insurance_list2_listview);
+		waitFor(() -> count(list) == 3 && loaded(face(list, 0, R.id.populist_face_image)));
+		assertEquals("少儿教育金", text(row(list, 0), R.id.populist_title_tx));
+	}
+
+	@Test
+	public void editInsuranceAndItsCover() throws Exception {
+		PopularizeInsuranceActivity p = open(TestSupport.INSURANCE, "保险管理", PopularizeInsuranceActivity.class);
+		ListView list = (ListView) p.findViewById(R.id.popularize_insurance_list2_listview);
+		waitFor(() -> count(list) == 2);
+		click(list, 1);
+		sheet("修改保险信息");
+		Intent edit = waitNext(p, UpdatePopuInsuranceActivity.class);
+		assertEquals("922", ((Insurance) edit.getExtras().getSerializable("insurance")).getBaoxianid());
+		UpdatePopuInsuranceActivity u = Robolectric.buildActivity(UpdatePopuInsuranceActivity.class, edit).setup().get();
+		((EditText) u.findViewById(R.id.addpopu_insurance_name_edittext)).setText("少儿综合意外险");
+		((EditText) u.findViewById(R.id.addpopu_insurance_explain_edittext)).setText("请阅读条款");
+
+		u.findViewById(R.id.addpopu_insurance_image).performClick();
+		sheet("拍照");
+		IntentForResult camera = shadowOf(u).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		assertEquals(Uri.fromFile(header()), camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		writeHeader();
+		shadowOf(u).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		cropCover(u, Uri.fromFile(header()), 2, 1);
+
+		u.findViewById(R.id.addpopu_insurance_publish_text).performClick();
+		waitFor(u::isFinishing);
+		Map<String, String> saved = Backend.record("insurance", "922");
+		assertEquals("少儿综合意外险", saved.get("i_name"));
+		assertEquals("意外险", saved.get("i_sort"));
+		assertTrue(saved.get("i_face").startsWith("/upload/"));
+
+		click(list, 1);
+		sheet("查看保险信息");
+		InsuranceDetailsActivity d = details(next(p, InsuranceDetailsActivity.class), "少儿综合意外险");
+		assertEquals("1年", text(d, R.id.insuredatails_deadline_text));
+		d.findViewById(R.id.insurance_details_btn3).performClick();
+		assertEquals("请阅读条款", text(d, R.id.insuredatails_message_text));
+	}
+
+	private static InsuranceDetailsActivity details(Intent intent, String name) {
+		InsuranceDetailsActivity d = Robolectric.buildActivity(InsuranceDetailsActivity.class, intent).setup().get();
+		waitFor(() -> name.equals(text(d, R.id.insuredatails_insurename_text)));
+		return d;
+	}
+
 	// ---- helpers ----
 
 	/**
@@ -365,7 +531,7 @@ public class MarketingTest {
 	}
 
 	/** Signs in and opens the MainInterface tile with that label; returns the screen it started. */
-	static <T extends Activity> T open(String tel, String label, Class<T> screen) {
+	private static <T extends Activity> T open(String tel, String label, Class<T> screen) {
 		MainInterfaceActivity main = Robolectric.buildActivity(MainInterfaceActivity.class, TestSupport.login(tel)).setup().get();
 		GridView tiles = (GridView) main.findViewById(R.id.interface_gridview);
 		waitFor(() -> tiles.getAdapter() != null);
@@ -379,14 +545,14 @@ public class MarketingTest {
 		return Robolectric.buildActivity(screen, next(main, screen)).setup().get();
 	}
 
-	static Intent next(Activity from, Class<? extends Activity> screen) {
+	private static Intent next(Activity from, Class<? extends Activity> screen) {
 		Intent started = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), started.getComponent().getClassName());
 		return started;
 	}
 
 	/** Waits for the screen that from starts next (after the pickers it started for results). */
-	static Intent waitNext(Activity from, Class<? extends Activity> screen) {
+	private static Intent waitNext(Activity from, Class<? extends Activity> screen) {
 		shadowOf(from).clearNextStartedActivities();
 		Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
@@ -395,33 +561,33 @@ public class MarketingTest {
 	}
 
 	/** Rows in an XListView (without its header and footer). */
-	static int count(ListView list) {
+	private static int count(ListView list) {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	/** The row at position (after the XListView's header) as the list's adapter renders it. */
-	static View row(ListView list, int position) {
+	private static View row(ListView list, int position) {
 		return list.getAdapter().getView(list.getHeaderViewsCount() + position, null, list);
 	}
 
 	/** A user's tap on row position (after the header). */
-	static void click(ListView list, int position) {
+	private static void click(ListView list, int position) {
 		int p = list.getHeaderViewsCount() + position;
 		list.performItemClick(row(list, position), p, list.getAdapter().getItemId(p));
 	}
 
 	/** The image with that id in the row shown at position (laid out after the header, if any). */
-	static ImageView face(ListView list, int position, int id) {
+	private static ImageView face(ListView list, int position, int id) {
 		View v = list.getChildAt(list.getHeaderViewsCount() + position - list.getFirstVisiblePosition());
 		return v == null ? null : (ImageView) v.findViewById(id);
 	}
 
-	static boolean loaded(ImageView v) {
+	private static boolean loaded(ImageView v) {
 		return v != null && v.getDrawable() != null && shadowOf(v.getDrawable()).getCreatedFromResId() == -1;
 	}
 
 	/** The items of the showing ActionSheetDialog. */
-	static List<String> sheet() {
+	private static List<String> sheet() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		ViewGroup items = (ViewGroup) d.findViewById(R.id.lLayout_content);
 		List<String> out = new ArrayList<String>();
@@ -432,7 +598,7 @@ public class MarketingTest {
 	}
 
 	/** Clicks the item with that text in the showing ActionSheetDialog. */
-	static void sheet(String item) {
+	private static void sheet(String item) {
 		ViewGroup items = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
 		for (int i = 0; i < items.getChildCount(); i++)
 			if (items.getChildAt(i) instanceof TextView && item.equals(((TextView) items.getChildAt(i)).getText().toString())) {
@@ -442,12 +608,12 @@ public class MarketingTest {
 		throw new AssertionError("no sheet item " + item);
 	}
 
-	static void tile(GridView tiles, int position) {
+	private static void tile(GridView tiles, int position) {
 		tiles.getAdapter().getView(position, null, tiles).findViewById(R.id.images_image).performClick();
 	}
 
 	/** Plays the gallery: checks the chooser started with requestCode and returns a picked picture. */
-	static Uri galleryPick(Activity a, int requestCode) throws Exception {
+	private static Uri galleryPick(Activity a, int requestCode) throws Exception {
 		IntentForResult gallery = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(requestCode, gallery.requestCode);
 		assertEquals(Intent.ACTION_CHOOSER, gallery.intent.getAction());
@@ -462,7 +628,7 @@ public class MarketingTest {
 	}
 
 	/** Plays the camera that returns a small picture in "data". */
-	static void cameraShot(Activity a) {
+	private static void cameraShot(Activity a) {
 		IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK,
@@ -470,7 +636,7 @@ public class MarketingTest {
 	}
 
 	/** Plays the crop started for input: checks it, leaves header.png where it writes and returns OK. */
-	static void cropCover(Activity a, Uri input, int aspectX, int aspectY) throws Exception {
+	private static void cropCover(Activity a, Uri input, int aspectX, int aspectY) throws Exception {
 		IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		assertEquals(input, crop.intent.getData());
@@ -481,11 +647,11 @@ public class MarketingTest {
 		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 	}
 
-	static File header() {
+	private static File header() {
 		return new File(Environment.getExternalStorageDirectory(), "header.png");
 	}
 
-	static void writeHeader() throws Exception {
+	private static void writeHeader() throws Exception {
 		header().getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(header())) {
 			out.write(Files.readAllBytes(Paths.get("stubs/images/cover1.png")));
@@ -493,21 +659,21 @@ public class MarketingTest {
 	}
 
 	/** The record of that kind added last. */
-	static Map<String, String> newest(String kind) {
+	private static Map<String, String> newest(String kind) {
 		List<Map<String, String>> all = Backend.records(kind);
 		return all.get(all.size() - 1);
 	}
 
 	/** A call straight to the backend as the account signed in last (to seed many records). */
-	static void call(String name, String params) throws Exception {
+	private static void call(String name, String params) throws Exception {
 		HttpTool.loginPost(new URL("http://partner.app.example/Service.asmx/" + name), params, RuntimeEnvironment.getApplication());
 	}
 
-	static String text(View root, int id) {
+	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	static String text(Activity a, int id) {
+	private static String text(Activity a, int id) {
 		return text(a.getWindow().getDecorView(), id);
 	}
 }

@@ -191,6 +191,7 @@ public class MembersTest {
 
 	@Test
 	public void ownMicroSiteOfCompany() {
+		Backend.set("accounts", "101", "i_email", "info@sunshine.example");
 		MeActivity me = me(TestSupport.COMPANY);
 		me.findViewById(R.id.me_weizhan_layout).performClick();
 		Intent intent = shadowOf(me).getNextStartedActivity();
@@ -202,6 +203,7 @@ public class MembersTest {
 		assertEquals(TestSupport.COMPANY, text(c, R.id.comhome_tel_text));
 		assertEquals("10001", text(c, R.id.comhome_qq_text));
 		assertEquals("sunshine-edu", text(c, R.id.comhome_weixin_text));
+		assertEquals("info@sunshine.example", text(c, R.id.comhome_email_text));
 		LinearLayout dots = (LinearLayout) c.findViewById(R.id.ll_focus_indicator_container);
 		assertEquals(2, dots.getChildCount());
 		Gallery banner = (Gallery) c.findViewById(R.id.banner_gallery);

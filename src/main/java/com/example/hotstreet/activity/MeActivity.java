@@ -167,7 +167,7 @@ public class MeActivity extends Activity {
 
 					user.setPhotolist(photolist);
 					user.setAddress(jsonOb.getString("i_address"));
-					user.setEmail("");
+					user.setEmail(jsonOb.getString("i_email"));
 
 					String[] erweimas = HttpTool.getPicArrays(jsonOb,
 							"i_weinxin_pic", "i_p");
