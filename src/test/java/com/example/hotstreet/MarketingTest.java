@@ -74,7 +74,6 @@ public class MarketingTest {
 			R.id.addpopu_insurance_feature_edittext, R.id.addpopu_insurance_scope_edittext,
 			R.id.addpopu_insurance_explain_edittext };
 
-
 	@Before
 	public void setUp() {
 		TestSupport.backend();
