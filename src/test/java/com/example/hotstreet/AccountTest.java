@@ -1,6 +1,11 @@
 package com.example.hotstreet;
 
 import static com.example.hotstreet.TestSupport.dialogText;
+import static com.example.hotstreet.TestSupport.next;
+import static com.example.hotstreet.TestSupport.open;
+import static com.example.hotstreet.TestSupport.start;
+import static com.example.hotstreet.TestSupport.text;
+import static com.example.hotstreet.TestSupport.type;
 import static com.example.hotstreet.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,8 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.example.hotstreet.activity.FindPasswordActivity;
 import com.example.hotstreet.activity.LamajingMeActivity;
@@ -86,7 +89,7 @@ public class AccountTest {
 		type(find, R.id.find_account_edit, TestSupport.COMPANY);
 		type(find, R.id.find_validate_edit, "1234");
 		find.findViewById(R.id.find_xiayibu_button).performClick();
-		assertEquals(TestSupport.COMPANY, ((TextView) find.findViewById(R.id.find_next_account_text)).getText().toString());
+		assertEquals(TestSupport.COMPANY, text(find, R.id.find_next_account_text));
 		type(find, R.id.find_next_newpassword_edit, "new123");
 		find.findViewById(R.id.find_next_succ_button).performClick();
 		waitFor(find::isFinishing);
@@ -116,7 +119,7 @@ public class AccountTest {
 		up.findViewById(R.id.uppass_button).performClick();
 		waitFor(() -> "修改成功,请重新登录".equals(dialogText(R.id.txt_title)));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
-		assertStarted(up, LoginActivity.class);
+		next(up, LoginActivity.class);
 	}
 
 	@Test
@@ -138,9 +141,9 @@ public class AccountTest {
 		Backend.set("version", "1", "i_Version_Name_Android", ""); // no update dialog on MainInterface
 		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
 		me.findViewById(R.id.me_tuichu_button).performClick();
-		assertStarted(me, LoginActivity.class);
+		next(me, LoginActivity.class);
 
-		Activity[] tabs = { Robolectric.buildActivity(MainInterfaceActivity.class, main).setup().get(), me,
+		Activity[] tabs = { start(MainInterfaceActivity.class, main), me,
 				Robolectric.buildActivity(LamajingMeActivity.class).setup().get(),
 				Robolectric.buildActivity(PopularizeActivity.class).setup().get() };
 		for (Activity tab : tabs) {
@@ -153,24 +156,8 @@ public class AccountTest {
 
 			tab.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
-			assertStarted(tab, LoginActivity.class);
+			next(tab, LoginActivity.class);
 		}
-	}
-
-	/** Clicks view id on from, checks it started expected and opens that screen with the started intent. */
-	private static <T extends Activity> T open(Activity from, int id, Class<T> expected) {
-		from.findViewById(id).performClick();
-		return Robolectric.buildActivity(expected, assertStarted(from, expected)).setup().get();
-	}
-
-	private static Intent assertStarted(Activity from, Class<? extends Activity> expected) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
 	}
 
 	private static void expectToast(Activity screen, int buttonId, String toast) {

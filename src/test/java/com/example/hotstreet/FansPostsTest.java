@@ -1,8 +1,18 @@
 package com.example.hotstreet;
 
-import static com.example.hotstreet.FansTest.count;
-import static com.example.hotstreet.FansTest.rows;
-import static com.example.hotstreet.FansTest.sheetItem;
+import static com.example.hotstreet.TestSupport.cameraShot;
+import static com.example.hotstreet.TestSupport.count;
+import static com.example.hotstreet.TestSupport.dialogText;
+import static com.example.hotstreet.TestSupport.gallery;
+import static com.example.hotstreet.TestSupport.newest;
+import static com.example.hotstreet.TestSupport.next;
+import static com.example.hotstreet.TestSupport.row;
+import static com.example.hotstreet.TestSupport.rows;
+import static com.example.hotstreet.TestSupport.sheet;
+import static com.example.hotstreet.TestSupport.text;
+import static com.example.hotstreet.TestSupport.tile;
+import static com.example.hotstreet.TestSupport.type;
+import static com.example.hotstreet.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,16 +20,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.hotstreet.activity.AddReturnActivity;
 import com.example.hotstreet.activity.BlogReturnActivity;
@@ -29,15 +34,11 @@ import com.example.hotstreet.activity.ShowPhotoActivity;
 import com.example.hotstreet.stub.Backend;
 import com.example.hotstreet.utils.PhotoList;
 
-import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -67,7 +68,7 @@ public class FansPostsTest {
 			Backend.set("blogs", String.valueOf(id), "baby_id", "201"); // 小米 now has 26 posts
 		HomePageActivity home = start(HomePageActivity.class, "id", "201");
 		ListView list = (ListView) home.findViewById(R.id.homepage_trends_listview);
-		TestSupport.waitFor(() -> count(home, R.id.homepage_trends_listview) == 20);
+		waitFor(() -> count(home, R.id.homepage_trends_listview) == 20);
 		View first = row(list, 0);
 		assertEquals(View.VISIBLE, first.findViewById(R.id.homepage_title_layout).getVisibility());
 		assertEquals("小米", text(first, R.id.fanstrends_titlename_tex));
@@ -78,11 +79,11 @@ public class FansPostsTest {
 		assertEquals(View.GONE, row(list, 1).findViewById(R.id.homepage_title_layout).getVisibility());
 
 		list.findViewById(R.id.xlistview_footer_content).performClick();
-		TestSupport.waitFor(() -> count(home, R.id.homepage_trends_listview) == 26);
+		waitFor(() -> count(home, R.id.homepage_trends_listview) == 26);
 		assertEquals("宝宝不爱吃辅食怎么办？", rows(home, R.id.homepage_trends_listview, R.id.fanstrends_pinglun_text).get(25));
 
 		first.findViewById(R.id.fanstrends_dianzan_below_imageview).performClick();
-		TestSupport.waitFor(() -> "3".equals(text(row(list, 0), R.id.fanstrends_dianzan)));
+		waitFor(() -> "3".equals(text(row(list, 0), R.id.fanstrends_dianzan)));
 		assertEquals("谢谢支持", ShadowToast.getTextOfLatestToast());
 		assertEquals("3", Backend.record("blogs", "324").get("i_zan"));
 
@@ -115,7 +116,7 @@ public class FansPostsTest {
 		Backend.set("blogs", "324", "i_pic", "pic1|pic2");
 		BlogReturnActivity post = start(BlogReturnActivity.class, "id", "324");
 		ListView list = (ListView) post.findViewById(R.id.return_trends_listview);
-		TestSupport.waitFor(() -> count(post, R.id.return_trends_listview) == 2);
+		waitFor(() -> count(post, R.id.return_trends_listview) == 2);
 		assertEquals("[建议少量多次，先从米粉开始。, 谢谢老师，我试试。]",
 				rows(post, R.id.return_trends_listview, R.id.return_pinglun_text).toString());
 		assertEquals("[阳光早教中心, 壮壮]", rows(post, R.id.return_trends_listview, R.id.return_babyname_text).toString());
@@ -131,7 +132,7 @@ public class FansPostsTest {
 		assertEquals(View.GONE, baby.findViewById(R.id.return_zhuanjia_image).getVisibility());
 
 		post.findViewById(R.id.return_zan_image).performClick();
-		TestSupport.waitFor(() -> "3".equals(text(post, R.id.return_zan_num_text)));
+		waitFor(() -> "3".equals(text(post, R.id.return_zan_num_text)));
 		post.findViewById(R.id.return_zan_image).performClick(); // counted once only, checked at the end
 
 		expert.findViewById(R.id.return_show_1_imageview).performClick();
@@ -144,12 +145,12 @@ public class FansPostsTest {
 		post.findViewById(R.id.return_return_image).performClick();
 		IntentForResult reply = shadowOf(post).getNextStartedActivityForResult();
 		AddReturnActivity add = Robolectric.buildActivity(AddReturnActivity.class, reply.intent).setup().get();
-		((EditText) add.findViewById(R.id.addreturn_context_edittext)).setText("多喝水");
+		type(add, R.id.addreturn_context_edittext, "多喝水");
 		add.findViewById(R.id.addreturn_publish_text).performClick();
-		TestSupport.waitFor(add::isFinishing);
+		waitFor(add::isFinishing);
 		assertEquals(401, shadowOf(add).getResultCode());
 		shadowOf(post).receiveResult(reply.intent, 401, shadowOf(add).getResultIntent());
-		TestSupport.waitFor(() -> rows(post, R.id.return_trends_listview, R.id.return_pinglun_text).contains("多喝水"));
+		waitFor(() -> rows(post, R.id.return_trends_listview, R.id.return_pinglun_text).contains("多喝水"));
 		assertEquals("3", text(post, R.id.return_return_num_text));
 		assertEquals("3", Backend.record("blogs", "324").get("i_zan"));
 	}
@@ -158,7 +159,7 @@ public class FansPostsTest {
 	public void postWithoutRepliesShowsThePostAlone() {
 		BlogReturnActivity post = start(BlogReturnActivity.class, "id", "303");
 		View alone = post.findViewById(R.id.title_return_title_layout);
-		TestSupport.waitFor(() -> alone.getVisibility() == View.VISIBLE);
+		waitFor(() -> alone.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, post.findViewById(R.id.return_trends_listview).getVisibility());
 		assertEquals("宝宝发烧38度需要去医院吗？（第3问）", text(post, R.id.title_return_title_content));
 		assertEquals("乐乐", text(post, R.id.title_return_title_babyname_text));
@@ -170,44 +171,30 @@ public class FansPostsTest {
 	public void replyWithGalleryAndCameraPicturesIsStored() throws Exception {
 		AddReturnActivity add = start(AddReturnActivity.class, "ID", "301");
 		GridView tiles = (GridView) add.findViewById(R.id.addreturn_image_gridview);
-		Uri picked = Uri.parse("content://media/external/images/media/7");
-		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(picked,
-				new ByteArrayInputStream(Files.readAllBytes(Paths.get("stubs/images/pic1.png"))));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
 		tile(tiles, 0);
-		sheetItem("从相册中获取");
-		IntentForResult gallery = shadowOf(add).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_CHOOSER, gallery.intent.getAction());
-		Intent get = gallery.intent.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
-		assertEquals("image/*", get.getType());
-		shadowOf(add).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		sheet("从相册中获取");
+		gallery(add, 302);
 
 		tile(tiles, 1);
-		sheetItem("拍照");
-		IntentForResult camera = shadowOf(add).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
+		sheet("拍照");
+		cameraShot(add);
 		tile(tiles, 2);
-		sheetItem("拍照");
-		camera = shadowOf(add).getNextStartedActivityForResult();
-		shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
+		sheet("拍照");
+		cameraShot(add);
 		assertEquals(4, tiles.getAdapter().getCount());
 
 		tile(tiles, 1);
-		assertEquals("是否删除图片", TestSupport.dialogText(R.id.txt_title));
+		assertEquals("是否删除图片", dialogText(R.id.txt_title));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
 		assertEquals(3, tiles.getAdapter().getCount());
 
-		((EditText) add.findViewById(R.id.addreturn_context_edittext)).setText("可以先从米粉开始");
+		type(add, R.id.addreturn_context_edittext, "可以先从米粉开始");
 		add.findViewById(R.id.addreturn_publish_text).performClick();
-		TestSupport.waitFor(add::isFinishing);
+		waitFor(add::isFinishing);
 		assertEquals(401, shadowOf(add).getResultCode());
-		List<Map<String, String>> replies = Backend.records("replies");
-		Map<String, String> stored = replies.get(replies.size() - 1);
+		Map<String, String> stored = newest("replies");
 		assertEquals("301", stored.get("blog"));
 		assertEquals("可以先从米粉开始", stored.get("i_content"));
 		assertEquals(2, stored.get("i_pic").split("\\|").length);
@@ -216,9 +203,9 @@ public class FansPostsTest {
 	@Test
 	public void replyToUnknownPostToastsServerWord() {
 		AddReturnActivity add = start(AddReturnActivity.class, "ID", "999");
-		((EditText) add.findViewById(R.id.addreturn_context_edittext)).setText("你好");
+		type(add, R.id.addreturn_context_edittext, "你好");
 		add.findViewById(R.id.addreturn_publish_text).performClick();
-		TestSupport.waitFor(() -> "该问题不存在".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "该问题不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(add.isFinishing());
 	}
 
@@ -228,7 +215,7 @@ public class FansPostsTest {
 			reply("301", "回答" + n);
 		CommentActivity comments = start(CommentActivity.class, "id", "301");
 		ListView list = (ListView) comments.findViewById(R.id.comment_listview);
-		TestSupport.waitFor(() -> count(comments, R.id.comment_listview) == 10);
+		waitFor(() -> count(comments, R.id.comment_listview) == 10);
 		View first = row(list, 0);
 		assertEquals(View.VISIBLE, first.findViewById(R.id.comm_title_layout).getVisibility());
 		assertEquals("小米", text(first, R.id.commitem_babyname_text));
@@ -238,7 +225,7 @@ public class FansPostsTest {
 		assertEquals(View.GONE, row(list, 1).findViewById(R.id.comm_title_layout).getVisibility());
 
 		list.findViewById(R.id.xlistview_footer_content).performClick();
-		TestSupport.waitFor(() -> count(comments, R.id.comment_listview) == 11);
+		waitFor(() -> count(comments, R.id.comment_listview) == 11);
 		assertEquals("11楼", rows(comments, R.id.comment_listview, R.id.discuss_list_lou_text).get(10));
 		assertEquals("回答11", rows(comments, R.id.comment_listview, R.id.commitem_pcontent_text).get(10));
 		assertEquals("[1楼, 2楼, 3楼]",
@@ -248,29 +235,6 @@ public class FansPostsTest {
 	private static <T extends Activity> T start(Class<T> screen, String key, String value) {
 		return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(key, value))
 				.setup().get();
-	}
-
-	/** The row at position (after the XListView's header) as the list's adapter renders it. */
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(list.getHeaderViewsCount() + position, null, list);
-	}
-
-	private static Intent next(Activity from, Class<? extends Activity> screen) {
-		Intent started = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), started.getComponent().getClassName());
-		return started;
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
-
-	private static void tile(GridView tiles, int position) {
-		tiles.getAdapter().getView(position, null, tiles).findViewById(R.id.images_image).performClick();
 	}
 
 	/** A partner answer posted straight to the backend (the app itself answers through AddReturn). */

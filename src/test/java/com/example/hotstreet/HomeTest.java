@@ -1,6 +1,12 @@
 package com.example.hotstreet;
 
+import static com.example.hotstreet.TestSupport.click;
 import static com.example.hotstreet.TestSupport.dialogText;
+import static com.example.hotstreet.TestSupport.home;
+import static com.example.hotstreet.TestSupport.next;
+import static com.example.hotstreet.TestSupport.open;
+import static com.example.hotstreet.TestSupport.start;
+import static com.example.hotstreet.TestSupport.text;
 import static com.example.hotstreet.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +22,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.hotstreet.activity.AddFansVIPActivity;
 import com.example.hotstreet.activity.AdvertisementActivity;
@@ -61,7 +66,7 @@ public class HomeTest {
 
 	@Test
 	public void mainScreenShowsAdsTilesAndBottomBar() {
-		MainInterfaceActivity main = main(TestSupport.COMPANY);
+		MainInterfaceActivity main = home(TestSupport.COMPANY);
 		assertEquals(View.GONE, main.findViewById(R.id.home_shenhe_layout).getVisibility());
 		LinearLayout dots = (LinearLayout) main.findViewById(R.id.interface_ll_focus_indicator_container);
 		waitFor(() -> dots.getChildCount() > 0);
@@ -70,7 +75,7 @@ public class HomeTest {
 		banner.getAdapter().getView(1, null, banner).performClick(); // 母婴用品特卖: no pictures
 		assertNull(shadowOf(main).getNextStartedActivity());
 		banner.getAdapter().getView(0, null, banner).performClick(); // 春季早教节: three pictures
-		AdvertisementActivity ad = Robolectric.buildActivity(AdvertisementActivity.class, started(main, AdvertisementActivity.class)).setup().get();
+		AdvertisementActivity ad = start(AdvertisementActivity.class, next(main, AdvertisementActivity.class));
 		assertEquals("春季早教节", text(ad, R.id.advertisement_title));
 		assertEquals(3, ((ListView) ad.findViewById(R.id.advertisement_list)).getAdapter().getCount());
 
@@ -82,22 +87,19 @@ public class HomeTest {
 		company.put("商品管理", PopularizeCommodityActivity.class.getName());
 		company.put("开通早教", AddFansVIPActivity.class.getName());
 		assertEquals(company, tiles(main));
-		main.findViewById(R.id.home_btn2).performClick();
-		started(main, LamajingMeActivity.class);
-		main.findViewById(R.id.home_btn3).performClick();
-		started(main, PopularizeActivity.class);
-		main.findViewById(R.id.home_btn4).performClick();
-		started(main, MeActivity.class);
+		click(main, R.id.home_btn2, LamajingMeActivity.class);
+		click(main, R.id.home_btn3, PopularizeActivity.class);
+		click(main, R.id.home_btn4, MeActivity.class);
 
-		Map<String, String> insurance = tiles(main(TestSupport.INSURANCE));
+		Map<String, String> insurance = tiles(home(TestSupport.INSURANCE));
 		assertEquals("[宝宝管理, 问吧互动, 营销推广, 成员管理, 保险管理, 开通早教]", insurance.keySet().toString());
 		assertEquals(PopularizeInsuranceActivity.class.getName(), insurance.get("保险管理"));
-		assertEquals("[宝宝管理, 问吧互动, 营销推广, 商品管理, 开通早教]", tiles(main(TestSupport.EMPLOYEE)).keySet().toString());
+		assertEquals("[宝宝管理, 问吧互动, 营销推广, 商品管理, 开通早教]", tiles(home(TestSupport.EMPLOYEE)).keySet().toString());
 	}
 
 	@Test
 	public void unverifiedAccountSeesCertificationAndEveryEntryOpensAuthentication() {
-		MainInterfaceActivity main = main(TestSupport.UNVERIFIED);
+		MainInterfaceActivity main = home(TestSupport.UNVERIFIED);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.home_shenhe_layout).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.interface_photolist_layout).getVisibility());
 		Map<String, String> expected = new LinkedHashMap<String, String>();
@@ -123,7 +125,7 @@ public class HomeTest {
 	@Test
 	public void newVersionDialogOpensItsUrlAndMeSaysWhenUpToDate() {
 		String url = Backend.record("version", "1").get("i_Version_Url_Android");
-		MainInterfaceActivity main = main(TestSupport.COMPANY);
+		MainInterfaceActivity main = home(TestSupport.COMPANY);
 		waitFor(() -> "检测到新版本是否更新？".equals(dialogText(R.id.txt_title)));
 		assertEquals("最新版本为“辣妈街”2.0", dialogText(R.id.txt_msg));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
@@ -144,40 +146,30 @@ public class HomeTest {
 
 	@Test
 	public void meShowsTheAccountAndOpensItsEntries() {
-		main(TestSupport.COMPANY);
-		MeActivity me = me("阳光早教中心");
+		MeActivity me = me(TestSupport.COMPANY, "阳光早教中心");
 		assertNotNull(((BitmapDrawable) ((ImageView) me.findViewById(R.id.me_pix_imageview)).getDrawable()).getBitmap());
-		me.findViewById(R.id.me_bianji_layou).performClick();
-		started(me, MyDataActivity.class);
-		me.findViewById(R.id.me_weizhan_layout).performClick();
-		User user = (User) started(me, ComHomePagerActiviy.class).getExtras().getSerializable("user");
+		click(me, R.id.me_bianji_layou, MyDataActivity.class);
+		User user = (User) click(me, R.id.me_weizhan_layout, ComHomePagerActiviy.class).getExtras().getSerializable("user");
 		assertEquals("阳光早教中心", user.getName());
 		assertEquals("10001", user.getQq());
-		me.findViewById(R.id.me_addvip_layout).performClick();
-		started(me, AddFansVIPActivity.class);
-		me.findViewById(R.id.me_women_layout).performClick();
-		TTActivity about = Robolectric.buildActivity(TTActivity.class, started(me, TTActivity.class)).setup().get();
+		click(me, R.id.me_addvip_layout, AddFansVIPActivity.class);
+		TTActivity about = open(me, R.id.me_women_layout, TTActivity.class);
 		about.findViewById(R.id.tt_back_image).performClick();
 		assertEquals(true, about.isFinishing());
-		me.findViewById(R.id.me_btn1).performClick();
-		started(me, MainInterfaceActivity.class);
-		me.findViewById(R.id.me_btn2).performClick();
-		started(me, LamajingMeActivity.class);
-		me.findViewById(R.id.me_btn3).performClick();
-		started(me, PopularizeActivity.class);
+		click(me, R.id.me_btn1, MainInterfaceActivity.class);
+		click(me, R.id.me_btn2, LamajingMeActivity.class);
+		click(me, R.id.me_btn3, PopularizeActivity.class);
 
-		main(TestSupport.EMPLOYEE);
-		MeActivity staff = me("李老师");
-		staff.findViewById(R.id.me_bianji_layou).performClick();
-		started(staff, MyDataPerActivity.class);
-		staff.findViewById(R.id.me_weizhan_layout).performClick();
-		Intent site = started(staff, WeiZhanActivity.class);
+		MeActivity staff = me(TestSupport.EMPLOYEE, "李老师");
+		click(staff, R.id.me_bianji_layou, MyDataPerActivity.class);
+		Intent site = click(staff, R.id.me_weizhan_layout, WeiZhanActivity.class);
 		assertEquals("u=" + SharedPrefrencesTool.getString(staff, "params"), site.getStringExtra("params"));
 		assertEquals(true, site.getStringExtra("urlstr").endsWith("/Service.asmx/Show_UserInfo"));
 	}
 
-	private static MeActivity me(String name) {
-		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
+	/** Signs in as tel and opens 我 once it shows the account's name and face. */
+	private static MeActivity me(String tel, String name) {
+		MeActivity me = TestSupport.me(tel);
 		waitFor(() -> name.equals(text(me, R.id.me_name_text)));
 		waitFor(() -> ((ImageView) me.findViewById(R.id.me_pix_imageview)).getDrawable() != null);
 		return me;
@@ -190,7 +182,7 @@ public class HomeTest {
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			View tile = grid.getAdapter().getView(i, null, grid);
 			tile.findViewById(R.id.icon_images_image).performClick();
-			tiles.put(((TextView) tile.findViewById(R.id.icon_images_text)).getText().toString(), opened(main));
+			tiles.put(text(tile, R.id.icon_images_text), opened(main));
 		}
 		return tiles;
 	}
@@ -200,27 +192,9 @@ public class HomeTest {
 		String name = next.getComponent().getClassName();
 		if (!name.equals(AuthenticationActivity.class.getName()))
 			return name;
-		AuthenticationActivity auth = Robolectric.buildActivity(AuthenticationActivity.class, next).setup().get();
+		AuthenticationActivity auth = start(AuthenticationActivity.class, next);
 		ImageView image = (ImageView) auth.findViewById(R.id.authentication_image);
 		assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
 		return "Authentication:" + next.getStringExtra("uri");
-	}
-
-	/** Logs in, opens MainInterfaceActivity as Login does and waits for its tiles. */
-	private static MainInterfaceActivity main(String tel) {
-		MainInterfaceActivity main = Robolectric.buildActivity(MainInterfaceActivity.class, TestSupport.login(tel)).setup().get();
-		GridView grid = (GridView) main.findViewById(R.id.interface_gridview);
-		waitFor(() -> grid.getAdapter() != null);
-		return main;
-	}
-
-	private static Intent started(Activity from, Class<? extends Activity> expected) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

@@ -1,10 +1,9 @@
 package com.example.hotstreet;
 
+import static com.example.hotstreet.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import android.widget.EditText;
 
 import com.example.hotstreet.activity.LoginActivity;
 import com.example.hotstreet.db.SharedPrefrencesTool;
@@ -57,9 +56,5 @@ public class LoginTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
 		assertEquals("", text(login, R.id.login_account_edit));
 		assertEquals("", text(login, R.id.login_password_edit));
-	}
-
-	private static String text(LoginActivity login, int id) {
-		return ((EditText) login.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,22 @@
 package com.example.hotstreet;
 
+import static com.example.hotstreet.TestSupport.camera;
+import static com.example.hotstreet.TestSupport.cameraShot;
+import static com.example.hotstreet.TestSupport.click;
+import static com.example.hotstreet.TestSupport.count;
+import static com.example.hotstreet.TestSupport.crop;
+import static com.example.hotstreet.TestSupport.dialogText;
+import static com.example.hotstreet.TestSupport.gallery;
+import static com.example.hotstreet.TestSupport.loaded;
+import static com.example.hotstreet.TestSupport.newest;
+import static com.example.hotstreet.TestSupport.next;
+import static com.example.hotstreet.TestSupport.open;
+import static com.example.hotstreet.TestSupport.row;
+import static com.example.hotstreet.TestSupport.sheet;
+import static com.example.hotstreet.TestSupport.start;
+import static com.example.hotstreet.TestSupport.text;
+import static com.example.hotstreet.TestSupport.tile;
+import static com.example.hotstreet.TestSupport.type;
 import static com.example.hotstreet.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,24 +26,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.hotstreet.activity.AddCommodityActivity;
 import com.example.hotstreet.activity.AddPopuActivity;
@@ -45,24 +50,16 @@ import com.example.hotstreet.stub.Backend;
 import com.example.hotstreet.utils.HttpTool;
 import com.example.hotstreet.utils.Insurance;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 9: promotions, products and insurance — list, view, add, edit, delete; staff only view. */
@@ -77,8 +74,7 @@ public class MarketingTest {
 	@Before
 	public void setUp() {
 		TestSupport.backend();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		TestSupport.mountStorage();
 	}
 
 	@Test
@@ -96,7 +92,7 @@ public class MarketingTest {
 		sheet("查看信息");
 		Intent details = next(p, PopularizeDatailsActivity.class);
 		assertEquals("901", details.getStringExtra("id"));
-		PopularizeDatailsActivity d = Robolectric.buildActivity(PopularizeDatailsActivity.class, details).setup().get();
+		PopularizeDatailsActivity d = start(PopularizeDatailsActivity.class, details);
 		ListView pics = (ListView) d.findViewById(R.id.datails_iamges_gridview);
 		waitFor(() -> pics.getAdapter().getCount() == 2 && loaded(face(pics, 0, R.id.commodity_data_image)));
 		View first = pics.getChildAt(0);
@@ -116,12 +112,9 @@ public class MarketingTest {
 		assertNull(Backend.record("promotions", "902"));
 		assertNotNull(Backend.record("promotions", "901"));
 
-		p.findViewById(R.id.popularize_btn1).performClick();
-		next(p, MainInterfaceActivity.class);
-		p.findViewById(R.id.popularize_btn2).performClick();
-		next(p, LamajingMeActivity.class);
-		p.findViewById(R.id.popularize_btn4).performClick();
-		next(p, MeActivity.class);
+		click(p, R.id.popularize_btn1, MainInterfaceActivity.class);
+		click(p, R.id.popularize_btn2, LamajingMeActivity.class);
+		click(p, R.id.popularize_btn4, MeActivity.class);
 	}
 
 	@Test
@@ -149,23 +142,23 @@ public class MarketingTest {
 		p.findViewById(R.id.tuiguagn_add_layout).performClick();
 		IntentForResult started = shadowOf(p).getNextStartedActivityForResult();
 		assertEquals(AddPopuActivity.class.getName(), started.intent.getComponent().getClassName());
-		AddPopuActivity a = Robolectric.buildActivity(AddPopuActivity.class, started.intent).setup().get();
+		AddPopuActivity a = start(AddPopuActivity.class, started.intent);
 		int before = Backend.records("promotions").size();
 
 		a.findViewById(R.id.addpopu_publish_text).performClick();
 		waitFor(() -> "请填写标题".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(before, Backend.records("promotions").size());
 
-		((EditText) a.findViewById(R.id.addpopu_title_edittext)).setText("新春特惠");
-		((EditText) a.findViewById(R.id.addpopu_context_edittext)).setText("报名立减100元");
+		type(a, R.id.addpopu_title_edittext, "新春特惠");
+		type(a, R.id.addpopu_context_edittext, "报名立减100元");
 		a.findViewById(R.id.addpopu_image).performClick();
 		sheet("从相册中获取");
-		cropCover(a, galleryPick(a, 402), 2, 1);
+		crop(a, gallery(a, 402), 2, 1);
 
 		GridView tiles = (GridView) a.findViewById(R.id.addpopu_iamge_gridview);
 		tile(tiles, 0);
 		sheet("从相册中获取");
-		galleryPick(a, 302);
+		gallery(a, 302);
 		tile(tiles, 1);
 		sheet("拍照");
 		cameraShot(a);
@@ -174,7 +167,7 @@ public class MarketingTest {
 		cameraShot(a);
 		assertEquals(4, tiles.getAdapter().getCount());
 		tile(tiles, 2);
-		assertEquals("是否删除图片", TestSupport.dialogText(R.id.txt_title));
+		assertEquals("是否删除图片", dialogText(R.id.txt_title));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
 		assertEquals(3, tiles.getAdapter().getCount());
 		for (int i = 2; i < 8; i++) {
@@ -192,13 +185,13 @@ public class MarketingTest {
 		assertTrue(added.get("i_face").startsWith("/upload/"));
 		assertEquals(8, added.get("i_pic").split("\\|").length);
 
-		PopularizeActivity p2 = Robolectric.buildActivity(PopularizeActivity.class, listed).setup().get();
+		PopularizeActivity p2 = start(PopularizeActivity.class, listed);
 		ListView list = (ListView) p2.findViewById(R.id.popularize_list_listview);
 		waitFor(() -> count(list) == 3 && loaded(face(list, 0, R.id.populist_face_image)));
 		assertEquals("新春特惠", text(row(list, 0), R.id.populist_title_tx));
 		click(list, 0);
 		sheet("查看信息");
-		PopularizeDatailsActivity d = Robolectric.buildActivity(PopularizeDatailsActivity.class, next(p2, PopularizeDatailsActivity.class)).setup().get();
+		PopularizeDatailsActivity d = start(PopularizeDatailsActivity.class, next(p2, PopularizeDatailsActivity.class));
 		ListView pics = (ListView) d.findViewById(R.id.datails_iamges_gridview);
 		waitFor(() -> pics.getAdapter().getCount() == 8 && loaded(face(pics, 0, R.id.commodity_data_image)));
 		assertEquals("报名立减100元", text(pics.getChildAt(0), R.id.commodity_data_content_text));
@@ -220,7 +213,7 @@ public class MarketingTest {
 		sheet("查看信息");
 		Intent details = next(c, PopularizeCommodityDataActivity.class);
 		assertEquals("911", details.getStringExtra("id"));
-		PopularizeCommodityDataActivity d = Robolectric.buildActivity(PopularizeCommodityDataActivity.class, details).setup().get();
+		PopularizeCommodityDataActivity d = start(PopularizeCommodityDataActivity.class, details);
 		ListView pics = (ListView) d.findViewById(R.id.commodity_data_iamges_gridview);
 		waitFor(() -> pics.getAdapter().getCount() == 2 && loaded(face(pics, 0, R.id.commodity_data_image)));
 		View top = pics.getChildAt(0);
@@ -235,10 +228,8 @@ public class MarketingTest {
 		waitFor(() -> count(list) == 1);
 		assertNull(Backend.record("products", "912"));
 
-		c.findViewById(R.id.commodity_tuiguang_add_layout).performClick();
-		next(c, AddCommodityActivity.class);
-		c.findViewById(R.id.commodity_tuiguang_break_image).performClick();
-		next(c, MainInterfaceActivity.class);
+		click(c, R.id.commodity_tuiguang_add_layout, AddCommodityActivity.class);
+		click(c, R.id.commodity_tuiguang_break_image, MainInterfaceActivity.class);
 		c.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		next(c, MainInterfaceActivity.class);
 	}
@@ -265,29 +256,23 @@ public class MarketingTest {
 	@Test
 	public void addProductWithCoverAndPictures() throws Exception {
 		PopularizeCommodityActivity c = open(TestSupport.COMPANY, "商品管理", PopularizeCommodityActivity.class);
-		c.findViewById(R.id.commodity_tuiguang_add_layout).performClick();
-		AddCommodityActivity a = Robolectric.buildActivity(AddCommodityActivity.class, next(c, AddCommodityActivity.class)).setup().get();
+		AddCommodityActivity a = open(c, R.id.commodity_tuiguang_add_layout, AddCommodityActivity.class);
 		int before = Backend.records("products").size();
 		a.findViewById(R.id.add_commodity_image).performClick();
 		sheet("拍照");
-		IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		assertEquals(Uri.fromFile(header()), camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-		writeHeader();
-		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-		cropCover(a, Uri.fromFile(header()), 1, 1);
+		crop(a, camera(a), 1, 1);
 		GridView tiles = (GridView) a.findViewById(R.id.add_commodity_iamge_gridview);
 		tile(tiles, 0);
 		sheet("从相册中获取");
-		cropCover(a, galleryPick(a, 302), 1, 1);
+		crop(a, gallery(a, 302), 1, 1);
 
-		((EditText) a.findViewById(R.id.add_commodity_price_edittext)).setText("88");
+		type(a, R.id.add_commodity_price_edittext, "88");
 		a.findViewById(R.id.add_commodity_publish_text).performClick();
 		waitFor(() -> "请填写商品名称".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(before, Backend.records("products").size());
 
-		((EditText) a.findViewById(R.id.add_commodity_title_edittext)).setText("宝宝餐椅");
-		((EditText) a.findViewById(R.id.add_commodity_context_edittext)).setText("可折叠");
+		type(a, R.id.add_commodity_title_edittext, "宝宝餐椅");
+		type(a, R.id.add_commodity_context_edittext, "可折叠");
 		tile(tiles, 1);
 		sheet("拍照");
 		cameraShot(a);
@@ -301,7 +286,7 @@ public class MarketingTest {
 		assertTrue(added.get("i_face").startsWith("/upload/"));
 		assertEquals(2, added.get("i_pic").split("\\|").length);
 
-		PopularizeCommodityActivity c2 = Robolectric.buildActivity(PopularizeCommodityActivity.class, listed).setup().get();
+		PopularizeCommodityActivity c2 = start(PopularizeCommodityActivity.class, listed);
 		ListView list = (ListView) c2.findViewById(R.id.commodity_list_listview);
 		waitFor(() -> count(list) == 3 && loaded(face(list, 0, R.id.commodity_face_image)));
 		assertEquals("宝宝餐椅", text(row(list, 0), R.id.commodity_title_text));
@@ -359,8 +344,7 @@ public class MarketingTest {
 
 		click(list, 0);
 		sheet("修改保险信息");
-		UpdatePopuInsuranceActivity u = Robolectric.buildActivity(UpdatePopuInsuranceActivity.class,
-				waitNext(p, UpdatePopuInsuranceActivity.class)).setup().get();
+		UpdatePopuInsuranceActivity u = start(UpdatePopuInsuranceActivity.class, waitNext(p, UpdatePopuInsuranceActivity.class));
 		String[] shown = { "少儿重疾险", "平安宝贝保险公司", "重疾险", "0-17岁", "20年", "少儿", "保障全面", "重大疾病", "投保前请如实告知" };
 		for (int i = 0; i < FIELDS.length; i++)
 			assertEquals(shown[i], text(u, FIELDS[i]));
@@ -409,12 +393,10 @@ public class MarketingTest {
 	@Test
 	public void addInsuranceNeedsACover() throws Exception {
 		PopularizeInsuranceActivity p = open(TestSupport.INSURANCE, "保险管理", PopularizeInsuranceActivity.class);
-		p.findViewById(R.id.tuiguagn_insurance_add_layout).performClick();
-		AddPopuInsuranceActivity a = Robolectric.buildActivity(AddPopuInsuranceActivity.class,
-				next(p, AddPopuInsuranceActivity.class)).setup().get();
+		AddPopuInsuranceActivity a = open(p, R.id.tuiguagn_insurance_add_layout, AddPopuInsuranceActivity.class);
 		String[] typed = { "少儿教育金", "", "年金险", "0-10岁", "18年", "少儿", "分红", "教育金", "按年缴费" };
 		for (int i = 0; i < FIELDS.length; i++)
-			((EditText) a.findViewById(FIELDS[i])).setText(typed[i]);
+			type(a, FIELDS[i], typed[i]);
 		int before = Backend.records("insurance").size();
 
 		a.findViewById(R.id.addpopu_insurance_publish_text).performClick();
@@ -426,7 +408,7 @@ public class MarketingTest {
 
 		a.findViewById(R.id.addpopu_insurance_image).performClick();
 		sheet("从相册中获取");
-		cropCover(a, galleryPick(a, 302), 2, 1);
+		crop(a, gallery(a, 302), 2, 1);
 		a.findViewById(R.id.addpopu_insurance_publish_text).performClick();
 		Intent listed = waitNext(a, PopularizeInsuranceActivity.class);
 		Map<String, String> added = newest("insurance");
@@ -435,7 +417,7 @@ public class MarketingTest {
 		assertEquals("按年缴费", added.get("i_notice"));
 		assertTrue(added.get("i_face").startsWith("/upload/"));
 
-		PopularizeInsuranceActivity p2 = Robolectric.buildActivity(PopularizeInsuranceActivity.class, listed).setup().get();
+		PopularizeInsuranceActivity p2 = start(PopularizeInsuranceActivity.class, listed);
 		ListView list = (ListView) p2.findViewById(R.id.popularize_insurance_list2_listview);
 		waitFor(() -> count(list) == 3 && loaded(face(list, 0, R.id.populist_face_image)));
 		assertEquals("少儿教育金", text(row(list, 0), R.id.populist_title_tx));
@@ -450,18 +432,13 @@ public class MarketingTest {
 		sheet("修改保险信息");
 		Intent edit = waitNext(p, UpdatePopuInsuranceActivity.class);
 		assertEquals("922", ((Insurance) edit.getExtras().getSerializable("insurance")).getBaoxianid());
-		UpdatePopuInsuranceActivity u = Robolectric.buildActivity(UpdatePopuInsuranceActivity.class, edit).setup().get();
-		((EditText) u.findViewById(R.id.addpopu_insurance_name_edittext)).setText("少儿综合意外险");
-		((EditText) u.findViewById(R.id.addpopu_insurance_explain_edittext)).setText("请阅读条款");
+		UpdatePopuInsuranceActivity u = start(UpdatePopuInsuranceActivity.class, edit);
+		type(u, R.id.addpopu_insurance_name_edittext, "少儿综合意外险");
+		type(u, R.id.addpopu_insurance_explain_edittext, "请阅读条款");
 
 		u.findViewById(R.id.addpopu_insurance_image).performClick();
 		sheet("拍照");
-		IntentForResult camera = shadowOf(u).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		assertEquals(Uri.fromFile(header()), camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-		writeHeader();
-		shadowOf(u).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-		cropCover(u, Uri.fromFile(header()), 2, 1);
+		crop(u, camera(u), 2, 1);
 
 		u.findViewById(R.id.addpopu_insurance_publish_text).performClick();
 		waitFor(u::isFinishing);
@@ -479,75 +456,9 @@ public class MarketingTest {
 	}
 
 	private static InsuranceDetailsActivity details(Intent intent, String name) {
-		InsuranceDetailsActivity d = Robolectric.buildActivity(InsuranceDetailsActivity.class, intent).setup().get();
+		InsuranceDetailsActivity d = start(InsuranceDetailsActivity.class, intent);
 		waitFor(() -> name.equals(text(d, R.id.insuredatails_insurename_text)));
 		return d;
-	}
-
-	// ---- helpers ----
-
-	/**
-	 * The system's media scanner: Android hands a camera's file:// EXTRA_OUTPUT to it (targetSdk < 30) before
-	 * starting the camera; this one answers with the same file.
-	 */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	/** Signs in and opens the MainInterface tile with that label; returns the screen it started. */
-	private static <T extends Activity> T open(String tel, String label, Class<T> screen) {
-		MainInterfaceActivity main = Robolectric.buildActivity(MainInterfaceActivity.class, TestSupport.login(tel)).setup().get();
-		GridView tiles = (GridView) main.findViewById(R.id.interface_gridview);
-		waitFor(() -> tiles.getAdapter() != null);
-		View icon = null;
-		for (int i = 0; i < tiles.getAdapter().getCount(); i++) {
-			View v = tiles.getAdapter().getView(i, null, tiles);
-			if (label.equals(text(v, R.id.icon_images_text)))
-				icon = v.findViewById(R.id.icon_images_image);
-		}
-		icon.performClick();
-		return Robolectric.buildActivity(screen, next(main, screen)).setup().get();
-	}
-
-	private static Intent next(Activity from, Class<? extends Activity> screen) {
-		Intent started = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), started.getComponent().getClassName());
-		return started;
 	}
 
 	/** Waits for the screen that from starts next (after the pickers it started for results). */
@@ -559,120 +470,14 @@ public class MarketingTest {
 		return started[0];
 	}
 
-	/** Rows in an XListView (without its header and footer). */
-	private static int count(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** The row at position (after the XListView's header) as the list's adapter renders it. */
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(list.getHeaderViewsCount() + position, null, list);
-	}
-
-	/** A user's tap on row position (after the header). */
-	private static void click(ListView list, int position) {
-		int p = list.getHeaderViewsCount() + position;
-		list.performItemClick(row(list, position), p, list.getAdapter().getItemId(p));
-	}
-
 	/** The image with that id in the row shown at position (laid out after the header, if any). */
 	private static ImageView face(ListView list, int position, int id) {
 		View v = list.getChildAt(list.getHeaderViewsCount() + position - list.getFirstVisiblePosition());
 		return v == null ? null : (ImageView) v.findViewById(id);
 	}
 
-	private static boolean loaded(ImageView v) {
-		return v != null && v.getDrawable() != null && shadowOf(v.getDrawable()).getCreatedFromResId() == -1;
-	}
-
-	/** The items of the showing ActionSheetDialog. */
-	private static List<String> sheet() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		ViewGroup items = (ViewGroup) d.findViewById(R.id.lLayout_content);
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < items.getChildCount(); i++)
-			if (items.getChildAt(i) instanceof TextView)
-				out.add(((TextView) items.getChildAt(i)).getText().toString());
-		return out;
-	}
-
-	/** Clicks the item with that text in the showing ActionSheetDialog. */
-	private static void sheet(String item) {
-		ViewGroup items = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
-		for (int i = 0; i < items.getChildCount(); i++)
-			if (items.getChildAt(i) instanceof TextView && item.equals(((TextView) items.getChildAt(i)).getText().toString())) {
-				items.getChildAt(i).performClick();
-				return;
-			}
-		throw new AssertionError("no sheet item " + item);
-	}
-
-	private static void tile(GridView tiles, int position) {
-		tiles.getAdapter().getView(position, null, tiles).findViewById(R.id.images_image).performClick();
-	}
-
-	/** Plays the gallery: checks the chooser started with requestCode and returns a picked picture. */
-	private static Uri galleryPick(Activity a, int requestCode) throws Exception {
-		IntentForResult gallery = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(requestCode, gallery.requestCode);
-		assertEquals(Intent.ACTION_CHOOSER, gallery.intent.getAction());
-		Intent get = gallery.intent.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
-		assertEquals("image/*", get.getType());
-		Uri picked = Uri.parse("content://media/external/images/media/" + requestCode);
-		byte[] png = Files.readAllBytes(Paths.get("stubs/images/pic1.png"));
-		shadowOf(a.getContentResolver()).registerInputStreamSupplier(picked, () -> new java.io.ByteArrayInputStream(png));
-		shadowOf(a).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
-		return picked;
-	}
-
-	/** Plays the camera that returns a small picture in "data". */
-	private static void cameraShot(Activity a) {
-		IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
-	}
-
-	/** Plays the crop started for input: checks it, leaves header.png where it writes and returns OK. */
-	private static void cropCover(Activity a, Uri input, int aspectX, int aspectY) throws Exception {
-		IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-		assertEquals(input, crop.intent.getData());
-		assertEquals(aspectX, crop.intent.getIntExtra("aspectX", 0));
-		assertEquals(aspectY, crop.intent.getIntExtra("aspectY", 0));
-		assertEquals(Uri.fromFile(header()), crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-		writeHeader();
-		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-	}
-
-	private static File header() {
-		return new File(Environment.getExternalStorageDirectory(), "header.png");
-	}
-
-	private static void writeHeader() throws Exception {
-		header().getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(header())) {
-			out.write(Files.readAllBytes(Paths.get("stubs/images/cover1.png")));
-		}
-	}
-
-	/** The record of that kind added last. */
-	private static Map<String, String> newest(String kind) {
-		List<Map<String, String>> all = Backend.records(kind);
-		return all.get(all.size() - 1);
-	}
-
 	/** A call straight to the backend as the account signed in last (to seed many records). */
 	private static void call(String name, String params) throws Exception {
 		HttpTool.loginPost(new URL("http://partner.app.example/Service.asmx/" + name), params, RuntimeEnvironment.getApplication());
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 }

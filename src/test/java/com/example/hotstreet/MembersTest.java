@@ -1,5 +1,15 @@
 package com.example.hotstreet;
 
+import static com.example.hotstreet.TestSupport.home;
+import static com.example.hotstreet.TestSupport.homeTile;
+import static com.example.hotstreet.TestSupport.loaded;
+import static com.example.hotstreet.TestSupport.me;
+import static com.example.hotstreet.TestSupport.next;
+import static com.example.hotstreet.TestSupport.open;
+import static com.example.hotstreet.TestSupport.sheet;
+import static com.example.hotstreet.TestSupport.start;
+import static com.example.hotstreet.TestSupport.text;
+import static com.example.hotstreet.TestSupport.type;
 import static com.example.hotstreet.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,8 +22,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -24,7 +32,6 @@ import com.example.hotstreet.activity.AddUserActivity;
 import com.example.hotstreet.activity.ComHomePagerActiviy;
 import com.example.hotstreet.activity.MainInterfaceActivity;
 import com.example.hotstreet.activity.ManagerActivity;
-import com.example.hotstreet.activity.MeActivity;
 import com.example.hotstreet.activity.ParamsWeiZhanActivity;
 import com.example.hotstreet.activity.WeiZhanActivity;
 import com.example.hotstreet.db.SharedPrefrencesTool;
@@ -56,12 +63,12 @@ public class MembersTest {
 		GridView deleteGrid = (GridView) m.findViewById(R.id.manager_delete_gridview);
 		waitFor(() -> grid.getChildCount() == 2 && loaded(face(grid, 0)) && loaded(face(grid, 1)));
 		assertEquals("共2人", text(m, R.id.manager_num_textview));
-		assertEquals("李老师", ((TextView) grid.getChildAt(0).findViewById(R.id.manager_item_name_text)).getText().toString());
-		assertEquals("王老师", ((TextView) grid.getChildAt(1).findViewById(R.id.manager_item_name_text)).getText().toString());
+		assertEquals("李老师", text(grid.getChildAt(0), R.id.manager_item_name_text));
+		assertEquals("王老师", text(grid.getChildAt(1), R.id.manager_item_name_text));
 
 		m.findViewById(R.id.manager_bianji_textview).performClick();
 		sheet("添加员工");
-		assertEquals(AddUserActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+		next(m, AddUserActivity.class);
 
 		m.findViewById(R.id.manager_bianji_textview).performClick();
 		sheet("删除员工");
@@ -98,12 +105,12 @@ public class MembersTest {
 		waitFor(() -> "共2人".equals(text(m, R.id.manager_num_textview)));
 		m.findViewById(R.id.manager_bianji_textview).performClick();
 		sheet("添加员工");
-		Intent add = shadowOf(m).getNextStartedActivity();
+		Intent add = next(m, AddUserActivity.class);
 		mc.pause().stop();
 
-		AddUserActivity a = Robolectric.buildActivity(AddUserActivity.class, add).setup().get();
-		((EditText) a.findViewById(R.id.adduser_name_text)).setText("13800000099");
-		((EditText) a.findViewById(R.id.adduser_pass_text)).setText("654321");
+		AddUserActivity a = start(AddUserActivity.class, add);
+		type(a, R.id.adduser_name_text, "13800000099");
+		type(a, R.id.adduser_pass_text, "654321");
 		a.findViewById(R.id.adduser_add_button).performClick();
 		waitFor(a::isFinishing);
 
@@ -112,12 +119,11 @@ public class MembersTest {
 		GridView grid = (GridView) m.findViewById(R.id.manager_gridview);
 		assertEquals("13800000099", ((User) grid.getAdapter().getItem(2)).getName());
 
-		MainInterfaceActivity main = Robolectric.buildActivity(MainInterfaceActivity.class, TestSupport.login("13800000099")).setup().get();
+		MainInterfaceActivity main = home("13800000099");
 		waitFor(() -> "2".equals(SharedPrefrencesTool.getString(main, "SORT_KEY")));
 		assertEquals("2", Backend.current().get("i_sort"));
 		assertEquals("101", Backend.current().get("parent_id"));
-		GridView tiles = (GridView) main.findViewById(R.id.interface_gridview);
-		assertNull(tile(tiles, "成员管理"));
+		assertNull(homeTile(main, "成员管理"));
 	}
 
 	@Test
@@ -128,14 +134,14 @@ public class MembersTest {
 		Dialog before = ShadowDialog.getLatestDialog();
 		a.findViewById(R.id.adduser_add_button).performClick();
 		assertEquals("请输入员工账号", ShadowToast.getTextOfLatestToast());
-		((EditText) a.findViewById(R.id.adduser_name_text)).setText("13800000099");
+		type(a, R.id.adduser_name_text, "13800000099");
 		a.findViewById(R.id.adduser_add_button).performClick();
 		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
 		assertSame(before, ShadowDialog.getLatestDialog());
 		assertEquals(accounts, Backend.records("accounts").size());
 
-		((EditText) a.findViewById(R.id.adduser_name_text)).setText(TestSupport.EMPLOYEE);
-		((EditText) a.findViewById(R.id.adduser_pass_text)).setText("654321");
+		type(a, R.id.adduser_name_text, TestSupport.EMPLOYEE);
+		type(a, R.id.adduser_pass_text, "654321");
 		a.findViewById(R.id.adduser_add_button).performClick();
 		waitFor(() -> "该账号已存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(a.isFinishing());
@@ -151,11 +157,10 @@ public class MembersTest {
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
 		grid.performItemClick(null, 0, 0);
 		sheet("进入微站");
-		Intent intent = shadowOf(m).getNextStartedActivity();
-		assertEquals(ParamsWeiZhanActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = next(m, ParamsWeiZhanActivity.class);
 		assertEquals("i_user_id=103", intent.getStringExtra("params"));
 
-		ParamsWeiZhanActivity w = Robolectric.buildActivity(ParamsWeiZhanActivity.class, intent).setup().get();
+		ParamsWeiZhanActivity w = start(ParamsWeiZhanActivity.class, intent);
 		waitFor(() -> "李老师".equals(text(w, R.id.weizhan_name_text)) && loaded(image(w, R.id.weizhan_pix))
 				&& loaded(image(w, R.id.weizhan_show_1_imageview)) && loaded(image(w, R.id.weizhan_show_2_imageview)));
 		assertEquals("2014-06-01", text(w, R.id.weizhan_time_text));
@@ -173,12 +178,7 @@ public class MembersTest {
 
 	@Test
 	public void ownMicroSiteOfPersonalAccount() {
-		MeActivity me = me(TestSupport.EMPLOYEE);
-		me.findViewById(R.id.me_weizhan_layout).performClick();
-		Intent intent = shadowOf(me).getNextStartedActivity();
-		assertEquals(WeiZhanActivity.class.getName(), intent.getComponent().getClassName());
-
-		WeiZhanActivity w = Robolectric.buildActivity(WeiZhanActivity.class, intent).setup().get();
+		WeiZhanActivity w = open(me(TestSupport.EMPLOYEE), R.id.me_weizhan_layout, WeiZhanActivity.class);
 		waitFor(() -> "李老师".equals(text(w, R.id.weizhan_name_text)) && loaded(image(w, R.id.weizhan_pix)));
 		assertEquals("2014-06-01", text(w, R.id.weizhan_time_text));
 		assertEquals(TestSupport.EMPLOYEE, text(w, R.id.weizhan_tel_text));
@@ -192,12 +192,7 @@ public class MembersTest {
 	@Test
 	public void ownMicroSiteOfCompany() {
 		Backend.set("accounts", "101", "i_email", "info@sunshine.example");
-		MeActivity me = me(TestSupport.COMPANY);
-		me.findViewById(R.id.me_weizhan_layout).performClick();
-		Intent intent = shadowOf(me).getNextStartedActivity();
-		assertEquals(ComHomePagerActiviy.class.getName(), intent.getComponent().getClassName());
-
-		ComHomePagerActiviy c = Robolectric.buildActivity(ComHomePagerActiviy.class, intent).setup().get();
+		ComHomePagerActiviy c = open(me(TestSupport.COMPANY), R.id.me_weizhan_layout, ComHomePagerActiviy.class);
 		assertEquals("专注0-6岁婴幼儿早期教育", text(c, R.id.comhome_intro_text));
 		assertEquals("北京市朝阳区阳光路1号", text(c, R.id.comhome_address_text));
 		assertEquals(TestSupport.COMPANY, text(c, R.id.comhome_tel_text));
@@ -230,47 +225,9 @@ public class MembersTest {
 
 	/** Signs in and opens 成员管理 from MainInterfaceActivity's tile. */
 	private static ActivityController<ManagerActivity> manager(String tel) {
-		MainInterfaceActivity main = Robolectric.buildActivity(MainInterfaceActivity.class, TestSupport.login(tel)).setup().get();
-		waitFor(() -> "1".equals(SharedPrefrencesTool.getString(main, "SORT_VERTIFY")));
-		tile((GridView) main.findViewById(R.id.interface_gridview), "成员管理").performClick();
-		return Robolectric.buildActivity(ManagerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-	}
-
-	/** Signs in and opens 我 (MeActivity) from MainInterfaceActivity, once its account has loaded. */
-	private static MeActivity me(String tel) {
-		MainInterfaceActivity main = Robolectric.buildActivity(MainInterfaceActivity.class, TestSupport.login(tel)).setup().get();
-		main.findViewById(R.id.home_btn4).performClick();
-		MeActivity me = Robolectric.buildActivity(MeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		waitFor(() -> !text(me, R.id.me_name_text).isEmpty());
-		return me;
-	}
-
-	/** The icon of the MainInterface tile with that label, or null. */
-	private static View tile(GridView tiles, String label) {
-		for (int i = 0; i < tiles.getAdapter().getCount(); i++) {
-			View v = tiles.getAdapter().getView(i, null, tiles);
-			if (label.equals(((TextView) v.findViewById(R.id.icon_images_text)).getText().toString()))
-				return v.findViewById(R.id.icon_images_image);
-		}
-		return null;
-	}
-
-	/** Clicks the item with that text in the showing ActionSheetDialog. */
-	private static void sheet(String item) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		ViewGroup items = (ViewGroup) d.findViewById(R.id.lLayout_content);
-		for (int i = 0; i < items.getChildCount(); i++) {
-			View v = items.getChildAt(i);
-			if (v instanceof TextView && item.equals(((TextView) v).getText().toString())) {
-				v.performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no sheet item " + item);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		MainInterfaceActivity main = home(tel);
+		homeTile(main, "成员管理").performClick();
+		return Robolectric.buildActivity(ManagerActivity.class, next(main, ManagerActivity.class)).setup();
 	}
 
 	private static ImageView image(Activity a, int id) {
@@ -284,9 +241,5 @@ public class MembersTest {
 	/** The drawable resource an image shows, -1 for a bitmap from elsewhere (a downloaded picture). */
 	private static int res(ImageView v) {
 		return shadowOf(v.getDrawable()).getCreatedFromResId();
-	}
-
-	private static boolean loaded(ImageView v) {
-		return v.getDrawable() != null && res(v) == -1;
 	}
 }

@@ -1,6 +1,15 @@
 package com.example.hotstreet;
 
+import static com.example.hotstreet.TestSupport.camera;
+import static com.example.hotstreet.TestSupport.crop;
 import static com.example.hotstreet.TestSupport.dialogText;
+import static com.example.hotstreet.TestSupport.gallery;
+import static com.example.hotstreet.TestSupport.home;
+import static com.example.hotstreet.TestSupport.sheet;
+import static com.example.hotstreet.TestSupport.start;
+import static com.example.hotstreet.TestSupport.text;
+import static com.example.hotstreet.TestSupport.tile;
+import static com.example.hotstreet.TestSupport.type;
 import static com.example.hotstreet.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,23 +17,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.hotstreet.activity.ActivitySelectCity;
 import com.example.hotstreet.activity.EditActivity;
@@ -34,13 +31,8 @@ import com.example.hotstreet.activity.MyDataPerActivity;
 import com.example.hotstreet.db.SharedPrefrencesTool;
 import com.example.hotstreet.stub.Backend;
 
-import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ProxySelector;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,18 +41,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 5 jobs 5-7: company profile, personal profile, a failed edit. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-	private static byte[] picture;
 
 	@Before
-	public void setUp() throws IOException {
+	public void setUp() {
 		TestSupport.backend();
-		picture = Files.readAllBytes(Paths.get("stubs/images/face1.png"));
 	}
 
 	@Test
@@ -86,7 +75,7 @@ public class ProfileTest {
 
 	@Test
 	public void unverifiedCompanyEditsItsNameSavedAsNameAndCompany() {
-		MainInterfaceActivity home = Robolectric.buildActivity(MainInterfaceActivity.class, TestSupport.login(TestSupport.UNVERIFIED)).setup().get();
+		MainInterfaceActivity home = home(TestSupport.UNVERIFIED);
 		waitFor(() -> "0".equals(SharedPrefrencesTool.getString(home, "SORT_VERTIFY"))); // only then is the name editable
 		MyDataActivity data = loaded(MyDataActivity.class, R.id.me_data_name_text, "新开摄影店", R.id.mydata_iamges_gridview, 2);
 		edit(data, R.id.me_data_name_layout, "编辑企业名称", "新开摄影店", "新开影楼", R.id.me_data_name_text, "i_name");
@@ -100,28 +89,27 @@ public class ProfileTest {
 		pickCity(data, R.id.me_data_district_layout, R.id.me_data_diqu_text);
 
 		data.findViewById(R.id.me_data_pix_imageview).performClick();
-		clickSheet("从相册中获取");
-		crop(data, gallery(data));
+		sheet("从相册中获取");
+		crop(data, gallery(data, 302), 1, 1);
 		waitFor(() -> Backend.current().get("i_face").startsWith("/upload/"));
 		assertTrue(bitmap(data, R.id.me_data_pix_imageview));
 		data.findViewById(R.id.me_data_erweima_layout).performClick();
-		clickSheet("从相册中获取");
-		crop(data, gallery(data));
+		sheet("从相册中获取");
+		crop(data, gallery(data, 307), 1, 1);
 		waitFor(() -> Backend.current().get("i_weinxin_pic").startsWith("/upload/"));
 		assertTrue(bitmap(data, R.id.me_data_erweima_image));
 
 		GridView wall = (GridView) data.findViewById(R.id.mydata_iamges_gridview);
-		tile(wall, 2).performClick();
-		clickSheet("从相册中获取");
-		crop(data, gallery(data));
+		tile(wall, 2);
+		sheet("从相册中获取");
+		crop(data, gallery(data, 304), 2, 1);
 		assertEquals(4, wall.getAdapter().getCount());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-		tile(wall, 3).performClick();
-		clickSheet("拍照");
-		crop(data, camera(data));
+		TestSupport.mountStorage();
+		tile(wall, 3);
+		sheet("拍照");
+		crop(data, camera(data), 2, 1);
 		assertEquals(5, wall.getAdapter().getCount());
-		tile(wall, 0).performClick();
+		tile(wall, 0);
 		assertEquals("是否删除图片", dialogText(R.id.txt_title));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
 		assertEquals(4, wall.getAdapter().getCount());
@@ -146,20 +134,20 @@ public class ProfileTest {
 		edit(per, R.id.per_data_jianjietxt_text, "个人简介", "资深早教老师", "早教主管", R.id.per_data_jianjietxt_text, "i_intr");
 
 		per.findViewById(R.id.per_data_sex_layout).performClick();
-		clickSheet("男");
+		sheet("男");
 		assertEquals("男", text(per, R.id.per_data_sex_text));
 		waitFor(() -> "男".equals(Backend.current().get("i_sex")));
 		pickCity(per, R.id.per_data_district_layout, R.id.per_data_diqu_text);
 		per.findViewById(R.id.per_data_pix_imageview).performClick();
-		clickSheet("从相册中获取");
-		crop(per, gallery(per));
+		sheet("从相册中获取");
+		crop(per, gallery(per, 302), 1, 1);
 		waitFor(() -> Backend.current().get("i_face").startsWith("/upload/"));
 		assertTrue(bitmap(per, R.id.per_data_pix_imageview));
 
 		GridView wall = (GridView) per.findViewById(R.id.per_iamges_gridview);
-		tile(wall, 0).performClick();
-		clickSheet("从相册中获取");
-		crop(per, gallery(per));
+		tile(wall, 0);
+		sheet("从相册中获取");
+		crop(per, gallery(per, 304), 2, 1);
 		assertEquals(2, wall.getAdapter().getCount());
 		per.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(per.isFinishing());
@@ -171,8 +159,8 @@ public class ProfileTest {
 		TestSupport.login(TestSupport.COMPANY);
 		MyDataActivity data = loaded(MyDataActivity.class, R.id.me_data_name_text, "阳光早教中心", R.id.mydata_iamges_gridview, 3);
 		data.findViewById(R.id.me_data_qq_layout).performClick();
-		EditActivity edit = Robolectric.buildActivity(EditActivity.class, shadowOf(data).getNextStartedActivityForResult().intent).setup().get();
-		((EditText) edit.findViewById(R.id.edit_edittext)).setText("20002");
+		EditActivity edit = start(EditActivity.class, shadowOf(data).getNextStartedActivityForResult().intent);
+		type(edit, R.id.edit_edittext, "20002");
 		ProxySelector direct = ProxySelector.getDefault();
 		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 9))); // the network is down
 		try {
@@ -183,46 +171,6 @@ public class ProfileTest {
 		}
 		assertFalse(edit.isFinishing());
 		assertEquals("10001", Backend.current().get("i_qq"));
-	}
-
-	/** The device's media provider as far as a camera intent needs it (SDK 30+ scans a file EXTRA_OUTPUT): it answers with the file's Uri. */
-	public static class MediaProvider extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	/** Opens the profile screen and waits for its name and photo wall (photos plus the add tile). */
@@ -238,10 +186,10 @@ public class ProfileTest {
 	private static void edit(Activity profile, int entryId, String title, String content, String value, int shownId, String item) {
 		profile.findViewById(entryId).performClick();
 		IntentForResult started = shadowOf(profile).getNextStartedActivityForResult();
-		EditActivity edit = Robolectric.buildActivity(EditActivity.class, started.intent).setup().get();
+		EditActivity edit = start(EditActivity.class, started.intent);
 		assertEquals(title, text(edit, R.id.edit_title_text));
 		assertEquals(content, text(edit, R.id.edit_edittext));
-		((EditText) edit.findViewById(R.id.edit_edittext)).setText(value);
+		type(edit, R.id.edit_edittext, value);
 		edit.findViewById(R.id.edit_button).performClick();
 		waitFor(() -> "修改成功".equals(dialogText(R.id.txt_title)));
 		waitFor(() -> value.equals(Backend.current().get(item)));
@@ -255,7 +203,7 @@ public class ProfileTest {
 	private static void pickCity(Activity profile, int entryId, int shownId) {
 		profile.findViewById(entryId).performClick();
 		IntentForResult started = shadowOf(profile).getNextStartedActivityForResult();
-		ActivitySelectCity select = Robolectric.buildActivity(ActivitySelectCity.class, started.intent).setup().get();
+		ActivitySelectCity select = start(ActivitySelectCity.class, started.intent);
 		ListView list = (ListView) select.findViewById(R.id.list_view);
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		assertEquals(99, shadowOf(select).getResultCode());
@@ -264,74 +212,8 @@ public class ProfileTest {
 		waitFor(() -> "上海".equals(Backend.current().get("i_city")));
 	}
 
-	/** Plays the gallery: checks the picker and returns a registered content Uri. */
-	private static Uri gallery(Activity screen) {
-		IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
-		Intent pick = started.intent.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		assertEquals("image/*", pick.getType());
-		Uri uri = Uri.parse("content://media/external/images/media/7");
-		shadowOf(screen.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(picture));
-		shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(uri));
-		return uri;
-	}
-
-	/** Plays the camera: writes the photo where the screen asked and returns its Uri. */
-	private static Uri camera(Activity screen) {
-		IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
-		Uri out = write(started.intent);
-		shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, null);
-		return out;
-	}
-
-	/** Plays the crop of source: leaves header.png where the screen asked, then returns RESULT_OK. */
-	private static void crop(Activity screen, Uri source) {
-		IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
-		assertEquals("com.android.camera.action.CROP", started.intent.getAction());
-		assertEquals(source, started.intent.getData());
-		write(started.intent);
-		shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
-	}
-
-	private static Uri write(Intent request) {
-		Uri out = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		File file = new File(out.getPath());
-		assertEquals("header.png", file.getName());
-		try {
-			file.getParentFile().mkdirs();
-			Files.write(file.toPath(), picture);
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
-		return out;
-	}
-
-	/** Clicks the item with that text in the action sheet on screen. */
-	private static void clickSheet(String item) {
-		assertTrue(item, click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item));
-	}
-
-	private static boolean click(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			return view.performClick();
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				if (click(((ViewGroup) view).getChildAt(i), text))
-					return true;
-		return false;
-	}
-
-	private static View tile(GridView wall, int position) {
-		return wall.getAdapter().getView(position, null, wall).findViewById(R.id.images_image);
-	}
-
 	private static boolean bitmap(Activity screen, int id) {
 		ImageView image = (ImageView) screen.findViewById(id);
 		return image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,14 @@
 package com.example.hotstreet;
 
+import static com.example.hotstreet.TestSupport.click;
+import static com.example.hotstreet.TestSupport.count;
+import static com.example.hotstreet.TestSupport.home;
+import static com.example.hotstreet.TestSupport.next;
+import static com.example.hotstreet.TestSupport.open;
+import static com.example.hotstreet.TestSupport.row;
+import static com.example.hotstreet.TestSupport.start;
+import static com.example.hotstreet.TestSupport.text;
+import static com.example.hotstreet.TestSupport.type;
 import static com.example.hotstreet.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,11 +24,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.hotstreet.activity.AuthenticationActivity;
 import com.example.hotstreet.activity.BlogReturnActivity;
@@ -41,7 +48,6 @@ import java.util.Scanner;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Issue 7 jobs 1-5: Q&A home, my questions, a category, search, topics and their pages. */
@@ -55,7 +61,7 @@ public class QaTest {
 
 	@Test
 	public void homeShowsLatestFanQuestionsAndCategoriesAndOpensTheirScreens() {
-		WenbaActivity wenba = openWenba(TestSupport.COMPANY);
+		WenbaActivity wenba = open(TestSupport.COMPANY, "问吧互动", WenbaActivity.class);
 		GridView questions = (GridView) wenba.findViewById(R.id.wenba_fansquestion_listview);
 		GridView sorts = (GridView) wenba.findViewById(R.id.wenba_questionclassification_listview);
 		waitFor(() -> questions.getCount() == 4 && sorts.getCount() == 5);
@@ -83,7 +89,7 @@ public class QaTest {
 
 	@Test
 	public void homeOfCompanyWhoseFansAskedNothingShowsNoDataPicture() {
-		WenbaActivity wenba = openWenba(TestSupport.EMPTY);
+		WenbaActivity wenba = open(TestSupport.EMPTY, "问吧互动", WenbaActivity.class);
 		ImageView noData = (ImageView) wenba.findViewById(R.id.wenba_questions_image);
 		waitFor(() -> noData.getVisibility() == View.VISIBLE);
 		assertEquals(0, ((GridView) wenba.findViewById(R.id.wenba_fansquestion_listview)).getCount());
@@ -92,32 +98,32 @@ public class QaTest {
 
 	@Test
 	public void myQuestionsPageTwentyLoadMoreAppendsAndRowsOpenTheirQuestion() {
-		WenbaActivity wenba = openWenba(TestSupport.COMPANY);
-		QuestionActivity mine = start(QuestionActivity.class, click(wenba, R.id.wenba_gengduo_text, QuestionActivity.class));
-		assertEquals("我的问题", text(mine.getWindow().getDecorView(), R.id.question_title_text));
+		WenbaActivity wenba = open(TestSupport.COMPANY, "问吧互动", WenbaActivity.class);
+		QuestionActivity mine = open(wenba, R.id.wenba_gengduo_text, QuestionActivity.class);
+		assertEquals("我的问题", text(mine, R.id.question_title_text));
 		ListView list = (ListView) mine.findViewById(R.id.question_question_listview);
-		waitFor(() -> rows(list) == 20);
-		assertTrue(text(row(list, 1), R.id.question_name_text).contains("第24问"));
-		assertEquals("已回复", text(row(list, 1), R.id.question_huifu_text));
-		assertEquals("324", tap(list, 1, BlogReturnActivity.class).getStringExtra("id"));
+		waitFor(() -> count(list) == 20);
+		assertTrue(text(row(list, 0), R.id.question_name_text).contains("第24问"));
+		assertEquals("已回复", text(row(list, 0), R.id.question_huifu_text));
+		assertEquals("324", tap(list, 0, BlogReturnActivity.class).getStringExtra("id"));
 
 		list.findViewById(R.id.xlistview_footer_content).performClick();
-		waitFor(() -> rows(list) == 24);
-		assertTrue(text(row(list, 24), R.id.question_name_text).contains("第1问"));
-		assertEquals("304", tap(list, 21, BlogReturnActivity.class).getStringExtra("id"));
+		waitFor(() -> count(list) == 24);
+		assertTrue(text(row(list, 23), R.id.question_name_text).contains("第1问"));
+		assertEquals("304", tap(list, 20, BlogReturnActivity.class).getStringExtra("id"));
 	}
 
 	@Test
 	public void categoryListsOnlyItsQuestionsAndAnEmptyOneShowsNoData() {
-		WenbaActivity wenba = openWenba(TestSupport.COMPANY);
+		WenbaActivity wenba = open(TestSupport.COMPANY, "问吧互动", WenbaActivity.class);
 		GridView sorts = (GridView) wenba.findViewById(R.id.wenba_questionclassification_listview);
 		waitFor(() -> sorts.getCount() == 5);
 		QuestionClassActivity feeding = start(QuestionClassActivity.class, tap(sorts, 0, QuestionClassActivity.class));
-		assertEquals("喂养", text(feeding.getWindow().getDecorView(), R.id.question_title_text));
+		assertEquals("喂养", text(feeding, R.id.question_title_text));
 		ListView list = (ListView) feeding.findViewById(R.id.question_question_listview);
 		long expected = Backend.records("blogs").stream().filter(b -> "401".equals(b.get("sort"))).count();
-		waitFor(() -> rows(list) == expected);
-		for (int i = 1; i <= expected; i++) {
+		waitFor(() -> count(list) == expected);
+		for (int i = 0; i < expected; i++) {
 			String id = tap(list, i, BlogReturnActivity.class).getStringExtra("id");
 			assertEquals("401", Backend.record("blogs", id).get("sort"));
 		}
@@ -131,8 +137,8 @@ public class QaTest {
 
 	@Test
 	public void searchListsQuestionsHoldingTheKeywordAndNoHitShowsNoData() {
-		WenbaActivity wenba = openWenba(TestSupport.COMPANY);
-		QueryWenbaActivity query = start(QueryWenbaActivity.class, click(wenba, R.id.wenba_sear_image, QueryWenbaActivity.class));
+		WenbaActivity wenba = open(TestSupport.COMPANY, "问吧互动", WenbaActivity.class);
+		QueryWenbaActivity query = open(wenba, R.id.wenba_sear_image, QueryWenbaActivity.class);
 		ListView list = (ListView) query.findViewById(R.id.query_fansquestion_listview);
 		View noData = query.findViewById(R.id.query_fansquestion_nodata);
 		search(query, "辅食");
@@ -151,21 +157,20 @@ public class QaTest {
 	public void topicsPageTwentyAndAPictureOpensItsPageInTheWebView() throws Exception {
 		LamajingMeActivity topics = openTopics(TestSupport.COMPANY);
 		ListView list = (ListView) topics.findViewById(R.id.topic_listview);
-		waitFor(() -> rows(list) == 20);
-		View first = row(list, 1);
+		waitFor(() -> count(list) == 20);
+		View first = row(list, 0);
 		assertEquals("辣妈经第1期：科学喂养", text(first, R.id.topic_item_text));
 		showsPicture(first, R.id.topic_item_iamge, R.drawable.jiazai1);
 		list.findViewById(R.id.xlistview_footer_content).performClick();
-		waitFor(() -> rows(list) == 22);
-		assertEquals("辣妈经第22期：安心睡眠", text(row(list, 22), R.id.topic_item_text));
+		waitFor(() -> count(list) == 22);
+		assertEquals("辣妈经第22期：安心睡眠", text(row(list, 21), R.id.topic_item_text));
 
 		first.findViewById(R.id.topic_item_iamge).performClick();
-		Intent intent = shadowOf(topics).getNextStartedActivity();
-		assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = next(topics, WebActivity.class);
 		String url = intent.getStringExtra("url");
 		assertEquals("辣妈经第1期：科学喂养", intent.getStringExtra("title"));
 		WebActivity web = start(WebActivity.class, intent);
-		assertEquals("辣妈经第1期：科学喂养", text(web.getWindow().getDecorView(), R.id.webview_title_text));
+		assertEquals("辣妈经第1期：科学喂养", text(web, R.id.webview_title_text));
 		WebView webView = (WebView) web.findViewById(R.id.web_webview);
 		assertEquals(url, shadowOf(webView).getLastLoadedUrl());
 		try (InputStream in = new URL(url).openStream(); Scanner page = new Scanner(in, "UTF-8")) {
@@ -203,63 +208,14 @@ public class QaTest {
 		assertEquals("nodata3.png", click(unverified, R.id.lama_btn3, AuthenticationActivity.class).getStringExtra("uri"));
 	}
 
-	/** Logs in, opens MainInterfaceActivity and waits for its tiles (its user info is then stored). */
-	private static MainInterfaceActivity home(String tel) {
-		MainInterfaceActivity home = start(MainInterfaceActivity.class, TestSupport.login(tel));
-		GridView tiles = (GridView) home.findViewById(R.id.interface_gridview);
-		waitFor(() -> tiles.getAdapter() != null && tiles.getCount() > 0);
-		return home;
-	}
-
-	private static WenbaActivity openWenba(String tel) {
-		GridView tiles = (GridView) home(tel).findViewById(R.id.interface_gridview);
-		for (int i = 0; i < tiles.getCount(); i++) {
-			View tile = row(tiles, i);
-			if ("问吧互动".equals(text(tile, R.id.icon_images_text))) {
-				tile.findViewById(R.id.icon_images_image).performClick();
-				return start(WenbaActivity.class, next((Activity) tiles.getContext(), WenbaActivity.class));
-			}
-		}
-		throw new AssertionError("no 问吧互动 tile");
-	}
-
 	private static LamajingMeActivity openTopics(String tel) {
-		return start(LamajingMeActivity.class, click(home(tel), R.id.home_btn2, LamajingMeActivity.class));
+		return open(home(tel), R.id.home_btn2, LamajingMeActivity.class);
 	}
 
-	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	private static Intent next(Activity from, Class<?> expected) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	private static Intent click(Activity screen, int id, Class<?> expected) {
-		screen.findViewById(id).performClick();
-		return next(screen, expected);
-	}
-
-	/** The row at position as the list's adapter draws it (an XListView's header row is position 0). */
-	private static View row(AdapterView<?> list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	/** Taps the row at position; returns the intent it started. */
+	/** Taps the row at position (after a ListView's header); returns the intent it started. */
 	private static Intent tap(AdapterView<?> list, int position, Class<?> expected) {
-		list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
+		click(list, position);
 		return next((Activity) list.getContext(), expected);
-	}
-
-	/** Data rows of a list with header and footer rows. */
-	private static int rows(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** Waits until image view id in row shows a picture loaded from the backend instead of its placeholder. */
@@ -271,7 +227,7 @@ public class QaTest {
 	}
 
 	private static void search(QueryWenbaActivity query, String key) {
-		((EditText) query.findViewById(R.id.query_key_edit)).setText(key);
+		type(query, R.id.query_key_edit, key);
 		query.findViewById(R.id.query_wenba_image).performClick();
 	}
 

@@ -1,10 +1,9 @@
 package com.example.hotstreet;
 
+import static com.example.hotstreet.TestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -33,12 +32,10 @@ public class StartTest {
 
 		pager.setCurrentItem(1);
 		lastPage.findViewById(R.id.start_fragment_but).performClick();
-		Intent next = shadowOf(first).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		next(first, LoginActivity.class);
 
 		StartPageActivity later = Robolectric.buildActivity(StartPageActivity.class).setup().get();
-		next = shadowOf(later).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		next(later, LoginActivity.class);
 		assertTrue(later.isFinishing());
 	}
 }
