@@ -13,8 +13,6 @@ import com.example.hotstreet.R;
 /**
  * A ListView with a header row (position 0, so callers subtract 1) and a
  * "load more" footer: tapping the footer calls onLoadMore() until stopLoadMore().
- * Pull-to-refresh gestures are not implemented; when refresh is enabled a tap on
- * the header calls onRefresh().
  */
 public class XListView extends ListView {
 
@@ -25,7 +23,6 @@ public class XListView extends ListView {
 	private View mFooterProgressBar;
 	private TextView mFooterHintView;
 
-	private boolean mEnablePullRefresh;
 	private boolean mEnablePullLoad;
 	private boolean mPullLoading;
 
@@ -35,15 +32,6 @@ public class XListView extends ListView {
 
 		View header = inflater.inflate(R.layout.xlistview_header, this, false);
 		mHeaderContent = header.findViewById(R.id.xlistview_header_content);
-		mHeaderContent.setOnClickListener(new OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				if (mEnablePullRefresh && mListener != null) {
-					mListener.onRefresh();
-				}
-			}
-		});
 		// not selectable: a tap on it never reaches the OnItemClickListener
 		addHeaderView(header, null, false);
 
@@ -65,7 +53,6 @@ public class XListView extends ListView {
 	}
 
 	public void setPullRefreshEnable(boolean enable) {
-		mEnablePullRefresh = enable;
 		mHeaderContent.setVisibility(enable ? View.VISIBLE : View.GONE);
 	}
 

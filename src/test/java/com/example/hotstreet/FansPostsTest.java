@@ -201,12 +201,21 @@ public class FansPostsTest {
 	}
 
 	@Test
-	public void replyToUnknownPostToastsServerWord() {
-		AddReturnActivity add = start(AddReturnActivity.class, "ID", "999");
+	public void replyToRemovedPostToastsServerWordAndSendsItsPictureOnceWhenTriedAgain() {
+		AddReturnActivity add = start(AddReturnActivity.class, "ID", "301");
+		tile((GridView) add.findViewById(R.id.addreturn_image_gridview), 0);
+		sheet("从相册中获取");
+		gallery(add, 302);
 		type(add, R.id.addreturn_context_edittext, "你好");
+		Backend.set("blogs", "301", "id", "999");
 		add.findViewById(R.id.addreturn_publish_text).performClick();
 		waitFor(() -> "该问题不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(add.isFinishing());
+
+		Backend.set("blogs", "999", "id", "301");
+		add.findViewById(R.id.addreturn_publish_text).performClick();
+		waitFor(add::isFinishing);
+		assertTrue(newest("replies").get("i_pic").matches("/upload/[^|]+"));
 	}
 
 	@Test

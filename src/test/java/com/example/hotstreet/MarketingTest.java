@@ -58,6 +58,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -136,7 +137,9 @@ public class MarketingTest {
 		assertNotNull(nodata.getDrawable());
 	}
 
+	/** Under native graphics, as the app starts in AppStart: the cropped cover is decoded from its file. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void addPromotionWithCoverAndPictures() throws Exception {
 		PopularizeActivity p = open(TestSupport.COMPANY, "营销推广", PopularizeActivity.class);
 		p.findViewById(R.id.tuiguagn_add_layout).performClick();

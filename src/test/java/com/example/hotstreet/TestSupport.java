@@ -239,9 +239,9 @@ public final class TestSupport {
 		return out;
 	}
 
-	/** Whether the image shows a picture loaded from the backend (a drawable not made from a resource). */
+	/** Whether the image shows a picture loaded from the backend (a drawable not made from a resource: id -1, or 0 under native graphics). */
 	public static boolean loaded(ImageView image) {
-		return image != null && image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() == -1;
+		return image != null && image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() <= 0;
 	}
 
 	/** Taps the picture tile at position in a grid of picked pictures (its last tile adds one). */

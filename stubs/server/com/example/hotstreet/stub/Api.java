@@ -556,10 +556,6 @@ final class Api {
 								facePath(a.get("face")));
 					});
 		}
-		case "list_partner_ask_sort":
-			return arr(o("msg", "List_Partner_Ask_Sort"));
-		case "list_partner_ask_list":
-			return arr(o("msg", "List_Partner_Ask_List"));
 		case "list_partner_me":
 			return page(o("msg", "List_Partner_Me"), p, employees(st, coId),
 					a -> o("id", a.get("id"), "i_name", a.get("i_name"), "i_face", face(a.get("i_face"))));

@@ -87,6 +87,8 @@ public class AddReturnActivity extends BaseActivity{
 					}
 					
 					protected void onPostExecute(String result) {
+						strs.clear();
+						path = "";
 						try {
 							JSONArray array=new JSONArray(result);
 							for (int i = 0; i < mImages.size()-1; i++) {

@@ -9,7 +9,6 @@ import android.widget.Toast;
 import com.example.hotstreet.R;
 import com.example.hotstreet.utils.Constant;
 
-import java.net.URL;
 
 /**
  * 忘记密码：先填账号和验证码，下一步填新密码

@@ -8,7 +8,6 @@ import android.widget.Toast;
 import com.example.hotstreet.R;
 import com.example.hotstreet.utils.Constant;
 
-import java.net.URL;
 
 /**
  * 注册
