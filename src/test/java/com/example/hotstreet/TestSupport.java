@@ -93,6 +93,16 @@ public final class TestSupport {
 		return login;
 	}
 
+	/** Runs step with the network lost (the backend drops every request unanswered), then brings it back. */
+	public static void offline(Runnable step) {
+		Backend.offline(true);
+		try {
+			step.run();
+		} finally {
+			Backend.offline(false);
+		}
+	}
+
 	/** Signs in with a seeded account; returns the intent that started MainInterfaceActivity. */
 	public static Intent login(String tel) {
 		final LoginActivity login = submitLogin(tel, PASSWORD);

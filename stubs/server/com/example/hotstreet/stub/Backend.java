@@ -11,7 +11,8 @@
  *
  * Listens on port 80 of the address that the hosts file (-Djdk.net.hosts.file, default stubs/hosts) gives
  * for partner.app.example. Standalone: main(). Tests: start() (once per JVM, idempotent even when
- * Robolectric loads this class again in another class loader), reset() to reseed, records()/set() for state.
+ * Robolectric loads this class again in another class loader), reset() to reseed, records()/set() for state,
+ * offline(true) to drop every request unanswered as a lost network would (reset() brings it back).
  * The running instance and its state are kept in System properties as plain JDK objects, so every class
  * loader's copy of this class reaches the same server and the same state.
  */
@@ -84,6 +85,15 @@ public class Backend implements HttpHandler {
 			st.clear();
 			st.putAll(fresh);
 		}
+		offline(false);
+	}
+
+	/** While on, every request's connection is closed without an answer, so the app's calls fail as offline. */
+	public static void offline(boolean on) {
+		if (on)
+			holder().put("offline", Boolean.TRUE);
+		else
+			holder().remove("offline");
 	}
 
 	/** A copy of the current records of a kind (accounts, babies, follows, members, blogs, replies, ...). */
@@ -166,6 +176,8 @@ public class Backend implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
+		if (holder().containsKey("offline"))
+			throw new IOException("offline");
 		byte[] out;
 		int code = 200;
 		String type = "text/plain; charset=utf-8";
