@@ -3,6 +3,7 @@ package com.example.hotstreet;
 import static com.example.hotstreet.TestSupport.click;
 import static com.example.hotstreet.TestSupport.count;
 import static com.example.hotstreet.TestSupport.home;
+import static com.example.hotstreet.TestSupport.homeTile;
 import static com.example.hotstreet.TestSupport.next;
 import static com.example.hotstreet.TestSupport.open;
 import static com.example.hotstreet.TestSupport.row;
@@ -48,7 +49,9 @@ import java.util.Scanner;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Issue 7 jobs 1-5: Q&A home, my questions, a category, search, topics and their pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,7 +153,55 @@ public class QaTest {
 		assertEquals(View.GONE, noData.getVisibility());
 
 		search(query, "火星");
+		assertEquals(0, count(list));
 		waitFor(() -> noData.getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void resumedListsEmptyInStepWithTheirAdaptersWhileTheyReload() {
+		MainInterfaceActivity home = home(TestSupport.COMPANY);
+		homeTile(home, "问吧互动").performClick();
+		ActivityController<WenbaActivity> wenba = Robolectric.buildActivity(WenbaActivity.class, next(home, WenbaActivity.class)).setup();
+		GridView questions = (GridView) wenba.get().findViewById(R.id.wenba_fansquestion_listview);
+		waitFor(() -> questions.getCount() == 4);
+		wenba.pause().resume();
+		assertEquals(questions.getAdapter().getCount(), questions.getCount());
+		waitFor(() -> questions.getCount() == 4);
+
+		wenba.get().findViewById(R.id.wenba_gengduo_text).performClick();
+		ActivityController<QuestionActivity> mine = Robolectric.buildActivity(QuestionActivity.class, next(wenba.get(), QuestionActivity.class)).setup();
+		ListView list = (ListView) mine.get().findViewById(R.id.question_question_listview);
+		waitFor(() -> count(list) == 20);
+		mine.pause().resume();
+		assertEquals(0, count(list));
+		waitFor(() -> count(list) == 20);
+	}
+
+	@Test
+	public void aLostNetworkLeavesEachQaScreenWithoutItsDataInsteadOfCrashing() {
+		MainInterfaceActivity home = home(TestSupport.COMPANY);
+		TestSupport.offline(() -> {
+			homeTile(home, "问吧互动").performClick();
+			WenbaActivity wenba = start(WenbaActivity.class, next(home, WenbaActivity.class));
+			QuestionActivity mine = open(wenba, R.id.wenba_gengduo_text, QuestionActivity.class);
+			Intent sort = new Intent().putExtra("title", "喂养").putExtra("sort", "401");
+			QuestionClassActivity feeding = start(QuestionClassActivity.class, sort);
+			waitFor(() -> feeding.findViewById(R.id.question_question_nodata_layout).getVisibility() == View.VISIBLE);
+			// the requests run one after another: the screens opened before this one are done too
+			GridView questions = (GridView) wenba.findViewById(R.id.wenba_fansquestion_listview);
+			GridView sorts = (GridView) wenba.findViewById(R.id.wenba_questionclassification_listview);
+			assertEquals(0, questions.getCount() + sorts.getCount());
+			assertEquals(0, count(mine, R.id.question_question_listview));
+
+			QueryWenbaActivity query = open(wenba, R.id.wenba_sear_image, QueryWenbaActivity.class);
+			search(query, "辅食");
+			waitFor(() -> query.findViewById(R.id.query_fansquestion_nodata).getVisibility() == View.VISIBLE);
+
+			LamajingMeActivity topics = open(home, R.id.home_btn2, LamajingMeActivity.class);
+			ListView list = (ListView) topics.findViewById(R.id.topic_listview);
+			waitFor(() -> list.getAdapter() != null);
+			assertEquals(0, count(list));
+		});
 	}
 
 	@Test

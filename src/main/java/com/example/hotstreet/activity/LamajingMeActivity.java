@@ -27,7 +27,6 @@ import java.util.List;
 import me.maxwin.view.XListView;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LamajingMeActivity extends Activity implements XListView.IXListViewListener {
@@ -98,7 +97,7 @@ public class LamajingMeActivity extends Activity implements XListView.IXListView
                                 topic.setI_otime(object.getString("i_otime"));
                                 topics.add(topic);
                             }
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                         if (position == 1) {

@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class QueryWenbaActivity extends BaseActivity 
@@ -105,6 +104,7 @@ public class QueryWenbaActivity extends BaseActivity
 	private void getFansQuestionAll(String key) throws Exception 
 	{	
 		questions.clear();//清空粉丝下的老的 数据
+		mListAdapter.notifyDataSetChanged();
 		
 		final URL url = new URL("http://service.example/Service.asmx/List_Blog");
 		
@@ -166,7 +166,7 @@ public class QueryWenbaActivity extends BaseActivity
 						question.setpContent(content);
 						questions.add(question);
 					}
-				} catch (JSONException e1) {
+				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
 		        

@@ -25,7 +25,6 @@ import java.util.List;
 import me.maxwin.view.XListView;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class QuestionActivity extends Activity implements XListView.IXListViewListener
@@ -110,6 +109,7 @@ public class QuestionActivity extends Activity implements XListView.IXListViewLi
 		if (position2 == 1) 
 		{
 			questions.clear();//清空粉丝下的老的 数据
+			mAdapter.notifyDataSetChanged();
 		}
 		
 		final URL url = new URL("http://service.example/Service.asmx/List_Blog");
@@ -172,7 +172,7 @@ public class QuestionActivity extends Activity implements XListView.IXListViewLi
 						}
 						questions.add(question);
 					}
-				} catch (JSONException e1) {
+				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
 				

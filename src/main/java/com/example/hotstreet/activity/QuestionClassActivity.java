@@ -27,7 +27,6 @@ import java.util.List;
 import me.maxwin.view.XListView;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class QuestionClassActivity extends Activity implements XListView.IXListViewListener
@@ -176,7 +175,7 @@ public class QuestionClassActivity extends Activity implements XListView.IXListV
 						question.setIsVisibHuifu(View.GONE);
 						questions.add(question);
 					}
-				} catch (JSONException e1) 
+				} catch (Exception e1) 
 				{
 					e1.printStackTrace();
 				}

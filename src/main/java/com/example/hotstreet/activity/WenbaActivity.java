@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WenbaActivity extends Activity{
@@ -165,6 +164,7 @@ public class WenbaActivity extends Activity{
 	
 	private void getFansQuestionAll() throws Exception {
 		questions.clear();
+		mListAdapter.notifyDataSetChanged();
 		
 		URL url = new URL("http://service.example/Service.asmx/List_Blog");
 		
@@ -218,7 +218,7 @@ public class WenbaActivity extends Activity{
 						question.setpContent(content);
 						questions.add(question);
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				
@@ -281,7 +281,7 @@ public class WenbaActivity extends Activity{
 						
 						classification.add(questionClass);
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				
