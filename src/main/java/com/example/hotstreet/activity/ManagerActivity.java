@@ -38,7 +38,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ManagerActivity extends Activity{
@@ -154,9 +153,15 @@ public class ManagerActivity extends Activity{
 
 			@Override
 			protected void onPostExecute(String result) {
-				mPartners.remove(position);
-				myAdapter.notifyDataSetChanged();
-				myDeleteAdapter.notifyDataSetChanged();
+				try {
+					if ("Partner_Del".equals(((JSONObject) new JSONArray(result).get(0)).getString("msg"))) {
+						mPartners.remove(position);
+						myAdapter.notifyDataSetChanged();
+						myDeleteAdapter.notifyDataSetChanged();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}.execute();
 	}
@@ -194,7 +199,7 @@ public class ManagerActivity extends Activity{
 
 			@Override
 			protected void onPostExecute(String result) {
-				Log.e("", result);
+				Log.e("", "" + result);
 				JSONArray partnerArray;
 				int num=0;
 				try {
@@ -214,7 +219,7 @@ public class ManagerActivity extends Activity{
 							mPartners.add(user);
 						}
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				if (num==0) {
@@ -352,6 +357,8 @@ public class ManagerActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (progress != null)
+			progress.dismiss();
 		  ImageloaderTool.clearCache();
 	}
 
