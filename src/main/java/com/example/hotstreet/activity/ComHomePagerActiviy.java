@@ -340,7 +340,7 @@ public class ComHomePagerActiviy extends Activity {
 		}
 
 		public int getCount() {
-			return Integer.MAX_VALUE;
+			return imgList.length == 0 ? 0 : Integer.MAX_VALUE;
 		}
 
 		public Object getItem(int position) {
@@ -391,6 +391,7 @@ public class ComHomePagerActiviy extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		gallery.destroy();
+		progress.dismiss();
 
 		ImageloaderTool.clearCache();
 	}
