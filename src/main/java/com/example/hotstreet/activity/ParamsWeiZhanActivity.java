@@ -288,7 +288,7 @@ public class ParamsWeiZhanActivity extends Activity {
 				}
 
 				// Photo i goes into slot i, so the slot order in imageViews decides placement.
-				for (int i = 0; strarray != null && i < strarray.length; i++) {
+				for (int i = 0; strarray != null && i < strarray.length && i < imageViews.size(); i++) {
 					universalimageloader.displayImage(
 							strarray[i].replaceAll("1_", ""),
 							imageViews.get(i),
@@ -320,6 +320,7 @@ public class ParamsWeiZhanActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		progress.dismiss();
 		// Cached images are dropped when the screen is destroyed.
 		ImageloaderTool.clearCache();
 	}

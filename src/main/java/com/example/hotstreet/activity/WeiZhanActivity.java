@@ -288,8 +288,8 @@ public class WeiZhanActivity extends Activity {
 				}
 				if (strarray != null) {
 					// Each photo URL goes to the thumbnail at the same index. There are eight
-					// thumbnail views, so the list is expected to hold at most eight URLs.
-					for (int i = 0; i < strarray.length; i++) {
+					// thumbnail views, so photos past the eighth are not shown.
+					for (int i = 0; i < strarray.length && i < imageViews.size(); i++) {
 						universalimageloader.displayImage(strarray[i],
 								(imageViews.get(i)), ImageloaderTool.getFadeOptions(R.drawable.touxiangmoren, R.drawable.touxiangmoren, R.drawable.touxiangmoren));
 					}
@@ -312,6 +312,7 @@ public class WeiZhanActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		progress.dismiss();
 		// Clears the image loader's cache when the screen is destroyed.
 		ImageloaderTool.clearCache();
 	}
