@@ -1,5 +1,6 @@
 package com.example.hotstreet;
 
+import static com.example.hotstreet.TestSupport.click;
 import static com.example.hotstreet.TestSupport.home;
 import static com.example.hotstreet.TestSupport.homeTile;
 import static com.example.hotstreet.TestSupport.loaded;
@@ -44,7 +45,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8: staff list, add and delete staff, a member's micro-site, one's own micro-site. */
@@ -221,6 +224,55 @@ public class MembersTest {
 						((TextView) c.findViewById(tabs[i])).getCurrentTextColor());
 			}
 		}
+	}
+
+	@Test
+	public void staffListLostNetworkAndRefusedDelete() {
+		MainInterfaceActivity main = home(TestSupport.COMPANY);
+		homeTile(main, "成员管理").performClick();
+		Intent intent = next(main, ManagerActivity.class);
+		TestSupport.offline(() -> {
+			start(ManagerActivity.class, intent);
+			Dialog progress = ShadowDialog.getLatestDialog();
+			waitFor(() -> !progress.isShowing());
+		});
+
+		ManagerActivity m = start(ManagerActivity.class, intent);
+		GridView deleteGrid = (GridView) m.findViewById(R.id.manager_delete_gridview);
+		waitFor(() -> deleteGrid.getAdapter() != null && deleteGrid.getAdapter().getCount() == 2);
+		Backend.set("accounts", "104", "parent_id", "106");
+		m.findViewById(R.id.manager_bianji_textview).performClick();
+		sheet("删除员工");
+		deleteGrid.performItemClick(null, 1, 0);
+		deleteGrid.performItemClick(null, 0, 0);
+		waitFor(() -> Backend.record("accounts", "103") == null && deleteGrid.getAdapter().getCount() == 1);
+		assertEquals("王老师", ((User) deleteGrid.getAdapter().getItem(0)).getName());
+	}
+
+	@Test
+	public void companyMicroSiteWithoutPhotos() {
+		Backend.set("accounts", "101", "i_photo_list", "");
+		ComHomePagerActiviy c = open(me(TestSupport.COMPANY), R.id.me_weizhan_layout, ComHomePagerActiviy.class);
+		waitFor(() -> "李老师".equals(text(c, R.id.comhome_commissioner_text1)));
+		assertEquals(0, ((LinearLayout) c.findViewById(R.id.ll_focus_indicator_container)).getChildCount());
+	}
+
+	@Test
+	public void leavingWhileLoadingClosesTheProgressDialog() {
+		Intent company = click(me(TestSupport.COMPANY), R.id.me_weizhan_layout, ComHomePagerActiviy.class);
+		ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+		leave(ComHomePagerActiviy.class, company);
+		leave(ManagerActivity.class, new Intent());
+		leave(WeiZhanActivity.class, new Intent().putExtra("urlstr", "http://service.hotstreet.example/Service.asmx/Show_UserInfo"));
+		leave(ParamsWeiZhanActivity.class, new Intent().putExtra("urlstr", "http://partner-api.example/Service.asmx/Show_UserInfoOther"));
+	}
+
+	/** Opens screen and leaves it while its request is held back; its progress dialog must be gone. */
+	private static void leave(Class<? extends Activity> screen, Intent intent) {
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, intent).setup();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		c.pause().stop().destroy();
+		assertFalse(screen.getSimpleName(), progress.isShowing());
 	}
 
 	/** Signs in and opens 成员管理 from MainInterfaceActivity's tile. */
