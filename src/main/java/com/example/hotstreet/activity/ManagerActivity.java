@@ -154,7 +154,7 @@ public class ManagerActivity extends Activity{
 			@Override
 			protected void onPostExecute(String result) {
 				try {
-					if ("Partner_Del".equals(((JSONObject) new JSONArray(result).get(0)).getString("msg"))) {
+					if ("Partner_Del".equals(new JSONArray(result).getJSONObject(0).getString("msg"))) {
 						mPartners.remove(position);
 						myAdapter.notifyDataSetChanged();
 						myDeleteAdapter.notifyDataSetChanged();
