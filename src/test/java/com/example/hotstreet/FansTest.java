@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import java.time.LocalDate;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -108,6 +110,20 @@ public class FansTest {
 		add(vip, "13000000000");
 		waitFor(() -> "该宝宝账号不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(3, Backend.records("members").size());
+	}
+
+	@Test
+	public void fansAndMembersFailingOfflineShowLoadFailure() {
+		TestSupport.offline(() -> {
+			Robolectric.buildActivity(FansManagerActivity.class).setup();
+			waitFor(() -> ShadowToast.shownToastCount() == 2); // newest fans, then all fans
+			AddFansVIPActivity vip = Robolectric.buildActivity(AddFansVIPActivity.class).setup().get();
+			waitFor(() -> ShadowToast.shownToastCount() == 3);
+			assertEquals("网络加载失败", ShadowToast.getTextOfLatestToast());
+			add(vip, "13900000001");
+			Dialog progress = ShadowDialog.getLatestDialog();
+			waitFor(() -> !progress.isShowing());
+		});
 	}
 
 	@Test

@@ -37,7 +37,6 @@ import java.util.List;
 import me.maxwin.view.XListView;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -185,7 +184,7 @@ public class AddFansVIPActivity extends BaseActivity implements XListView.IXList
 					object = jsonArray.getJSONObject(0);
 					msg = object.getString("msg");
 				
-				} catch (JSONException e) {
+				} catch (Exception e) {
 
 					e.printStackTrace();
 
@@ -213,7 +212,7 @@ public class AddFansVIPActivity extends BaseActivity implements XListView.IXList
 					String msg_word = "";
 					try {
 						msg_word = object.getString("msg_word");
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						
 						e.printStackTrace();
 					}
@@ -307,9 +306,10 @@ public class AddFansVIPActivity extends BaseActivity implements XListView.IXList
 						Toast.makeText(AddFansVIPActivity.this, "网络加载失败", 0).show();
 					}
 
-				} catch (JSONException e) {
+				} catch (Exception e) {
 
 					e.printStackTrace();
+					Toast.makeText(AddFansVIPActivity.this, "网络加载失败", 0).show();
 
 				}
 				   if(num.equals("0")){

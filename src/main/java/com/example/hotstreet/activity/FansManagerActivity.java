@@ -42,7 +42,6 @@ import me.maxwin.view.XListView;
 import me.maxwin.view.XListView.IXListViewListener;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FansManagerActivity extends Activity implements IXListViewListener {
@@ -252,7 +251,7 @@ public class FansManagerActivity extends Activity implements IXListViewListener 
 
 			@Override
 			protected void onPostExecute(String result) {
-				Log.e("", result);
+				Log.e("", ""+result);
 				int ip3=0;
 				List<Fans> list = new ArrayList<Fans>();
 				try {
@@ -287,8 +286,10 @@ public class FansManagerActivity extends Activity implements IXListViewListener 
 						Toast.makeText(FansManagerActivity.this,"网络加载失败",
 								Toast.LENGTH_SHORT).show();
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(FansManagerActivity.this,"网络加载失败",
+							Toast.LENGTH_SHORT).show();
 				}
 				if(ip3==0){
 					mNewFansTextView.setVisibility(View.GONE);//最新粉丝不显示
@@ -365,8 +366,9 @@ public class FansManagerActivity extends Activity implements IXListViewListener 
 					} else {
 						Toast.makeText(FansManagerActivity.this,"网络加载失败",0).show();
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(FansManagerActivity.this,"网络加载失败",0).show();
 				}
 				if(position==1){
 					mFansNumTextView.setText("共"+num+"名宝宝");
