@@ -86,6 +86,9 @@ public class FansPostsTest {
 		waitFor(() -> "3".equals(text(row(list, 0), R.id.fanstrends_dianzan)));
 		assertEquals("谢谢支持", ShadowToast.getTextOfLatestToast());
 		assertEquals("3", Backend.record("blogs", "324").get("i_zan"));
+		assertFalse(row(list, 0).findViewById(R.id.fanstrends_dianzan_below_imageview).isEnabled());
+		View reused = list.getAdapter().getView(list.getHeaderViewsCount() + 1, first, list);
+		assertTrue(reused.findViewById(R.id.fanstrends_dianzan_below_imageview).isEnabled());
 
 		// 第20问 (blog 320) has three pictures; the second opens the viewer there
 		View pictured = row(list, 4);
@@ -150,8 +153,41 @@ public class FansPostsTest {
 		waitFor(add::isFinishing);
 		assertEquals(401, shadowOf(add).getResultCode());
 		shadowOf(post).receiveResult(reply.intent, 401, shadowOf(add).getResultIntent());
+		assertEquals(2, count(post, R.id.return_trends_listview)); // the shown rows stay until the new page arrives
 		waitFor(() -> rows(post, R.id.return_trends_listview, R.id.return_pinglun_text).contains("多喝水"));
 		assertEquals("3", text(post, R.id.return_return_num_text));
+		assertEquals("3", Backend.record("blogs", "324").get("i_zan"));
+	}
+
+	@Test
+	public void babyPostsLikeAndLoadMoreFailingOfflineChangeNothing() {
+		HomePageActivity home = start(HomePageActivity.class, "id", "201");
+		ListView list = (ListView) home.findViewById(R.id.homepage_trends_listview);
+		waitFor(() -> count(home, R.id.homepage_trends_listview) > 0);
+		TestSupport.offline(() -> {
+			row(list, 0).findViewById(R.id.fanstrends_dianzan_below_imageview).performClick();
+			loadMoreAndWait(list);
+		});
+		assertEquals("6", text(row(list, 0), R.id.fanstrends_dianzan)); // 第21问 (blog 321)
+		assertTrue(row(list, 0).findViewById(R.id.fanstrends_dianzan_below_imageview).isEnabled());
+		assertEquals("6", Backend.record("blogs", "321").get("i_zan"));
+	}
+
+	@Test
+	public void replyPostAndLikeFailingOfflineCrashNothing() {
+		AddReturnActivity add = start(AddReturnActivity.class, "ID", "324");
+		type(add, R.id.addreturn_context_edittext, "多喝水");
+		BlogReturnActivity[] post = new BlogReturnActivity[1];
+		TestSupport.offline(() -> {
+			add.findViewById(R.id.addreturn_publish_text).performClick();
+			waitFor(() -> add.findViewById(R.id.addreturn_publish_text).isEnabled()); // the upload failed, the reply is sent
+			start(BlogReturnActivity.class, "id", "324").findViewById(R.id.return_zan_image).performClick();
+			post[0] = start(BlogReturnActivity.class, "id", "324"); // its first page fails after all the calls above
+			waitFor(() -> post[0].findViewById(R.id.title_return_title_show1).getVisibility() == View.GONE);
+		});
+		assertFalse(add.isFinishing());
+		post[0].findViewById(R.id.return_zan_image).performClick(); // liked before any count was shown
+		waitFor(() -> "谢谢支持".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("3", Backend.record("blogs", "324").get("i_zan"));
 	}
 
@@ -239,6 +275,23 @@ public class FansPostsTest {
 		assertEquals("回答11", rows(comments, R.id.comment_listview, R.id.commitem_pcontent_text).get(10));
 		assertEquals("[1楼, 2楼, 3楼]",
 				rows(comments, R.id.comment_listview, R.id.discuss_list_lou_text).subList(0, 3).toString());
+	}
+
+	@Test
+	public void commentsLoadMoreFailingOfflineAndTypedReplyShowInStep() {
+		CommentActivity comments = start(CommentActivity.class, "id", "324");
+		waitFor(() -> count(comments, R.id.comment_listview) == 2);
+		TestSupport.offline(() -> loadMoreAndWait((ListView) comments.findViewById(R.id.comment_listview)));
+		type(comments, R.id.comm_edit_edittext, "多喝水");
+		comments.findViewById(R.id.comm_huifu_text).performClick();
+		assertEquals(3, count(comments, R.id.comment_listview));
+		assertEquals("多喝水", rows(comments, R.id.comment_listview, R.id.commitem_pcontent_text).get(2));
+	}
+
+	/** Taps the XListView's load-more footer and waits until the list stops loading. */
+	private static void loadMoreAndWait(ListView list) {
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(() -> list.findViewById(R.id.xlistview_footer_progressbar).getVisibility() == View.GONE);
 	}
 
 	private static <T extends Activity> T start(Class<T> screen, String key, String value) {

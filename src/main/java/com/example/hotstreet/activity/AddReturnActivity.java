@@ -35,7 +35,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AddReturnActivity extends BaseActivity{
@@ -100,7 +99,7 @@ public class AddReturnActivity extends BaseActivity{
 									strs.add(picPath);
 								}
 							}
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 						for(String pic:strs){
@@ -150,7 +149,7 @@ public class AddReturnActivity extends BaseActivity{
 						String msg_word=jsonObject.getString("msg_word");
 						Toast.makeText(AddReturnActivity.this, msg_word, Toast.LENGTH_LONG).show();
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}

@@ -24,7 +24,6 @@ import com.example.hotstreet.utils.ImageloaderTool;
 import com.example.hotstreet.utils.PhotoList;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -159,16 +158,13 @@ public class BlogReturnActivity extends BaseActivity implements XListView.IXList
 						mZanNumTextView.setText(zans + "");
 					}
 					
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			};
 		}.execute();
 	}
 	private void getFansAll(String id,final int position) throws Exception {
-		if (position == 1) {
-			mReturns.clear();
-		}
 		final URL url = new URL("http://api.example/Service.asmx/List_Blog_Return");
 		String rsaParams = SharedPrefrencesTool.getString(this, "params");
 		final String params = "I_p_1=" + position + "&I_p_2=20&id=" + id + "&u=" + rsaParams;
@@ -184,7 +180,7 @@ public class BlogReturnActivity extends BaseActivity implements XListView.IXList
 				return txt;
 			}
 			protected void onPostExecute(String result) {
-				Log.e("", result);
+				Log.e("", ""+result);
 				String photo1 = "";
 				String photo2 = "";
 				String photo3 = "";
@@ -201,6 +197,7 @@ public class BlogReturnActivity extends BaseActivity implements XListView.IXList
 					JSONObject jsonObject = jsonArray.getJSONObject(0);
 					
 					if (position == 1) {
+						mReturns.clear();
 						String id = jsonObject.getString("id");
 						String i_content = jsonObject.getString("i_content");
 						String babyID = jsonObject.getString("baby_id");
@@ -306,11 +303,12 @@ public class BlogReturnActivity extends BaseActivity implements XListView.IXList
 					
 			} catch (JSONException e) {
 				e.printStackTrace();
-			} catch (UnsupportedEncodingException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			mBlogReturnListView.stopLoadMore();
-			mAdapter.notifyDataSetChanged();
+			if (mAdapter != null)
+				mAdapter.notifyDataSetChanged();
 			universalimageloader.displayImage(facePath, titleFiceImageView,ImageloaderTool.getFadeOptions(R.drawable.jiazai2, R.drawable.jiazai2, R.drawable.jiazai2));
 			titleFiceImageView
 					.setOnClickListener(new View.OnClickListener() {

@@ -24,7 +24,6 @@ import java.util.List;
 import me.maxwin.view.XListView;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -57,6 +56,7 @@ public class CommentActivity extends BaseActivity implements
 						Question question = new Question();
 						question.setpContent(pContent);
 						questions.add(question);
+						adapter.notifyDataSetChanged();
 					}
 				});
 		mListView = (XListView) findViewById(R.id.comment_listview);
@@ -139,7 +139,7 @@ public class CommentActivity extends BaseActivity implements
 								: View.VISIBLE);
 						questions.add(question);
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				adapter.notifyDataSetChanged();

@@ -31,7 +31,6 @@ import java.util.List;
 import me.maxwin.view.XListView;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HomePageActivity extends Activity implements XListView.IXListViewListener {
@@ -193,7 +192,7 @@ public class HomePageActivity extends Activity implements XListView.IXListViewLi
 					mAdapter.notifyDataSetChanged();
 					
 					
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				if ((ip3 == 0)&&(position==1))
@@ -460,6 +459,7 @@ public class HomePageActivity extends Activity implements XListView.IXListViewLi
 			vh.mTitleLayout.setVisibility(mFanDynamic.getIsShow());
 			
 			vh.zanImageView.setBackgroundDrawable(getResources().getDrawable(mFanDynamic.getZanImageID()));
+			vh.zanImageView.setEnabled(mFanDynamic.getZanImageID() == R.drawable.good);
 			final ViewHolder holder = vh;
 			vh.zanImageView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -492,8 +492,11 @@ public class HomePageActivity extends Activity implements XListView.IXListViewLi
 								String msg = jsonObject.getString("msg");
 								if(msg.equals("Mod_Blog_Zan"))
 									Toast.makeText(HomePageActivity.this, "谢谢支持", Toast.LENGTH_SHORT).show();
-							} catch (JSONException e) {
+								else
+									return;
+							} catch (Exception e) {
 								e.printStackTrace();
+								return;
 							}
 							int zans = Integer.parseInt(mFanDynamic.getZan()) + 1;
 							mFanDynamic.setZan(""+zans);
