@@ -180,9 +180,9 @@ public class FansPostsTest {
 		BlogReturnActivity[] post = new BlogReturnActivity[1];
 		TestSupport.offline(() -> {
 			add.findViewById(R.id.addreturn_publish_text).performClick();
-			waitFor(() -> add.findViewById(R.id.addreturn_publish_text).isEnabled()); // the upload failed, the reply is sent
+			waitFor(() -> add.findViewById(R.id.addreturn_publish_text).isEnabled()); // the upload failed; the reply's request follows
 			start(BlogReturnActivity.class, "id", "324").findViewById(R.id.return_zan_image).performClick();
-			post[0] = start(BlogReturnActivity.class, "id", "324"); // its first page fails after all the calls above
+			post[0] = start(BlogReturnActivity.class, "id", "324"); // its first page fails after the calls above (run one after another)
 			waitFor(() -> post[0].findViewById(R.id.title_return_title_show1).getVisibility() == View.GONE);
 		});
 		assertFalse(add.isFinishing());
