@@ -22,11 +22,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -52,6 +57,8 @@ import com.example.hotstreet.utils.Insurance;
 
 import java.net.URL;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -162,6 +169,7 @@ public class MarketingTest {
 		tile(tiles, 0);
 		sheet("从相册中获取");
 		gallery(a, 302);
+		assertEquals(16, ((Bitmap) tiles.getAdapter().getItem(0)).getWidth());
 		tile(tiles, 1);
 		sheet("拍照");
 		cameraShot(a);
@@ -198,6 +206,47 @@ public class MarketingTest {
 		ListView pics = (ListView) d.findViewById(R.id.datails_iamges_gridview);
 		waitFor(() -> pics.getAdapter().getCount() == 8 && loaded(face(pics, 0, R.id.commodity_data_image)));
 		assertEquals("报名立减100元", text(pics.getChildAt(0), R.id.commodity_data_content_text));
+	}
+
+	/** Offline a delete changes nothing and says nothing; the list that cannot load shows its no-data picture. */
+	@Test
+	public void promotionsOfflineDeleteAndListChangeNothing() {
+		PopularizeActivity p = open(TestSupport.COMPANY, "营销推广", PopularizeActivity.class);
+		ListView list = (ListView) p.findViewById(R.id.popularize_list_listview);
+		waitFor(() -> count(list) == 2);
+		TestSupport.offline(() -> {
+			click(list, 1);
+			sheet("删除信息");
+			PopularizeActivity again = start(PopularizeActivity.class, new Intent());
+			waitFor(() -> again.findViewById(R.id.popularize_nodata_imageview).getVisibility() == View.VISIBLE);
+		});
+		assertEquals(2, count(list));
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Pictures that cannot be uploaded stop the publish; a publish that cannot be sent closes its progress dialog. */
+	@Test
+	public void addPromotionOfflinePublishesNothing() throws Exception {
+		TestSupport.login(TestSupport.COMPANY);
+		AddPopuActivity a = start(AddPopuActivity.class, new Intent());
+		type(a, R.id.addpopu_title_edittext, "新春特惠");
+		View publish = a.findViewById(R.id.addpopu_publish_text);
+		int before = Backend.records("promotions").size();
+		Dialog shown = ShadowDialog.getLatestDialog();
+		TestSupport.offline(() -> {
+			publish.performClick();
+			waitFor(publish::isEnabled);
+		});
+		assertSame(shown, ShadowDialog.getLatestDialog());
+
+		CountDownLatch uploaded = new CountDownLatch(1);
+		publish.performClick();
+		AsyncTask.SERIAL_EXECUTOR.execute(uploaded::countDown);
+		assertTrue(uploaded.await(20, TimeUnit.SECONDS));
+		TestSupport.offline(() -> waitFor(MarketingTest::progressClosed));
+		assertTrue(publish.isEnabled());
+		assertEquals(before, Backend.records("promotions").size());
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
@@ -438,6 +487,7 @@ public class MarketingTest {
 		UpdatePopuInsuranceActivity u = start(UpdatePopuInsuranceActivity.class, edit);
 		type(u, R.id.addpopu_insurance_name_edittext, "少儿综合意外险");
 		type(u, R.id.addpopu_insurance_explain_edittext, "请阅读条款");
+		type(u, R.id.addpopu_insurance_feature_edittext, "意外+医疗&住院津贴");
 
 		u.findViewById(R.id.addpopu_insurance_image).performClick();
 		sheet("拍照");
@@ -448,6 +498,7 @@ public class MarketingTest {
 		Map<String, String> saved = Backend.record("insurance", "922");
 		assertEquals("少儿综合意外险", saved.get("i_name"));
 		assertEquals("意外险", saved.get("i_sort"));
+		assertEquals("意外+医疗&住院津贴", saved.get("i_characteristic"));
 		assertTrue(saved.get("i_face").startsWith("/upload/"));
 
 		click(list, 1);
@@ -456,6 +507,30 @@ public class MarketingTest {
 		assertEquals("1年", text(d, R.id.insuredatails_deadline_text));
 		d.findViewById(R.id.insurance_details_btn3).performClick();
 		assertEquals("请阅读条款", text(d, R.id.insuredatails_message_text));
+	}
+
+	/** Offline: a delete fails aloud and keeps its row, editing opens no empty form, the list shows no data, adding closes its dialog. */
+	@Test
+	public void insuranceOfflineChangesNothing() {
+		PopularizeInsuranceActivity p = open(TestSupport.INSURANCE, "保险管理", PopularizeInsuranceActivity.class);
+		ListView list = (ListView) p.findViewById(R.id.popularize_insurance_list2_listview);
+		waitFor(() -> count(list) == 2);
+		TestSupport.offline(() -> {
+			click(list, 0);
+			sheet("修改保险信息");
+			click(list, 0);
+			sheet("删除保险信息");
+			PopularizeInsuranceActivity again = start(PopularizeInsuranceActivity.class, new Intent());
+			waitFor(() -> again.findViewById(R.id.popularize_insurance_nodata_imageview).getVisibility() == View.VISIBLE);
+		});
+		assertEquals("信息删除失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, count(list));
+		AddPopuInsuranceActivity a = open(p, R.id.tuiguagn_insurance_add_layout, AddPopuInsuranceActivity.class);
+		TestSupport.offline(() -> {
+			a.findViewById(R.id.addpopu_insurance_publish_text).performClick();
+			waitFor(MarketingTest::progressClosed);
+		});
+		assertFalse(a.isFinishing());
 	}
 
 	private static InsuranceDetailsActivity details(Intent intent, String name) {
@@ -477,6 +552,12 @@ public class MarketingTest {
 	private static ImageView face(ListView list, int position, int id) {
 		View v = list.getChildAt(list.getHeaderViewsCount() + position - list.getFirstVisiblePosition());
 		return v == null ? null : (ImageView) v.findViewById(id);
+	}
+
+	/** Whether the latest dialog is a progress dialog that has been closed. */
+	private static boolean progressClosed() {
+		Dialog latest = ShadowDialog.getLatestDialog();
+		return latest instanceof ProgressDialog && !latest.isShowing();
 	}
 
 	/** A call straight to the backend as the account signed in last (to seed many records). */

@@ -39,7 +39,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -192,8 +191,10 @@ public class AddPopuActivity extends BaseActivity {
 									strs.add(picPath);
 								}
 							}
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
+							mPublish.setEnabled(true);
+							return;
 						}
 						
 						for(String str:strs){
@@ -255,7 +256,7 @@ public class AddPopuActivity extends BaseActivity {
 						String msg_word = jsonObject.getString("msg_word");
 						Toast.makeText(AddPopuActivity.this, msg_word,Toast.LENGTH_LONG).show();
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
@@ -440,7 +441,7 @@ public class AddPopuActivity extends BaseActivity {
 				try {
 					BitmapFactory.Options op = new BitmapFactory.Options();
 					op.inSampleSize = 4;
-					bmp = BitmapFactory.decodeStream(cr.openInputStream(uri));
+					bmp = BitmapFactory.decodeStream(cr.openInputStream(uri), null, op);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}

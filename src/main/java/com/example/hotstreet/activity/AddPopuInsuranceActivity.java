@@ -35,7 +35,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AddPopuInsuranceActivity extends BaseActivity{
@@ -146,7 +145,7 @@ public class AddPopuInsuranceActivity extends BaseActivity{
 						Toast.makeText(AddPopuInsuranceActivity.this, msg_word, Toast.LENGTH_LONG).show();
 					}
 					
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				mTextView.setEnabled(true);

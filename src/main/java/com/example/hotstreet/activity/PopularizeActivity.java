@@ -38,7 +38,6 @@ import java.util.List;
 import me.maxwin.view.XListView;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PopularizeActivity extends Activity implements XListView.IXListViewListener{
@@ -181,16 +180,15 @@ public class PopularizeActivity extends Activity implements XListView.IXListView
 				String msg = "";
 				try {
 					msg = (new JSONArray(result)).getJSONObject(0).getString("msg");
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				if ("PartnerActive_Del".equals(msg)) {
-
-				}
 				Log.e("", "删除推广信息"+result);
-				popularizes.remove(positon);
-				myAdapter.notifyDataSetChanged();
-				Toast.makeText(PopularizeActivity.this, "信息删除成功", Toast.LENGTH_LONG).show();
+				if ("PartnerActive_Del".equals(msg)) {
+					popularizes.remove(positon);
+					myAdapter.notifyDataSetChanged();
+					Toast.makeText(PopularizeActivity.this, "信息删除成功", Toast.LENGTH_LONG).show();
+				}
 
 			}
 		}.execute();
@@ -240,7 +238,7 @@ public class PopularizeActivity extends Activity implements XListView.IXListView
 						popularize.setTime(time);
 						popularizes.add(popularize);
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				if (dataCount==0) {

@@ -180,9 +180,7 @@ public class PopularizeDatailsActivity extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				if ("Show_Partner_Active".equals(msg)) {
-					 myAdapter.notifyDataSetChanged();
-				}
+				myAdapter.notifyDataSetChanged();
 			}
 		}.execute();
 		  

@@ -38,7 +38,6 @@ import java.util.List;
 import me.maxwin.view.XListView;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PopularizeInsuranceActivity extends Activity implements XListView.IXListViewListener{
@@ -201,11 +200,11 @@ public class PopularizeInsuranceActivity extends Activity implements XListView.I
 				String msg = "";
 				try {
 					msg = new JSONArray(result).getJSONObject(0).getString("msg");
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				
-				if ("Err_Normal".equals(msg)) {
+				if (!"Del_Nsurance".equals(msg)) {
 					Toast.makeText(PopularizeInsuranceActivity.this, "信息删除失败", Toast.LENGTH_LONG).show();
 				}else{
 					popularizes2.remove(positon);
@@ -234,7 +233,7 @@ public class PopularizeInsuranceActivity extends Activity implements XListView.I
 		    	return txt;
 			}
 			protected void onPostExecute(final String result) {
-				Log.e("", result);
+				Log.e("", "" + result);
 				
 				String baoxianid = id;
 				String name = "";
@@ -270,8 +269,9 @@ public class PopularizeInsuranceActivity extends Activity implements XListView.I
 							pic = "";
 						}
 						
-				} catch (JSONException e1) {
+				} catch (Exception e1) {
 					e1.printStackTrace();
+					return;
 				}
 				insurance.setBaoxianid(baoxianid);
 				insurance.setName(name);
@@ -358,7 +358,7 @@ public class PopularizeInsuranceActivity extends Activity implements XListView.I
 						
 						popularizes2.add(popularize);
 					}
-				} catch (JSONException e1) {
+				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
 				adapter2.notifyDataSetChanged();

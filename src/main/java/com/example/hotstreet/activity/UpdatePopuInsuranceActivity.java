@@ -32,6 +32,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -129,8 +130,10 @@ public class UpdatePopuInsuranceActivity extends BaseActivity {
 				String scope = mScopeEditText.getText().toString();
 				String expiain = mExplainEditText.getText().toString();
 				try {
-					update(insurance.getBaoxianid(), name, com, type, age, deadline, crowd, feature,
-							scope, expiain);
+					update(insurance.getBaoxianid(), URLEncoder.encode(name, "UTF-8"), URLEncoder.encode(com, "UTF-8"),
+							URLEncoder.encode(type, "UTF-8"), URLEncoder.encode(age, "UTF-8"), URLEncoder.encode(deadline, "UTF-8"),
+							URLEncoder.encode(crowd, "UTF-8"), URLEncoder.encode(feature, "UTF-8"),
+							URLEncoder.encode(scope, "UTF-8"), URLEncoder.encode(expiain, "UTF-8"));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
