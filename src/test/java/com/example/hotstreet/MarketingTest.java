@@ -345,6 +345,56 @@ public class MarketingTest {
 		assertEquals("￥:88", text(row(list, 0), R.id.commodity_price__text));
 	}
 
+	/** A list or delete that fails offline, or a delete the server rejects, changes nothing and does not crash. */
+	@Test
+	public void productsListAndDeleteFailQuietly() throws Exception {
+		MainInterfaceActivity home = TestSupport.home(TestSupport.COMPANY);
+		ListView list = (ListView) products(home).findViewById(R.id.commodity_list_listview);
+		waitFor(() -> count(list) == 2);
+		TestSupport.offline(() -> {
+			click(list, 0);
+			sheet("删除信息");
+			View nodata = products(home).findViewById(R.id.commodity_nodata_imageview);
+			waitFor(() -> nodata.getVisibility() == View.VISIBLE);
+		});
+		assertEquals(2, count(list));
+		assertNotNull(Backend.record("products", "911"));
+
+		call("Del_Product", "id=912");
+		click(list, 1);
+		sheet("删除信息");
+		click(list, 0);
+		sheet("删除信息");
+		waitFor(() -> count(list) == 1);
+		assertEquals("感统训练课程", text(row(list, 0), R.id.commodity_title_text));
+		assertEquals("信息删除成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A publish without a price, or offline, closes its dialog and re-enables 发布; then a publish keeps "&" in the text. */
+	@Test
+	public void addProductFailuresCloseTheDialog() throws Exception {
+		PopularizeCommodityActivity c = open(TestSupport.COMPANY, "商品管理", PopularizeCommodityActivity.class);
+		AddCommodityActivity a = open(c, R.id.commodity_tuiguang_add_layout, AddCommodityActivity.class);
+		View publish = a.findViewById(R.id.add_commodity_publish_text);
+		int before = Backend.records("products").size();
+		type(a, R.id.add_commodity_title_edittext, "宝宝餐椅");
+		type(a, R.id.add_commodity_context_edittext, "可折叠&免安装");
+		publish.performClick();
+		waitFor(publish::isEnabled);
+		assertFalse(progressShown());
+
+		type(a, R.id.add_commodity_price_edittext, "88");
+		TestSupport.offline(() -> {
+			publish.performClick();
+			waitFor(() -> publish.isEnabled() && !progressShown());
+		});
+		assertEquals(before, Backend.records("products").size());
+
+		publish.performClick();
+		waitNext(a, PopularizeCommodityActivity.class);
+		assertEquals("可折叠&免安装", newest("products").get("i_content"));
+	}
+
 	@Test
 	public void staffOnlyViewPromotionsAndProducts() {
 		PopularizeActivity p = open(TestSupport.EMPLOYEE, "营销推广", PopularizeActivity.class);
@@ -546,6 +596,17 @@ public class MarketingTest {
 		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
 		assertEquals(screen.getName(), started[0].getComponent().getClassName());
 		return started[0];
+	}
+
+	/** Taps home's 商品管理 tile and opens the products list it starts. */
+	private static PopularizeCommodityActivity products(MainInterfaceActivity home) {
+		TestSupport.homeTile(home, "商品管理").performClick();
+		return start(PopularizeCommodityActivity.class, next(home, PopularizeCommodityActivity.class));
+	}
+
+	/** Whether a progress dialog is showing. */
+	private static boolean progressShown() {
+		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing());
 	}
 
 	/** The image with that id in the row shown at position (laid out after the header, if any). */

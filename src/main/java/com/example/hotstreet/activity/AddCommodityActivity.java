@@ -31,11 +31,11 @@ import com.example.hotstreet.utils.HttpTool;
 
 import java.io.File;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AddCommodityActivity extends Activity {
@@ -126,7 +126,7 @@ public class AddCommodityActivity extends Activity {
 								}
 
 							}
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 						for (String str : strs) {
@@ -151,13 +151,13 @@ public class AddCommodityActivity extends Activity {
 	}
 
 	private void addPopu() throws Exception {
-		progress = AppUtil.showProgress(this, "正在加载数据...");
 		URL url = new URL(
 				"http://service.shop.example/Service.asmx/Add_Product");
 		
-		context = mContentEditText.getText().toString();
-		title = mTitleEditText.getText().toString();
+		context = URLEncoder.encode(mContentEditText.getText().toString(), "UTF-8");
+		title = URLEncoder.encode(mTitleEditText.getText().toString(), "UTF-8");
 		price = Integer.valueOf(mPriceEditText.getText().toString());
+		progress = AppUtil.showProgress(this, "正在加载数据...");
 		final String rsaParams = SharedPrefrencesTool
 				.getString(this, "params");
 		 new AsyncTask<Void, Void, String>() {
@@ -201,7 +201,7 @@ public class AddCommodityActivity extends Activity {
 		 Toast.LENGTH_LONG).show();
 		 }
 		
-		 } catch (JSONException e) {
+		 } catch (Exception e) {
 		 e.printStackTrace();
 		 }
 		 mPublish.setEnabled(true);

@@ -40,7 +40,6 @@ import me.maxwin.view.XListView;
 import me.maxwin.view.XListView.IXListViewListener;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PopularizeCommodityActivity extends Activity implements IXListViewListener{
@@ -180,14 +179,14 @@ public class PopularizeCommodityActivity extends Activity implements IXListViewL
 					JSONArray jsonArray = new JSONArray(result);
 					JSONObject jsonObject = jsonArray.getJSONObject(0);
 					msg = jsonObject.getString("msg");
-				} catch (JSONException e1) {
+				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
 				if ("Del_Product".equals(msg)) {
+					popularizes.remove(positon);
+					myAdapter.notifyDataSetChanged();
+					Toast.makeText(PopularizeCommodityActivity.this, "信息删除成功", 1).show();
 				}
-				popularizes.remove(positon);
-				myAdapter.notifyDataSetChanged();
-				Toast.makeText(PopularizeCommodityActivity.this, "信息删除成功", 1).show();
 			}
 		};
 		task.execute();
@@ -240,7 +239,7 @@ public class PopularizeCommodityActivity extends Activity implements IXListViewL
 						popularize.setPrice(price);
 						popularizes.add(popularize);
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				if (list3 == 0) {

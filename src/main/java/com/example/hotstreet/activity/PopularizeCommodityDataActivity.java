@@ -109,6 +109,8 @@ public class PopularizeCommodityDataActivity extends Activity {
 				}
 				if ("Show_Product".equals(msg)) {
 					myAdapter.notifyDataSetChanged();
+				} else {
+					puthList.clear();
 				}
 			}
 		};
