@@ -180,7 +180,11 @@ public class PopularizeDatailsActivity extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				myAdapter.notifyDataSetChanged();
+				if ("Show_Partner_Active".equals(msg)) {
+					 myAdapter.notifyDataSetChanged();
+				} else {
+					puthList.clear();
+				}
 			}
 		}.execute();
 		  
