@@ -8,6 +8,13 @@ import static org.junit.Assert.assertTrue;
 import com.example.hotstreet.activity.LoginActivity;
 import com.example.hotstreet.db.SharedPrefrencesTool;
 import com.example.hotstreet.stub.Backend;
+import com.example.hotstreet.utils.HttpTool;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,5 +63,33 @@ public class LoginTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
 		assertEquals("", text(login, R.id.login_account_edit));
 		assertEquals("", text(login, R.id.login_password_edit));
+	}
+
+	@Test
+	public void lostNetworkToastsLoadFailed() {
+		TestSupport.offline(() -> {
+			TestSupport.submitLogin(TestSupport.COMPANY, TestSupport.PASSWORD);
+			TestSupport.waitFor(() -> "网络加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		});
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void replyIsDecodedWholeWhereAReadEndsInsideACharacter() throws Exception {
+		String reply = "[{\"msg\":\"" + "宝".repeat(1000) + "\"}]"; // 3 bytes each: the 2048-byte reads end inside one
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", ex -> {
+			byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		try {
+			URL url = new URL("http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/");
+			assertEquals(reply, HttpTool.loginPost(url, "", RuntimeEnvironment.getApplication()));
+		} finally {
+			server.stop(0);
+		}
 	}
 }

@@ -176,6 +176,8 @@ public class LoginActivity extends BaseActivity {
                             } else if ("Err_Normal".equals(msg)) {
                                 iLoginLister.isLogin();
                                 progress.dismiss();
+                            } else {
+                                Toast.makeText(LoginActivity.this, "网络加载失败", Toast.LENGTH_LONG).show();
                             }
                         }
 

@@ -58,14 +58,13 @@ public class HttpTool {
 			BufferedInputStream bis = new BufferedInputStream(is);
 			byte[] data = new byte[2048];
 			int len;
-			StringBuffer buffer = new StringBuffer();
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			while (true) {
 				len = bis.read(data);
 				if (len == -1) {
 					break;
 				}
-				String str = new String(data, 0, len);
-				buffer.append(str);
+				buffer.write(data, 0, len);
 			}
 			txt = buffer.toString();
 			bis.close();
