@@ -9,6 +9,7 @@ import static com.example.hotstreet.TestSupport.start;
 import static com.example.hotstreet.TestSupport.text;
 import static com.example.hotstreet.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.GridView;
@@ -46,6 +49,8 @@ import com.example.hotstreet.utils.User;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -165,6 +170,42 @@ public class HomeTest {
 		Intent site = click(staff, R.id.me_weizhan_layout, WeiZhanActivity.class);
 		assertEquals("u=" + SharedPrefrencesTool.getString(staff, "params"), site.getStringExtra("params"));
 		assertEquals(true, site.getStringExtra("urlstr").endsWith("/Service.asmx/Show_UserInfo"));
+	}
+
+	@Test
+	public void homeAndMeBearALostNetworkAndLeavingEarly() {
+		TestSupport.offline(() -> {
+			MainInterfaceActivity main = start(MainInterfaceActivity.class, new Intent());
+			GridView grid = (GridView) main.findViewById(R.id.interface_gridview);
+			waitFor(() -> grid.getAdapter() != null);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing()); // 正在加载数据...
+			assertEquals(0, ((Gallery) main.findViewById(R.id.interface_banner_gallery)).getAdapter().getCount());
+			MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
+			me.findViewById(R.id.me_banben_layout).performClick();
+			settle();
+			assertNull(ShadowToast.getTextOfLatestToast()); // not 当前版本已是最新版本
+		});
+		CountDownLatch hold = new CountDownLatch(1); // AsyncTasks run one by one: keep the index request waiting
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+		MainInterfaceActivity gone = Robolectric.buildActivity(MainInterfaceActivity.class).setup().destroy().get();
+		hold.countDown();
+		waitFor(() -> ((Gallery) gone.findViewById(R.id.interface_banner_gallery)).getAdapter() != null);
+	}
+
+	/** Runs the AsyncTasks started so far, and those their results start, to the end (they run one by one). */
+	static void settle() {
+		for (int i = 0; i < 3; i++) {
+			AtomicBoolean done = new AtomicBoolean();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+			waitFor(done::get);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Signs in as tel and opens 我 once it shows the account's name and face. */

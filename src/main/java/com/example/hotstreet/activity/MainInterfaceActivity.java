@@ -36,7 +36,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressWarnings("deprecation")
@@ -51,7 +50,7 @@ public class MainInterfaceActivity extends Activity {
 	
 	private LinearLayout ll_focus_indicator_container = null;
 	private MyGallery gallery = null;
-	private String[] paths;
+	private String[] paths = new String[0];
 	private List<Advertisement> adList = new ArrayList<Advertisement>();
 	private String i_vertify = ""; // 未认证/已认证标识 0/1
 	private String i_sort = ""; // 会员类型
@@ -148,7 +147,7 @@ public class MainInterfaceActivity extends Activity {
 						i_Version_Name_Android = jsonObject
 								.getString("i_Version_Name_Android");
 						i_Version_Url_Android = jsonObject.getString("i_Version_Url_Android");
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					String version = SharedPrefrencesTool.getString(MainInterfaceActivity.this,"http://servicepartner.ttzaojiao.com/Service.asmx/Show_Version");
@@ -296,7 +295,7 @@ public class MainInterfaceActivity extends Activity {
 						}
 						adList.add(ad);
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
@@ -351,7 +350,7 @@ public class MainInterfaceActivity extends Activity {
 					i_sort = jsonOb.getString("i_sort");
 					i_industry = jsonOb.getString("i_industry");
 					i_vertify = jsonOb.getString("i_vertify");
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				
@@ -546,7 +545,7 @@ public class MainInterfaceActivity extends Activity {
 		
 		@Override
 		public int getCount() {
-			return Integer.MAX_VALUE;
+			return paths.length == 0 ? 0 : Integer.MAX_VALUE;
 		}
 		
 		@Override
@@ -616,7 +615,8 @@ public class MainInterfaceActivity extends Activity {
 	@Override
     protected void onDestroy() {
     	super.onDestroy();
-    	gallery.destroy();
+    	if (gallery != null)
+    		gallery.destroy();
     	ImageloaderTool.clearCache();
     }
 	

@@ -276,8 +276,9 @@ public class MeActivity extends Activity {
 							i_Version_Name_Android = jsonOb.getString("i_Version_Name_Android");
 							i_Version_Url_Android = jsonOb.getString("i_Version_Url_Android");
 							
-						} catch (JSONException e1) {
+						} catch (Exception e1) {
 							e1.printStackTrace();
+							return;
 						}
 						String version = SharedPrefrencesTool.getString(
 								MeActivity.this,"http://service.hotstreet.example/Service.asmx/Show_Version");
