@@ -173,6 +173,33 @@ public class ProfileTest {
 		assertEquals("10001", Backend.current().get("i_qq"));
 	}
 
+	@Test
+	public void profilesLeftWithoutNetworkKeepTheSavedPhotoWall() {
+		TestSupport.login(TestSupport.COMPANY);
+		leaveOffline(MyDataActivity.class, R.id.me_data_name_text, R.id.mydata_iamges_gridview);
+		leaveOffline(MyDataPerActivity.class, R.id.per_data_name_text, R.id.per_iamges_gridview);
+	}
+
+	/** Opens the profile offline and leaves it online, then opens it online and leaves it offline: the photo list stays. */
+	private static void leaveOffline(Class<? extends Activity> screen, int nameId, int wallId) {
+		String photos = Backend.current().get("i_photo_list");
+		Activity[] left = new Activity[1];
+		TestSupport.offline(() -> {
+			left[0] = Robolectric.buildActivity(screen).setup().get();
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		});
+		back(left[0]);
+		assertEquals(photos, Backend.current().get("i_photo_list"));
+		Activity loaded = loaded(screen, nameId, "阳光早教中心", wallId, 3);
+		TestSupport.offline(() -> back(loaded));
+		assertEquals(photos, Backend.current().get("i_photo_list"));
+	}
+
+	private static void back(Activity screen) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		HomeTest.settle();
+	}
+
 	/** Opens the profile screen and waits for its name and photo wall (photos plus the add tile). */
 	private static <T extends Activity> T loaded(Class<T> screen, int nameId, String name, int wallId, int tiles) {
 		T activity = Robolectric.buildActivity(screen).setup().get();

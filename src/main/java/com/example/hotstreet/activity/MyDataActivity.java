@@ -37,6 +37,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -773,8 +774,8 @@ public class MyDataActivity extends BaseActivity {
 	private void setData(String i_item, String i_value) throws Exception {
 		final URL url = new URL("http://service.app.example/Service.asmx/Mod_UserInfo");
 		String rsaParams = SharedPrefrencesTool.getString(this, "params");
-		final String params = "u=" + rsaParams + "&i_item=" + i_item
-				+ "&i_value=" + i_value;
+		final String params = "u=" + rsaParams + "&i_item=" + URLEncoder.encode(i_item, "UTF-8")
+				+ "&i_value=" + URLEncoder.encode(i_value, "UTF-8");
 		new AsyncTask<Void, Void, String>() {
 			String txt;
 
@@ -802,6 +803,8 @@ public class MyDataActivity extends BaseActivity {
 	}
 
 	private void saveImage() {
+		if (mImages.isEmpty())
+			return;
 		new AsyncTask<Void, Void, String>() {
 			String txt;
 
@@ -829,8 +832,9 @@ public class MyDataActivity extends BaseActivity {
 						else
 							strs.add(picPath);
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
 				for (String str : strs) {
 					photopath = photopath + str;

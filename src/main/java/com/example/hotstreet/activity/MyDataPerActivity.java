@@ -74,7 +74,7 @@ public class MyDataPerActivity extends BaseActivity {
 			i_industry = "", i_sex = "", i_company = "", i_intr = "",
 			i_qq = "", i_weixin = "", i_city = "", i_address = "";
 
-	private String[] strarray;
+	private String[] strarray = new String[0];
 	private ProgressDialog progress;// 加载进度
 
 	@Override
@@ -668,6 +668,8 @@ public class MyDataPerActivity extends BaseActivity {
 	 */
 	private void saveImage() {
 
+		if (mImages.isEmpty())
+			return;
 		new AsyncTask<Void, Void, String>() {
 
 			private String txt;
@@ -699,8 +701,9 @@ public class MyDataPerActivity extends BaseActivity {
 							strs.add(picPath);
 						}
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
 
 				for (String op : strs) {
