@@ -18,7 +18,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.GridView;
@@ -50,7 +49,6 @@ import com.example.hotstreet.utils.User;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -182,7 +180,7 @@ public class HomeTest {
 			assertEquals(0, ((Gallery) main.findViewById(R.id.interface_banner_gallery)).getAdapter().getCount());
 			MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
 			me.findViewById(R.id.me_banben_layout).performClick();
-			settle();
+			TestSupport.settle();
 			assertNull(ShadowToast.getTextOfLatestToast()); // not 当前版本已是最新版本
 		});
 		CountDownLatch hold = new CountDownLatch(1); // AsyncTasks run one by one: keep the index request waiting
@@ -196,16 +194,6 @@ public class HomeTest {
 		MainInterfaceActivity gone = Robolectric.buildActivity(MainInterfaceActivity.class).setup().destroy().get();
 		hold.countDown();
 		waitFor(() -> ((Gallery) gone.findViewById(R.id.interface_banner_gallery)).getAdapter() != null);
-	}
-
-	/** Runs the AsyncTasks started so far, and those their results start, to the end (they run one by one). */
-	static void settle() {
-		for (int i = 0; i < 3; i++) {
-			AtomicBoolean done = new AtomicBoolean();
-			AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-			waitFor(done::get);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Signs in as tel and opens 我 once it shows the account's name and face. */

@@ -606,7 +606,7 @@ public class MarketingTest {
 
 	/** Whether a progress dialog is showing. */
 	private static boolean progressShown() {
-		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing());
+		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
 	}
 
 	/** The image with that id in the row shown at position (laid out after the header, if any). */

@@ -197,7 +197,7 @@ public class ProfileTest {
 
 	private static void back(Activity screen) {
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		HomeTest.settle();
+		TestSupport.settle();
 	}
 
 	/** Opens the profile screen and waits for its name and photo wall (photos plus the add tile). */

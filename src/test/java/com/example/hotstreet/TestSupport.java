@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -37,6 +38,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -278,6 +280,16 @@ public final class TestSupport {
 			}
 		}
 		throw new AssertionError("timed out waiting (20 s)");
+	}
+
+	/** Runs the AsyncTasks started so far, and those their results start, to the end (they run one by one). */
+	public static void settle() {
+		for (int i = 0; i < 3; i++) {
+			AtomicBoolean done = new AtomicBoolean();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+			waitFor(done::get);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Mounts external storage and registers MediaScanner, as a camera with a file EXTRA_OUTPUT needs. */

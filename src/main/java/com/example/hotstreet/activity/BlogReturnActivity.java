@@ -32,7 +32,6 @@ import java.util.List;
 import me.maxwin.view.XListView;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BlogReturnActivity extends BaseActivity implements XListView.IXListViewListener{
@@ -301,8 +300,6 @@ public class BlogReturnActivity extends BaseActivity implements XListView.IXList
 						mBlogReturnListView.setXListViewListener(BlogReturnActivity.this);
 					}
 					
-			} catch (JSONException e) {
-				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
