@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.example.hotstreet.R;
 import com.example.hotstreet.db.SharedPrefrencesTool;
 import com.example.hotstreet.utils.AlertDialog;
+import com.example.hotstreet.utils.Constant;
 import com.example.hotstreet.utils.HttpTool;
 
 import java.net.URL;
@@ -128,7 +129,7 @@ public class EditActivity extends BaseActivity {
 								@Override
 								public void onClick(View v) {
 									Intent intent = new Intent();
-									EditActivity.this.setResult(202, intent);
+									EditActivity.this.setResult(Constant.EDIT_RESULE_CODE, intent);
 									EditActivity.this.finish();
 								}
 							}).show();

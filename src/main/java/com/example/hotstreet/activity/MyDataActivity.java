@@ -29,6 +29,7 @@ import com.example.hotstreet.utils.ActionSheetDialog.SheetItemColor;
 import com.example.hotstreet.utils.AlertDialog;
 import com.example.hotstreet.utils.AppUtil;
 import com.example.hotstreet.utils.CollapsibleTextView;
+import com.example.hotstreet.utils.Constant;
 import com.example.hotstreet.utils.CustomGridView;
 import com.example.hotstreet.utils.HttpTool;
 
@@ -148,7 +149,7 @@ public class MyDataActivity extends BaseActivity {
 		Intent intent = new Intent(this, EditActivity.class);
 		intent.putExtra("title", title);
 		intent.putExtra("content", content);
-		startActivityForResult(intent, 102);
+		startActivityForResult(intent, Constant.MYDATA_START_CODE);
 	}
 
 	/**
@@ -317,7 +318,7 @@ public class MyDataActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			break;
-		case 202:
+		case Constant.EDIT_RESULE_CODE:
 			try {
 				doPost();
 			} catch (Exception e) {
@@ -329,7 +330,7 @@ public class MyDataActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 300:// 头像相机
+			case Constant.REQUEST_CAMERA_CODE:// 头像相机
 				File tempFile = new File(
 						Environment.getExternalStorageDirectory()
 								+ File.separator + "header.png");
@@ -340,7 +341,7 @@ public class MyDataActivity extends BaseActivity {
 				reseSize(urixiang, outputxiang);
 
 				break;
-			case 301:// 头像剪裁
+			case Constant.REQUEST_RESIZE_CODE:// 头像剪裁
 					final Bitmap bm = BitmapFactory
 							.decodeFile(Environment
 									.getExternalStorageDirectory()
@@ -378,7 +379,7 @@ public class MyDataActivity extends BaseActivity {
 					}.execute();
 					mPixImageView.setImageBitmap(bm);
 				break;
-			case 302:
+			case Constant.REQUEST_GALLERY_CODE:
 				Bitmap bmp = null;
 				Uri uri = data.getData();
 				ContentResolver cr = this.getContentResolver();
@@ -415,7 +416,7 @@ public class MyDataActivity extends BaseActivity {
 				break;
 
 			// 相册
-			case 303:
+			case Constant.REQUEST_CAMERA_PHOTO_CODE:
 				File outputphoto = new File(
 						Environment.getExternalStorageDirectory()
 								+ File.separator + "header.png");
@@ -425,7 +426,7 @@ public class MyDataActivity extends BaseActivity {
 				Uri tempUri = Uri.fromFile(outputphoto);
 				photoListReseSize(tempUri, tempOutFile);
 				break;
-			case 304:
+			case Constant.REQUEST_GALLERY_PHOTO_CODE:
 				File outputFile = new File(
 						Environment.getExternalStorageDirectory()
 								+ File.separator + "header.png");
@@ -433,7 +434,7 @@ public class MyDataActivity extends BaseActivity {
 				photoListReseSize(urisex, outputFile);
 
 				break;
-			case 305:
+			case Constant.REQUEST_RESIZE2_CODE:
 				// 相册添加图片
 				Bitmap btmap = BitmapFactory.decodeFile(Environment
 						.getExternalStorageDirectory()
@@ -442,7 +443,7 @@ public class MyDataActivity extends BaseActivity {
 				mImages.add(mImages.size() - 1, btmap);
 				myAdapter.notifyDataSetChanged();
 				break;
-			case 306:
+			case Constant.REQUEST_CAMERA_ERWEI_CODE:
 				File erweimaFile = new File(
 						Environment.getExternalStorageDirectory()
 								+ File.separator + "header.png");
@@ -452,14 +453,14 @@ public class MyDataActivity extends BaseActivity {
 				Uri urierwei = Uri.fromFile(erweimaFile);
 				reseErweiSize(urierwei, outputerwei);
 				break;
-			case 307:
+			case Constant.REQUEST_GALLERY_ERWEI_CODE:
 				File outputerweiFile = new File(
 						Environment.getExternalStorageDirectory()
 								+ File.separator + "header.png");
 				Uri urierweiFile = data.getData();
 				reseErweiSize(urierweiFile, outputerweiFile);
 				break;
-			case 308:
+			case Constant.REQUEST_RESIZE_ERWEI_CODE:
 				final Bitmap bmER = BitmapFactory
 						.decodeFile(Environment
 								.getExternalStorageDirectory()
@@ -510,7 +511,7 @@ public class MyDataActivity extends BaseActivity {
 		intent.putExtra("outputY", 300);
 		Uri uri3 = Uri.fromFile(outputxiang);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri3);
-		startActivityForResult(intent, 301);
+		startActivityForResult(intent, Constant.REQUEST_RESIZE_CODE);
 	}
 
 	/**
@@ -526,7 +527,7 @@ public class MyDataActivity extends BaseActivity {
 		intent.putExtra("outputY", 300);
 		Uri uri3 = Uri.fromFile(outputxiang);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri3);
-		startActivityForResult(intent, 308);
+		startActivityForResult(intent, Constant.REQUEST_RESIZE_ERWEI_CODE);
 	}
 
 	private void photoListReseSize(Uri uriphotoList, File outputphotoList) {
@@ -540,7 +541,7 @@ public class MyDataActivity extends BaseActivity {
 		intent.putExtra("outputY", 300);
 		Uri uri3 = Uri.fromFile(outputphotoList);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri3);
-		startActivityForResult(intent, 305);
+		startActivityForResult(intent, Constant.REQUEST_RESIZE2_CODE);
 	}
 
 	// 内部类，用来处理gridview
@@ -643,7 +644,7 @@ public class MyDataActivity extends BaseActivity {
 														+ "header.png");
 										Uri uri = Uri.fromFile(tempFile);
 										intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-										startActivityForResult(intent, 300);
+										startActivityForResult(intent, Constant.REQUEST_CAMERA_CODE);
 									}
 								})
 						.addSheetItem("从相册中获取", SheetItemColor.Blue, new OnSheetItemClickListener() {
@@ -679,7 +680,7 @@ public class MyDataActivity extends BaseActivity {
 														+ "header.png");
 										Uri uri = Uri.fromFile(tempFile);
 										intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-										startActivityForResult(intent, 306);
+										startActivityForResult(intent, Constant.REQUEST_CAMERA_ERWEI_CODE);
 									}
 								})
 						.addSheetItem("从相册中获取", SheetItemColor.Blue, new OnSheetItemClickListener() {
@@ -737,7 +738,7 @@ public class MyDataActivity extends BaseActivity {
 													+ "header.png");
 									Uri uri = Uri.fromFile(tempFile);
 									intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-									startActivityForResult(intent, 303);
+									startActivityForResult(intent, Constant.REQUEST_CAMERA_PHOTO_CODE);
 								} else {
 									Toast.makeText(MyDataActivity.this,
 											"sdcard不可用", Toast.LENGTH_SHORT).show();
@@ -760,13 +761,13 @@ public class MyDataActivity extends BaseActivity {
 
 		switch (requestCode) {
 		case 1:// 相册
-			startActivityForResult(Intent.createChooser(intent, "选择图片"), 304);
+			startActivityForResult(Intent.createChooser(intent, "选择图片"), Constant.REQUEST_GALLERY_PHOTO_CODE);
 			break;
 		case 2:// 头像相册
-			startActivityForResult(Intent.createChooser(intent, "选择图片"), 302);
+			startActivityForResult(Intent.createChooser(intent, "选择图片"), Constant.REQUEST_GALLERY_CODE);
 			break;
 		case 3:// 二维码
-			startActivityForResult(Intent.createChooser(intent, "选择图片"), 307);
+			startActivityForResult(Intent.createChooser(intent, "选择图片"), Constant.REQUEST_GALLERY_ERWEI_CODE);
 			break;
 		}
 	}

@@ -27,6 +27,7 @@ import com.example.hotstreet.utils.ActionSheetDialog.SheetItemColor;
 import com.example.hotstreet.utils.AlertDialog;
 import com.example.hotstreet.utils.AppUtil;
 import com.example.hotstreet.utils.CollapsibleTextView;
+import com.example.hotstreet.utils.Constant;
 import com.example.hotstreet.utils.CustomGridView;
 import com.example.hotstreet.utils.HttpTool;
 
@@ -153,7 +154,7 @@ public class MyDataPerActivity extends BaseActivity {
 		Intent intent = new Intent(MyDataPerActivity.this, EditActivity.class);
 		intent.putExtra("title", txt);
 		intent.putExtra("content", content);
-		startActivityForResult(intent, 102);
+		startActivityForResult(intent, Constant.MYDATA_START_CODE);
 	}
 
 	private View.OnClickListener mClickListener = new View.OnClickListener() {
@@ -178,7 +179,7 @@ public class MyDataPerActivity extends BaseActivity {
 										Uri uri = Uri.fromFile(file);
 										intent.putExtra(
 												MediaStore.EXTRA_OUTPUT, uri);
-										startActivityForResult(intent, 300);
+										startActivityForResult(intent, Constant.REQUEST_CAMERA_CODE);
 									}
 								})
 						.addSheetItem("从相册中获取", SheetItemColor.Blue,
@@ -380,7 +381,7 @@ public class MyDataPerActivity extends BaseActivity {
 				setData("i_city", data.getStringExtra("lngCityName"));
 				mCityTextView.setText(data.getStringExtra("lngCityName"));
 				break;
-			case 202:// 编辑资料界面返回
+			case Constant.EDIT_RESULE_CODE:// 编辑资料界面返回
 				doPost();
 				break;
 
@@ -397,7 +398,7 @@ public class MyDataPerActivity extends BaseActivity {
 
 			switch (requestCode) {
 
-			case 300:// 拍照
+			case Constant.REQUEST_CAMERA_CODE:// 拍照
 			{
 				File inputFile = new File(
 						Environment.getExternalStorageDirectory()
@@ -409,7 +410,7 @@ public class MyDataPerActivity extends BaseActivity {
 				reseSize(inputUri, outputFile);
 				break;
 			}
-			case 301:// 调用剪切功能后的数据
+			case Constant.REQUEST_RESIZE_CODE:// 调用剪切功能后的数据
 				Bitmap bm = BitmapFactory
 						.decodeFile(Environment
 								.getExternalStorageDirectory()
@@ -447,7 +448,7 @@ public class MyDataPerActivity extends BaseActivity {
 				mPixImageView.setImageBitmap(bm);
 				break;
 
-			case 302:// 调用ContentProvider获取
+			case Constant.REQUEST_GALLERY_CODE:// 调用ContentProvider获取
 
 				File outputFile = new File(
 						Environment.getExternalStorageDirectory()
@@ -456,7 +457,7 @@ public class MyDataPerActivity extends BaseActivity {
 				reseSize(inputUri, outputFile);
 
 				break;
-			case 303:// 拍照申请照片墙
+			case Constant.REQUEST_CAMERA_PHOTO_CODE:// 拍照申请照片墙
 				File inputFile303 = new File(
 						Environment.getExternalStorageDirectory()
 								+ File.separator + "header.png");// 原图的url
@@ -466,13 +467,13 @@ public class MyDataPerActivity extends BaseActivity {
 				Uri inputUri303 = Uri.fromFile(inputFile303);
 				photoListReseSize(inputUri303, outputFile303);
 				break;
-			case 304:
+			case Constant.REQUEST_GALLERY_PHOTO_CODE:
 				File outputFile304 = new File(
 						Environment.getExternalStorageDirectory()
 								+ File.separator + "header.png");// 裁剪后的图的url,前面的file就是我们的原图url
 				photoListReseSize(data.getData(), outputFile304);
 				break;
-			case 305:
+			case Constant.REQUEST_RESIZE2_CODE:
 				Bitmap btmap = BitmapFactory.decodeFile(Environment
 						.getExternalStorageDirectory()
 						+ File.separator
@@ -480,13 +481,13 @@ public class MyDataPerActivity extends BaseActivity {
 				mImages.add(mImages.size() - 1, btmap);
 				myAdapter.notifyDataSetChanged();
 				break;
-			case 306:
+			case Constant.REQUEST_CAMERA_ERWEI_CODE:
 				File outputFile306 = new File(
 						Environment.getExternalStorageDirectory()
 								+ File.separator + "header.png");// 裁剪后的图的url,前面的file就是我们的原图url
 				reseErweiSize(data.getData(), outputFile306);
 				break;
-			case 307:
+			case Constant.REQUEST_GALLERY_ERWEI_CODE:
 				File outputFile307 = new File(
 						Environment.getExternalStorageDirectory()
 								+ File.separator + "header.png");// 裁剪后的图的url,前面的file就是我们的原图url
@@ -515,7 +516,7 @@ public class MyDataPerActivity extends BaseActivity {
 		intent.putExtra("outputY", 300);
 		Uri outputUri = Uri.fromFile(outputFile);// 将输出的图片路径设置为原图的url(等于是覆盖了之前的图片)
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
-		startActivityForResult(intent, 301);
+		startActivityForResult(intent, Constant.REQUEST_RESIZE_CODE);
 	}
 
 	/**
@@ -536,7 +537,7 @@ public class MyDataPerActivity extends BaseActivity {
 		intent.putExtra("outputY", 300);
 		Uri outputUri = Uri.fromFile(outputFile);// 将输出的图片路径设置为原图的url(等于是覆盖了之前的图片)
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
-		startActivityForResult(intent, 308);
+		startActivityForResult(intent, Constant.REQUEST_RESIZE_ERWEI_CODE);
 	}
 
 	/**
@@ -558,7 +559,7 @@ public class MyDataPerActivity extends BaseActivity {
 		intent.putExtra("outputY", 300);
 		Uri outputUri = Uri.fromFile(outputFile);// 将输出的图片路径设置为原图的url(等于是覆盖了之前的图片)
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
-		startActivityForResult(intent, 305);
+		startActivityForResult(intent, Constant.REQUEST_RESIZE2_CODE);
 	}
 
 	/**
@@ -572,12 +573,12 @@ public class MyDataPerActivity extends BaseActivity {
 		intent.setType("image/*");
 		switch (id) {
 		case 1:
-			startActivityForResult(Intent.createChooser(intent, "选择图片"), 304);
+			startActivityForResult(Intent.createChooser(intent, "选择图片"), Constant.REQUEST_GALLERY_PHOTO_CODE);
 			break;
 
 		case 2:
 
-			startActivityForResult(Intent.createChooser(intent, "选择图片"), 302);
+			startActivityForResult(Intent.createChooser(intent, "选择图片"), Constant.REQUEST_GALLERY_CODE);
 
 			break;
 
@@ -647,7 +648,7 @@ public class MyDataPerActivity extends BaseActivity {
 									+ File.separator + "header.png");
 							Uri uri = Uri.fromFile(file);
 							intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-							startActivityForResult(intent, 303);
+							startActivityForResult(intent, Constant.REQUEST_CAMERA_PHOTO_CODE);
 						} else {
 							Toast.makeText(MyDataPerActivity.this, "sdcard不可用",
 									Toast.LENGTH_SHORT).show();

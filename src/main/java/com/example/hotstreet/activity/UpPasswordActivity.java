@@ -15,6 +15,7 @@ import com.example.hotstreet.R;
 import com.example.hotstreet.db.SharedPrefrencesTool;
 import com.example.hotstreet.utils.AlertDialog;
 import com.example.hotstreet.utils.AppUtil;
+import com.example.hotstreet.utils.Constant;
 import com.example.hotstreet.utils.EncryptionTool;
 import com.example.hotstreet.utils.HttpTool;
 import com.example.hotstreet.utils.RsaHelper;
@@ -135,7 +136,7 @@ public class UpPasswordActivity extends BaseActivity {
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent();
-							setResult(202, intent);
+							setResult(Constant.EDIT_RESULE_CODE, intent);
 							startActivity(new Intent(UpPasswordActivity.this,LoginActivity.class));
 						}
 					}).show();
