@@ -430,8 +430,8 @@ public class MyDataActivity extends BaseActivity {
 				File outputFile = new File(
 						Environment.getExternalStorageDirectory()
 								+ File.separator + "header.png");
-				Uri urisex = data.getData();
-				photoListReseSize(urisex, outputFile);
+				Uri uriphoto = data.getData();
+				photoListReseSize(uriphoto, outputFile);
 
 				break;
 			case Constant.REQUEST_RESIZE2_CODE:
@@ -509,24 +509,24 @@ public class MyDataActivity extends BaseActivity {
 		intent.putExtra("aspectY", 1);
 		intent.putExtra("outputX", 300);
 		intent.putExtra("outputY", 300);
-		Uri uri3 = Uri.fromFile(outputxiang);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri3);
+		Uri outputUri = Uri.fromFile(outputxiang);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
 		startActivityForResult(intent, Constant.REQUEST_RESIZE_CODE);
 	}
 
 	/**
 	 * 截取图片大小
 	 */
-	private void reseErweiSize(Uri urixiang, File outputxiang) {
+	private void reseErweiSize(Uri urierwei, File outputerwei) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		intent.setDataAndType(urixiang, "image/*");
+		intent.setDataAndType(urierwei, "image/*");
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);
 		intent.putExtra("outputX", 300);
 		intent.putExtra("outputY", 300);
-		Uri uri3 = Uri.fromFile(outputxiang);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri3);
+		Uri outputUri = Uri.fromFile(outputerwei);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
 		startActivityForResult(intent, Constant.REQUEST_RESIZE_ERWEI_CODE);
 	}
 
@@ -539,8 +539,8 @@ public class MyDataActivity extends BaseActivity {
 		intent.putExtra("aspectY", 1);
 		intent.putExtra("outputX", 600);
 		intent.putExtra("outputY", 300);
-		Uri uri3 = Uri.fromFile(outputphotoList);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri3);
+		Uri outputUri = Uri.fromFile(outputphotoList);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
 		startActivityForResult(intent, Constant.REQUEST_RESIZE2_CODE);
 	}
 
@@ -754,12 +754,12 @@ public class MyDataActivity extends BaseActivity {
 
 	}
 
-	private void startPhoto(int requestCode) {
+	private void startPhoto(int id) {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");
 
-		switch (requestCode) {
+		switch (id) {
 		case 1:// 相册
 			startActivityForResult(Intent.createChooser(intent, "选择图片"), Constant.REQUEST_GALLERY_PHOTO_CODE);
 			break;

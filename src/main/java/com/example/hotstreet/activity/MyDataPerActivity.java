@@ -458,20 +458,20 @@ public class MyDataPerActivity extends BaseActivity {
 
 				break;
 			case Constant.REQUEST_CAMERA_PHOTO_CODE:// 拍照申请照片墙
-				File inputFile303 = new File(
+				File photoInputFile = new File(
 						Environment.getExternalStorageDirectory()
 								+ File.separator + "header.png");// 原图的url
-				File outputFile303 = new File(
+				File photoOutputFile = new File(
 						Environment.getExternalStorageDirectory()
 								+ File.separator + "header.png");// 裁剪后的图的url,前面的file就是我们的原图url
-				Uri inputUri303 = Uri.fromFile(inputFile303);
-				photoListReseSize(inputUri303, outputFile303);
+				Uri photoInputUri = Uri.fromFile(photoInputFile);
+				photoListReseSize(photoInputUri, photoOutputFile);
 				break;
 			case Constant.REQUEST_GALLERY_PHOTO_CODE:
-				File outputFile304 = new File(
+				File galleryPhotoOutputFile = new File(
 						Environment.getExternalStorageDirectory()
 								+ File.separator + "header.png");// 裁剪后的图的url,前面的file就是我们的原图url
-				photoListReseSize(data.getData(), outputFile304);
+				photoListReseSize(data.getData(), galleryPhotoOutputFile);
 				break;
 			case Constant.REQUEST_RESIZE2_CODE:
 				Bitmap btmap = BitmapFactory.decodeFile(Environment
@@ -482,16 +482,16 @@ public class MyDataPerActivity extends BaseActivity {
 				myAdapter.notifyDataSetChanged();
 				break;
 			case Constant.REQUEST_CAMERA_ERWEI_CODE:
-				File outputFile306 = new File(
+				File erweiOutputFile = new File(
 						Environment.getExternalStorageDirectory()
 								+ File.separator + "header.png");// 裁剪后的图的url,前面的file就是我们的原图url
-				reseErweiSize(data.getData(), outputFile306);
+				reseErweiSize(data.getData(), erweiOutputFile);
 				break;
 			case Constant.REQUEST_GALLERY_ERWEI_CODE:
-				File outputFile307 = new File(
+				File galleryErweiOutputFile = new File(
 						Environment.getExternalStorageDirectory()
 								+ File.separator + "header.png");// 裁剪后的图的url,前面的file就是我们的原图url
-				reseErweiSize(data.getData(), outputFile307);
+				reseErweiSize(data.getData(), galleryErweiOutputFile);
 				break;
 			}
 
@@ -803,15 +803,15 @@ public class MyDataPerActivity extends BaseActivity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isTrue = false;
+		boolean consumed = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			saveImage();
 			finish();
-			isTrue = true;
+			consumed = true;
 		} else {
-			isTrue = super.onKeyDown(keyCode, event);
+			consumed = super.onKeyDown(keyCode, event);
 		}
-		return isTrue;
+		return consumed;
 	}
 }
