@@ -25,6 +25,7 @@ import com.example.hotstreet.utils.ActionSheetDialog;
 import com.example.hotstreet.utils.ActionSheetDialog.OnSheetItemClickListener;
 import com.example.hotstreet.utils.ActionSheetDialog.SheetItemColor;
 import com.example.hotstreet.utils.AlertDialog;
+import com.example.hotstreet.utils.Constant;
 import com.example.hotstreet.utils.HttpTool;
 
 import java.io.FileNotFoundException;
@@ -143,7 +144,7 @@ public class AddReturnActivity extends BaseActivity{
 					String msg=jsonObject.getString("msg");
 					if("Add_Blog_Replay_Partner".equals(msg)){
 						Intent intent=new Intent();
-						setResult(401,intent);
+						setResult(Constant.BLOG_RETURN_RESULT_CODE,intent);
 						finish();
 					}else{
 						String msg_word=jsonObject.getString("msg_word");
@@ -244,7 +245,7 @@ public class AddReturnActivity extends BaseActivity{
 				                        Environment.MEDIA_MOUNTED)) {
 				                    Intent intent = new Intent(
 				                            MediaStore.ACTION_IMAGE_CAPTURE);
-				                    startActivityForResult(intent, 303);
+				                    startActivityForResult(intent, Constant.REQUEST_CAMERA_PHOTO_CODE);
 				                } else {
 				                    Toast.makeText(AddReturnActivity.this, "sdcard不可用",
 				                            Toast.LENGTH_SHORT).show();
@@ -267,21 +268,21 @@ public class AddReturnActivity extends BaseActivity{
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT); // 调用android的图库
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");
-		startActivityForResult(Intent.createChooser(intent, "选择图片"), 302);
+		startActivityForResult(Intent.createChooser(intent, "选择图片"), Constant.REQUEST_GALLERY_CODE);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 303: // 拍照传来的图片
+			case Constant.REQUEST_CAMERA_PHOTO_CODE: // 拍照传来的图片
 				//获得返回的图片
 				Bitmap photo = (Bitmap) data.getParcelableExtra("data");
 				//显示缩略图
 				mImages.add(mImages.size()-1, photo);
                 myAdapter.notifyDataSetChanged();
 				break;
-			case 302: // 相册的裁剪时用到
+			case Constant.REQUEST_GALLERY_CODE: // 相册的裁剪时用到
 				Bitmap bmp=null; 
 				Uri uri = data.getData();
 				ContentResolver cr = getContentResolver();

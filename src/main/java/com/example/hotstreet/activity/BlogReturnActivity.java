@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.example.hotstreet.R;
 import com.example.hotstreet.db.SharedPrefrencesTool;
 import com.example.hotstreet.utils.BlogReturn;
+import com.example.hotstreet.utils.Constant;
 import com.example.hotstreet.utils.FanDynamic;
 import com.example.hotstreet.utils.HttpTool;
 import com.example.hotstreet.utils.ImageloaderTool;
@@ -79,7 +80,7 @@ public class BlogReturnActivity extends BaseActivity implements XListView.IXList
 			public void onClick(View v) {
 				Intent intent = new Intent(BlogReturnActivity.this,AddReturnActivity.class);
 				intent.putExtra("ID", mFanDynamic.getId());
-				startActivityForResult(intent, 400);
+				startActivityForResult(intent, Constant.BLOG_RETURN_REQUEST_CODE);
 			}
 		});
 		findViewById(R.id.return_back_image).setOnClickListener(new View.OnClickListener() {
@@ -708,7 +709,7 @@ public class BlogReturnActivity extends BaseActivity implements XListView.IXList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 401) {
+		if (resultCode == Constant.BLOG_RETURN_RESULT_CODE) {
 			mPosition = 1;
 			try {
 				getFansAll(id, mPosition);

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.example.hotstreet.R;
 import com.example.hotstreet.activity.inter.INotifyListener;
 import com.example.hotstreet.db.SharedPrefrencesTool;
+import com.example.hotstreet.utils.Constant;
 import com.example.hotstreet.utils.FanDynamic;
 import com.example.hotstreet.utils.HttpTool;
 import com.example.hotstreet.utils.ImageloaderTool;
@@ -532,7 +533,7 @@ public class HomePageActivity extends Activity implements XListView.IXListViewLi
 				public void onClick(View v) {
 					Intent intent = new Intent(HomePageActivity.this, AddReturnActivity.class);
 					intent.putExtra("ID", mFanDynamic.getId());
-					startActivityForResult(intent, 400);
+					startActivityForResult(intent, Constant.BLOG_RETURN_REQUEST_CODE);
 				}
 			});
 			return conView;
