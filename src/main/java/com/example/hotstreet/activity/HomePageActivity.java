@@ -166,10 +166,10 @@ public class HomePageActivity extends Activity implements XListView.IXListViewLi
 						mFanDynamic.setBabyMonth(baby_month);
 						mFanDynamic.setZanImageID(R.drawable.good);
 						if(position==1){
-							mFanDynamic.setIsShow(i==0?0:8);
+							mFanDynamic.setIsShow(i==0?View.VISIBLE:View.GONE);
 						}else
 						{
-							mFanDynamic.setIsShow(8);
+							mFanDynamic.setIsShow(View.GONE);
 						}
 
 						mFansTrends.add(mFanDynamic);
