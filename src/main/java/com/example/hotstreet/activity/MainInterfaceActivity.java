@@ -128,8 +128,7 @@ public class MainInterfaceActivity extends Activity {
 				@Override
 				protected String doInBackground(Void... arg0) {
 					try {
-						String str = "";
-						txt = HttpTool.loginPost(url, str,
+						txt = HttpTool.loginPost(url, "",
 								MainInterfaceActivity.this);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -285,8 +284,7 @@ public class MainInterfaceActivity extends Activity {
 							for (int m = 0; m < listJsonArray.length(); m++) {
 								JSONObject object = listJsonArray
 										.getJSONObject(m);
-								String p = object.getString("i_p");
-								pList[m] = p;
+								pList[m] = object.getString("i_p");
 							}
 							ad.setPList(pList);
 							ad.setName(name);

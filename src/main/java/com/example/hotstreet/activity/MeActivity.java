@@ -347,8 +347,7 @@ public class MeActivity extends Activity {
 					startActivity(mTuiIntent);
 				}else{
 					Intent inte = new Intent(MeActivity.this, AuthenticationActivity.class);
-					String url = "nodata3.png";
-					inte.putExtra("uri", url);
+					inte.putExtra("uri", "nodata3.png");
 					startActivity(inte);
 				}
 				break;
