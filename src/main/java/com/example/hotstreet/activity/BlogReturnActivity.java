@@ -62,7 +62,7 @@ public class BlogReturnActivity extends BaseActivity implements XListView.IXList
 	private ImageView mImageView;
 	private Button mGoodButton;
 	private int num = 0;
-	private int mPosition;
+	private int mPage;
 	private String i_zan;
 	
 	@Override
@@ -107,9 +107,9 @@ public class BlogReturnActivity extends BaseActivity implements XListView.IXList
 
 			}
 		});
-		mPosition = 1;
+		mPage = 1;
 		try {
-			getFansAll(id, mPosition);
+			getFansAll(id, mPage);
 		} catch (Exception e) {e.printStackTrace();}
 		mNoDateLayout = (ScrollView) findViewById(R.id.title_return_title_layout);
 		titleFiceImageView = (ImageView) findViewById(R.id.title_return_title_pic_image);
@@ -164,10 +164,10 @@ public class BlogReturnActivity extends BaseActivity implements XListView.IXList
 			};
 		}.execute();
 	}
-	private void getFansAll(String id,final int position) throws Exception {
+	private void getFansAll(String id,final int page) throws Exception {
 		final URL url = new URL("http://api.example/Service.asmx/List_Blog_Return");
 		String rsaParams = SharedPrefrencesTool.getString(this, "params");
-		final String params = "I_p_1=" + position + "&I_p_2=20&id=" + id + "&u=" + rsaParams;
+		final String params = "I_p_1=" + page + "&I_p_2=20&id=" + id + "&u=" + rsaParams;
 		new AsyncTask<Void, Void, String>() {
 			String txt;
 			@Override
@@ -196,7 +196,7 @@ public class BlogReturnActivity extends BaseActivity implements XListView.IXList
 							result);
 					JSONObject jsonObject = jsonArray.getJSONObject(0);
 					
-					if (position == 1) {
+					if (page == 1) {
 						mReturns.clear();
 						String id = jsonObject.getString("id");
 						String i_content = jsonObject.getString("i_content");
@@ -281,7 +281,7 @@ public class BlogReturnActivity extends BaseActivity implements XListView.IXList
 						tBlogReturn.setUserFace(userface);
 						tBlogReturn.setExpert(returns.getString("i_expert"));
 						tBlogReturn.setTypev(returns.getString("i_expert").equals("1") ? View.VISIBLE : View.GONE);
-						tBlogReturn.setIsShow(m == 0 && position == 1 ? View.VISIBLE : View.GONE);
+						tBlogReturn.setIsShow(m == 0 && page == 1 ? View.VISIBLE : View.GONE);
 						mReturns.add(tBlogReturn);
 					}
 					
@@ -293,7 +293,7 @@ public class BlogReturnActivity extends BaseActivity implements XListView.IXList
 						mBlogReturnListView.setVisibility(View.VISIBLE);
 					}
 					
-					if (position == 1) {
+					if (page == 1) {
 						mAdapter = new MyAdapter();
 						mBlogReturnListView.setAdapter(mAdapter);
 						mBlogReturnListView.setPullLoadEnable(true);
@@ -700,9 +700,9 @@ public class BlogReturnActivity extends BaseActivity implements XListView.IXList
 	}
 	@Override
 	public void onLoadMore() {
-		mPosition += 1;
+		mPage += 1;
 		try {
-			getFansAll(id, mPosition);
+			getFansAll(id, mPage);
 		} catch (Exception e) {e.printStackTrace();}
 		
 	}
@@ -710,9 +710,9 @@ public class BlogReturnActivity extends BaseActivity implements XListView.IXList
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Constant.BLOG_RETURN_RESULT_CODE) {
-			mPosition = 1;
+			mPage = 1;
 			try {
-				getFansAll(id, mPosition);
+				getFansAll(id, mPage);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

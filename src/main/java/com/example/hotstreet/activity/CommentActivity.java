@@ -36,7 +36,7 @@ public class CommentActivity extends BaseActivity implements
 	private List<Question> questions = new ArrayList<Question>();
 	private XListView mListView;
 	private CommentListAdapter adapter;
-	private int position = 1;
+	private int page = 1;
 	private int lou = 1;
 	private String id;
 	private ImageLoader universalimageloader;
@@ -66,7 +66,7 @@ public class CommentActivity extends BaseActivity implements
 		mListView.setAdapter(adapter);
 		mListView.setXListViewListener(this);
 		try {
-			getData(position, id);
+			getData(page, id);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -80,11 +80,11 @@ public class CommentActivity extends BaseActivity implements
 				});
 	}
 
-	private void getData(int positon, String id) throws Exception {
+	private void getData(int page, String id) throws Exception {
 		final URL url = new URL(
 				"http://service.app.example/Service.asmx/List_Partner_Ask_Return");
 		String u = SharedPrefrencesTool.getString(this, "params");
-		final String params = "I_p_1=" + positon + "&I_p_2=10&id=" + id
+		final String params = "I_p_1=" + page + "&I_p_2=10&id=" + id
 				+ "&u=" + u;
 		new AsyncTask<Void, Void, String>() {
 			String txt;
@@ -246,9 +246,9 @@ public class CommentActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadMore() {
-		position++;
+		page++;
 		try {
-			getData(position, id);
+			getData(page, id);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

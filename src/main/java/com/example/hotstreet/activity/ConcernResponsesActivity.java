@@ -30,17 +30,17 @@ public class ConcernResponsesActivity extends Activity {
 	/**
 	 * 关注与回复_提问列表
 	 * 
-	 * @param positon
+	 * @param page
 	 *            请求页数
 	 * @param id
 	 *            关注问题id
 	 * @throws Exception
 	 */
-	private void getData(int positon, String id) throws Exception {
+	private void getData(int page, String id) throws Exception {
 		final URL url = new URL(
 				"http://service.app.example/Service.asmx/List_Partner_Ask_Return");
 		String u = SharedPrefrencesTool.getString(this, "params");
-		final String params = "I_p_1=" + positon + "&I_p_2=20&id=" + id + "&u="
+		final String params = "I_p_1=" + page + "&I_p_2=20&id=" + id + "&u="
 				+ u;
 		new AsyncTask<Void, Void, String>() {
 			String txt;

@@ -41,7 +41,7 @@ public class HomePageActivity extends Activity implements XListView.IXListViewLi
 	private XListView mFansTrendsListView;
 	private List<FanDynamic> mFansTrends = new ArrayList<FanDynamic>();
 	private String mFansID;
-	private int mPosition;
+	private int mPage;
 
 	private TextView fanshome_titlename_tex;
 	private TextView fanshome_titlemonth_tex;
@@ -89,20 +89,20 @@ public class HomePageActivity extends Activity implements XListView.IXListViewLi
 				
 			}
 		});
-		mPosition=1;
+		mPage=1;
 		try {
-			getFansAll(mFansID,mPosition);
+			getFansAll(mFansID,mPage);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	
 	}
-	private void getFansAll(String id, final int position) throws Exception {
-		if(position==1)
+	private void getFansAll(String id, final int page) throws Exception {
+		if(page==1)
 			mFansTrends.clear();
 		final URL url = new URL("http://api.example/Service.asmx/List_Blog");  
 		String rsaParams = SharedPrefrencesTool.getString(this, "params");
-		final String params = "I_p_1="+position+"&I_p_2=20&i_IsFun=0&i_IsHot=0&i_IsNew=0&i_User="+id+"&i_IsParnter=0&i_IsReplay=0&i_Sort=0&i_Key=&u=" + rsaParams; 
+		final String params = "I_p_1="+page+"&I_p_2=20&i_IsFun=0&i_IsHot=0&i_IsNew=0&i_User="+id+"&i_IsParnter=0&i_IsReplay=0&i_Sort=0&i_Key=&u=" + rsaParams; 
 
 		new AsyncTask<Void, Void, String>() {
 			String txt; 
@@ -165,7 +165,7 @@ public class HomePageActivity extends Activity implements XListView.IXListViewLi
 						mFanDynamic.setBabyFace(baby_face);
 						mFanDynamic.setBabyMonth(baby_month);
 						mFanDynamic.setZanImageID(R.drawable.good);
-						if(position==1){
+						if(page==1){
 							mFanDynamic.setIsShow(i==0?View.VISIBLE:View.GONE);
 						}else
 						{
@@ -183,7 +183,7 @@ public class HomePageActivity extends Activity implements XListView.IXListViewLi
 										R.drawable.jiazai2));
 					}
 					
-					if(position==1){
+					if(page==1){
 						mAdapter = new MyAdapter();
 						mFansTrendsListView.setAdapter(mAdapter);
 						mFansTrendsListView.setPullLoadEnable(true);
@@ -196,7 +196,7 @@ public class HomePageActivity extends Activity implements XListView.IXListViewLi
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				if ((ip3 == 0)&&(position==1))
+				if ((ip3 == 0)&&(page==1))
 					mLayout.setVisibility(View.VISIBLE);
 				mFansTrendsListView.stopLoadMore();
 			}
@@ -551,9 +551,9 @@ public class HomePageActivity extends Activity implements XListView.IXListViewLi
 
 	@Override
 	public void onLoadMore() { 
-		mPosition = mPosition +1;
+		mPage = mPage +1;
 		try {
-			getFansAll(mFansID,mPosition);
+			getFansAll(mFansID,mPage);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
