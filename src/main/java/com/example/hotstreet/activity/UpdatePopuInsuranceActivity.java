@@ -25,6 +25,7 @@ import com.example.hotstreet.utils.ActionSheetDialog;
 import com.example.hotstreet.utils.ActionSheetDialog.OnSheetItemClickListener;
 import com.example.hotstreet.utils.ActionSheetDialog.SheetItemColor;
 import com.example.hotstreet.utils.AppUtil;
+import com.example.hotstreet.utils.Constant;
 import com.example.hotstreet.utils.HttpTool;
 import com.example.hotstreet.utils.ImageloaderTool;
 import com.example.hotstreet.utils.Insurance;
@@ -210,7 +211,7 @@ public class UpdatePopuInsuranceActivity extends BaseActivity {
 								+ File.separator + "header.png");
 						Uri uri = Uri.fromFile(file);
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-						startActivityForResult(intent, 303);
+						startActivityForResult(intent, Constant.REQUEST_CAMERA_PHOTO_CODE);
 					}
 				}).addSheetItem("从相册中获取", SheetItemColor.Blue, new OnSheetItemClickListener() {
 
@@ -226,7 +227,7 @@ public class UpdatePopuInsuranceActivity extends BaseActivity {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");
-		startActivityForResult(Intent.createChooser(intent, "选择图片"), 302);
+		startActivityForResult(Intent.createChooser(intent, "选择图片"), Constant.REQUEST_GALLERY_CODE);
 	}
 
 	// 调用系统的裁剪功能压缩图片
@@ -242,7 +243,7 @@ public class UpdatePopuInsuranceActivity extends BaseActivity {
 		intent.putExtra("outputY", 300);
 		Uri outputUri = Uri.fromFile(outputFile);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
-		startActivityForResult(intent, 301);
+		startActivityForResult(intent, Constant.REQUEST_RESIZE_CODE);
 	}
 
 	@Override
@@ -252,7 +253,7 @@ public class UpdatePopuInsuranceActivity extends BaseActivity {
 			Bitmap bm;
 			File outputFile;
 			switch (requestCode) {
-			case 303:
+			case Constant.REQUEST_CAMERA_PHOTO_CODE:
 				File inputFile = new File(Environment.getExternalStorageDirectory() + File.separator
 						+ "header.png");
 				outputFile = new File(Environment.getExternalStorageDirectory() + File.separator
@@ -261,13 +262,13 @@ public class UpdatePopuInsuranceActivity extends BaseActivity {
 				reseSize(inputUri, outputFile); // 调用裁剪功能方法
 				break;
 
-			case 302:
+			case Constant.REQUEST_GALLERY_CODE:
 				outputFile = new File(Environment.getExternalStorageDirectory() + File.separator
 						+ "header.png");
 				reseSize(data.getData(), outputFile); // 调用裁剪功能方法
 				break;
 
-			case 301:
+			case Constant.REQUEST_RESIZE_CODE:
 				bm = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()
 						+ File.separator + "header.png");
 				new AsyncTask<Void, Void, String>() {
