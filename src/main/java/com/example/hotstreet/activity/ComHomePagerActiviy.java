@@ -358,7 +358,7 @@ public class ComHomePagerActiviy extends Activity {
 				ImageView i = new ImageView(_context);
 				i.setAdjustViewBounds(true);
 				i.setScaleType(ImageView.ScaleType.FIT_XY);
-				i.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+				i.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT));
 				convertView = i;
 
                 holder.imageView = (ImageView) convertView;
