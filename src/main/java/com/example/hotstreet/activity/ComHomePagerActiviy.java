@@ -321,10 +321,8 @@ public class ComHomePagerActiviy extends Activity {
 		for (int i = 0; i < imgList.length; i++) {
 			ImageView localImageView = new ImageView(this);
 			localImageView.setId(i);
-			ImageView.ScaleType localScaleType = ImageView.ScaleType.FIT_XY;
-			localImageView.setScaleType(localScaleType);
-			LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(24, 24);
-			localImageView.setLayoutParams(localLayoutParams);
+			localImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+			localImageView.setLayoutParams(new LinearLayout.LayoutParams(24, 24));
 			localImageView.setPadding(5, 5, 5, 5);
 			localImageView.setImageResource(R.drawable.ic_focus);
 			ll_focus_indicator_container.addView(localImageView);
