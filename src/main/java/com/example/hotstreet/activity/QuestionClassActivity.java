@@ -39,7 +39,7 @@ public class QuestionClassActivity extends Activity implements XListView.IXListV
 	private List<Question> questions;
 	private ImageLoader universalimageloader;
 	
-	private int position = 1;
+	private int page = 1;
 	private String classID;
 	
 	@Override
@@ -70,7 +70,7 @@ public class QuestionClassActivity extends Activity implements XListView.IXListV
 		
 		try 
 		{
-			getQuestionData(position);
+			getQuestionData(page);
 		} catch (Exception e) 
 		{
 			e.printStackTrace();
@@ -271,11 +271,11 @@ public class QuestionClassActivity extends Activity implements XListView.IXListV
 
 	@Override
 	public void onLoadMore() {
-		position++;
+		page++;
 		
 		try 
 		{
-			getQuestionData(position);
+			getQuestionData(page);
 		} catch (Exception e) 
 		{
 			e.printStackTrace();

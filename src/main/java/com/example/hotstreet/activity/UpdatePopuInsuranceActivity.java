@@ -283,8 +283,8 @@ public class UpdatePopuInsuranceActivity extends BaseActivity {
 									list);
 							JSONArray jsonArray = new JSONArray(result);
 							JSONObject obj = (JSONObject) jsonArray.get(0);
-							String managerMsg = obj.getString("msg_1");
-							if (!"Err_Normal".equals(managerMsg)) {
+							String uploadMsg = obj.getString("msg_1");
+							if (!"Err_Normal".equals(uploadMsg)) {
 								imagePath = obj.getString("msg_word_1");
 							}
 						} catch (Exception e) {

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class WenbaActivity extends Activity{
 	
 	
-	private ImageView mBreakTextView;
+	private ImageView mBreakImageView;
 	private TextView mAllTextView;
 	
 	private CustomGridView mListView;
@@ -69,10 +69,10 @@ public class WenbaActivity extends Activity{
 		Bitmap bmp = BitmapFactory.decodeStream(is);
 		noImageView.setImageBitmap(bmp);
 		
-		mBreakTextView = (ImageView) findViewById(R.id.wenba_break_image);
+		mBreakImageView = (ImageView) findViewById(R.id.wenba_break_image);
 		mAllTextView = (TextView) findViewById(R.id.wenba_gengduo_text);
 		
-		mBreakTextView.setOnClickListener(mClickListener);
+		mBreakImageView.setOnClickListener(mClickListener);
 		mAllTextView.setOnClickListener(mClickListener);
 		
 		universalimageloader = ImageloaderTool.initImageLoader(this);
