@@ -25,6 +25,7 @@ import com.example.hotstreet.utils.ActionSheetDialog;
 import com.example.hotstreet.utils.ActionSheetDialog.OnSheetItemClickListener;
 import com.example.hotstreet.utils.ActionSheetDialog.SheetItemColor;
 import com.example.hotstreet.utils.AppUtil;
+import com.example.hotstreet.utils.Constant;
 import com.example.hotstreet.utils.HttpTool;
 
 import java.io.File;
@@ -180,7 +181,7 @@ public class AddPopuInsuranceActivity extends BaseActivity{
 										.getExternalStorageDirectory() + File.separator + "header.png");
 								Uri uri = Uri.fromFile(file);
 								intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-								startActivityForResult(intent, 303);
+								startActivityForResult(intent, Constant.REQUEST_CAMERA_PHOTO_CODE);
 							}
 						})
 				.addSheetItem("从相册中获取", SheetItemColor.Blue,
@@ -199,7 +200,7 @@ public class AddPopuInsuranceActivity extends BaseActivity{
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT); // 调用android的图库
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");
-		startActivityForResult(Intent.createChooser(intent, "选择图片"), 302);
+		startActivityForResult(Intent.createChooser(intent, "选择图片"), Constant.REQUEST_GALLERY_CODE);
 	}
 
 	/**
@@ -215,14 +216,14 @@ public class AddPopuInsuranceActivity extends BaseActivity{
 		intent.putExtra("outputY", 300);
 		Uri outputUri = Uri.fromFile(outputFile);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
-		startActivityForResult(intent, 301);
+		startActivityForResult(intent, Constant.REQUEST_RESIZE_CODE);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 303: // 拍照传来的图片
+			case Constant.REQUEST_CAMERA_PHOTO_CODE: // 拍照传来的图片
 				File inputFile = new File(Environment
 						.getExternalStorageDirectory() + File.separator + "header.png");
 				File outputFile = new File(Environment
@@ -230,7 +231,7 @@ public class AddPopuInsuranceActivity extends BaseActivity{
 				Uri inputUri = Uri.fromFile(inputFile);
 				reseSize(inputUri, outputFile);
 				break;
-			case 301: // 裁剪图片
+			case Constant.REQUEST_RESIZE_CODE: // 裁剪图片
 				final Bitmap bm = BitmapFactory.decodeFile(Environment
 						.getExternalStorageDirectory() + File.separator + "header.png");
 				new AsyncTask<Void, Void, String>() {
@@ -265,7 +266,7 @@ public class AddPopuInsuranceActivity extends BaseActivity{
 				}.execute();
 				mImageView.setImageBitmap(bm);
 				break;
-			case 302: // 相册的裁剪时用到
+			case Constant.REQUEST_GALLERY_CODE: // 相册的裁剪时用到
 				File outputFile2 = new File(Environment
 						.getExternalStorageDirectory() + File.separator + "header.png");
 				reseSize(data.getData(), outputFile2);
