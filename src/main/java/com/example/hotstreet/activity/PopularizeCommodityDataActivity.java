@@ -88,9 +88,9 @@ public class PopularizeCommodityDataActivity extends Activity {
 								commodity.setPrice(jsonObject.getString("i_price"));
 								commodity.setTime(jsonObject.getString("i_otime"));
 							if (i==0) {
-								commodity.setIsShow(0);
+								commodity.setIsShow(View.VISIBLE);
 							}else {
-								commodity.setIsShow(8);
+								commodity.setIsShow(View.GONE);
 							}
 							puthList.add(commodity);
 						}
@@ -100,7 +100,7 @@ public class PopularizeCommodityDataActivity extends Activity {
 						commodity.setContent(jsonObject.getString("i_content"));
 						commodity.setPrice(jsonObject.getString("i_price"));
 						commodity.setTime(jsonObject.getString("i_otime"));
-						commodity.setIsShow(0);
+						commodity.setIsShow(View.VISIBLE);
 						puthList.add(commodity);
 					}
 					msg = jsonObject.getString("msg");

@@ -164,7 +164,7 @@ public class PopularizeDatailsActivity extends Activity {
 							commodity.setContent(object.getString("i_content"));
 							commodity.setTime(object.getString("i_otime"));
 							
-							commodity.setIsShow(i==0?0:8);
+							commodity.setIsShow(i==0?View.VISIBLE:View.GONE);
 							
 							puthList.add(commodity);
 						}
@@ -173,7 +173,7 @@ public class PopularizeDatailsActivity extends Activity {
 						commodity.setName(object.getString("i_name"));
 						commodity.setContent(object.getString("i_content"));
 						commodity.setTime(object.getString("i_otime"));
-						commodity.setIsShow(0);
+						commodity.setIsShow(View.VISIBLE);
 						puthList.add(commodity);
 					}
 					msg = object.getString("msg");
