@@ -62,8 +62,7 @@ public class LamajingMeActivity extends Activity implements XListView.IXListView
 
     private void geTopic(final int position) throws Exception {
         final URL url = new URL("http://service.example/Service.asmx/List_App_Topic");
-        String p2 = 20 + "";
-        final String params = "I_p_1=" + position + "&I_p_2=" + p2;
+        final String params = "I_p_1=" + position + "&I_p_2=20";
         
                 new AsyncTask<Void, Void, String>() {
                     String txt;

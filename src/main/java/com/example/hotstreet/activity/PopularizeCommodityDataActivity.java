@@ -81,8 +81,7 @@ public class PopularizeCommodityDataActivity extends Activity {
 						for (int i = 0; i < faceList.length(); i++) {
 							Commodity commodity = new Commodity();
 							JSONObject faceListObject = faceList.getJSONObject(i);
-							String p = faceListObject.getString("i_p").replaceAll("1_", "");
-							commodity.setPhoto(p);
+							commodity.setPhoto(faceListObject.getString("i_p").replaceAll("1_", ""));
 								commodity.setName(jsonObject.getString("i_name"));
 								commodity.setContent(jsonObject.getString("i_content"));
 								commodity.setPrice(jsonObject.getString("i_price"));

@@ -158,8 +158,7 @@ public class PopularizeDatailsActivity extends Activity {
 							Commodity commodity = new Commodity();
 							JSONObject face = faceList.getJSONObject(i);
 							
-							String p = face.getString("i_p").replaceAll("1_", "");
-							commodity.setPhoto(p);
+							commodity.setPhoto(face.getString("i_p").replaceAll("1_", ""));
 							commodity.setName(object.getString("i_name"));
 							commodity.setContent(object.getString("i_content"));
 							commodity.setTime(object.getString("i_otime"));

@@ -131,14 +131,10 @@ public class HttpTool {
 				int newHeight = 0;
 				if (width > height) {
 					newHeight = 400;
-					float qq = newHeight * width;
-					float ww = height;
-					newWidth = (int) (qq / ww);
+					newWidth = (int) (newHeight * width / height);
 				} else {
 					newWidth = 400;
-					float qq = newWidth * height;
-					float ww = width;
-					newHeight = (int) (qq / ww);
+					newHeight = (int) (newWidth * height / width);
 				}
 				Bitmap bmpCompressed = Bitmap.createScaledBitmap(bitmap,
 						newWidth, newHeight, true);
