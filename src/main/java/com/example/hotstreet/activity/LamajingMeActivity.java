@@ -34,7 +34,7 @@ public class LamajingMeActivity extends Activity implements XListView.IXListView
     private List<ImageView> mButtonList = new ArrayList<ImageView>();
     private XListView mTopicListView;
     private MyAdapter adapter;
-    private int position;
+    private int page;
     private List<Topic> topics = new ArrayList<Topic>();
 
     private ImageLoader universalimageloader;
@@ -51,18 +51,18 @@ public class LamajingMeActivity extends Activity implements XListView.IXListView
         for (int i = 0; i < 4; i++) {
             mButtonList.get(i).setOnClickListener(mButtonClickListener);
         }
-        position = 1;
+        page = 1;
         try {
-            geTopic(position);
+            geTopic(page);
         } catch (Exception e) {
             e.printStackTrace();
         }
         mTopicListView = (XListView) findViewById(R.id.topic_listview);
     }
 
-    private void geTopic(final int position) throws Exception {
+    private void geTopic(final int page) throws Exception {
         final URL url = new URL("http://service.example/Service.asmx/List_App_Topic");
-        final String params = "I_p_1=" + position + "&I_p_2=20";
+        final String params = "I_p_1=" + page + "&I_p_2=20";
         
                 new AsyncTask<Void, Void, String>() {
                     String txt;
@@ -99,7 +99,7 @@ public class LamajingMeActivity extends Activity implements XListView.IXListView
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (position == 1) {
+                        if (page == 1) {
                             adapter = new MyAdapter();
                             mTopicListView.setAdapter(adapter);
                             mTopicListView.setPullLoadEnable(true);
@@ -228,9 +228,9 @@ public class LamajingMeActivity extends Activity implements XListView.IXListView
 
     @Override
     public void onLoadMore() {
-        position++;
+        page++;
         try {
-            geTopic(position);
+            geTopic(page);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -132,8 +132,8 @@ public class PopularizeDatailsActivity extends Activity {
 		
 		URL url=new URL("http://servicepartner.example/Service.asmx/Show_Partner_Active");
 		
-		String params = SharedPrefrencesTool.getString(this, "params");
-		final String  params2 = "id="+id+"&u="+params;
+		String rsaParams = SharedPrefrencesTool.getString(this, "params");
+		final String  params = "id="+id+"&u="+rsaParams;
 		
 		new AsyncTask<Void, Void, String>() {
 			String txt;
@@ -141,7 +141,7 @@ public class PopularizeDatailsActivity extends Activity {
 			protected String doInBackground(Void... arg0) {
 				//访问服务端接口参数
 				try {
-					txt= HttpTool.loginPost(url, params2, PopularizeDatailsActivity.this);
+					txt= HttpTool.loginPost(url, params, PopularizeDatailsActivity.this);
 					
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -39,7 +39,7 @@ public class QueryWenbaActivity extends BaseActivity
 	
 	private EditText mEditText;
 	private ImageView mQueryImageView;
-	private ImageView mBreakTextView;
+	private ImageView mBreakImageView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -49,7 +49,7 @@ public class QueryWenbaActivity extends BaseActivity
 		
 		nodataLayout = (LinearLayout)findViewById(R.id.query_fansquestion_nodata);
 		
-		mBreakTextView = (ImageView)findViewById(R.id.query_break_image);
+		mBreakImageView = (ImageView)findViewById(R.id.query_break_image);
 		
 		universalimageloader = ImageloaderTool.initImageLoader(this);
 		
@@ -57,7 +57,7 @@ public class QueryWenbaActivity extends BaseActivity
 		mQueryImageView = (ImageView)findViewById(R.id.query_wenba_image);
 		mEditText = (EditText)findViewById(R.id.query_key_edit);
 		
-		mBreakTextView.setOnClickListener(new View.OnClickListener() 
+		mBreakImageView.setOnClickListener(new View.OnClickListener() 
 		{	
 			@Override
 			public void onClick(View v) 
@@ -136,14 +136,14 @@ public class QueryWenbaActivity extends BaseActivity
 				try 
 				{
 					JSONObject jsonObject = new JSONArray(result).getJSONObject(0);
-					JSONArray jsonArray2 = jsonObject.getJSONArray("I_List");
+					JSONArray jsonArray = jsonObject.getJSONArray("I_List");
 					
 					pageCount = jsonObject.getInt("I_p_3");
 					
-					for (int i=0; i<jsonArray2.length(); i++) 
+					for (int i=0; i<jsonArray.length(); i++) 
 					{
 						Question question = new Question();
-						jsonObject = jsonArray2.getJSONObject(i);
+						jsonObject = jsonArray.getJSONObject(i);
 						
 						String id = jsonObject.getString("id");
 						String baby_name = jsonObject.getString("baby_name");

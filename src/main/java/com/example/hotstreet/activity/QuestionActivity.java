@@ -36,7 +36,7 @@ public class QuestionActivity extends Activity implements XListView.IXListViewLi
 	private List<Question> questions;
 	private ImageLoader universalimageloader;
 	
-	private int position = 1;
+	private int page = 1;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -93,20 +93,20 @@ public class QuestionActivity extends Activity implements XListView.IXListViewLi
 	{
 		super.onResume();
 		
-		position = 1;
+		page = 1;
 		
 		try 
 		{
-			getQuestionData(position);
+			getQuestionData(page);
 		} catch (Exception e) 
 		{
 			e.printStackTrace();
 		}
 	}
 	
-	private void getQuestionData(int position2) throws Exception 
+	private void getQuestionData(int page) throws Exception 
 	{
-		if (position2 == 1) 
+		if (page == 1) 
 		{
 			questions.clear();//清空粉丝下的老的 数据
 			mAdapter.notifyDataSetChanged();
@@ -116,7 +116,7 @@ public class QuestionActivity extends Activity implements XListView.IXListViewLi
 		
 		String rsaParams = SharedPrefrencesTool.getString(QuestionActivity.this, "params");
 		
-		final String params = "I_p_1=" + position2 + "&I_p_2=20&i_IsFun=0&i_IsHot=0&i_IsNew=0&i_User=0&i_IsParnter=1&i_IsReplay=0&i_Sort=0&i_Key=&u=" + rsaParams;
+		final String params = "I_p_1=" + page + "&I_p_2=20&i_IsFun=0&i_IsHot=0&i_IsNew=0&i_User=0&i_IsParnter=1&i_IsReplay=0&i_Sort=0&i_Key=&u=" + rsaParams;
 		
 		new AsyncTask<Void, Void, String>() {
 			String txt;
@@ -137,12 +137,12 @@ public class QuestionActivity extends Activity implements XListView.IXListViewLi
 			{
 				try 
 				{
-					JSONArray jsonArray2 = new JSONArray(result).getJSONObject(0).getJSONArray("I_List");
+					JSONArray jsonArray = new JSONArray(result).getJSONObject(0).getJSONArray("I_List");
 					
-					for (int i=0; i<jsonArray2.length(); i++) 
+					for (int i=0; i<jsonArray.length(); i++) 
 					{
 						Question question = new Question();
-						JSONObject jsonObject = jsonArray2.getJSONObject(i);
+						JSONObject jsonObject = jsonArray.getJSONObject(i);
 						
 						String id = jsonObject.getString("id");
 						String baby_name = jsonObject.getString("baby_name");
@@ -255,11 +255,11 @@ public class QuestionActivity extends Activity implements XListView.IXListViewLi
 
 	@Override
 	public void onLoadMore() {
-		position++;
+		page++;
 		
 		try 
 		{
-			getQuestionData(position);
+			getQuestionData(page);
 		} catch (Exception e) 
 		{
 			e.printStackTrace();

@@ -165,13 +165,13 @@ public class HttpTool {
 			String sub) {
 		try {
 			JSONArray jsonFace = jsonOb.getJSONArray(first);
-			String[] ss = new String[jsonFace.length()];
+			String[] pics = new String[jsonFace.length()];
 			for (int m = 0; m < jsonFace.length(); m++) {
 				JSONObject jsonPic = jsonFace.getJSONObject(m);
 				String face = jsonPic.getString(sub);
-				ss[m] = face;
+				pics[m] = face;
 			}
-			return ss;
+			return pics;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
