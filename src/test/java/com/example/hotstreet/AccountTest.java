@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4 jobs 2-6: register, forgotten password, change password, log out (job 3, log in: LoginTest). */
+/** Register, forgotten password, change password, log out (logging in: LoginTest). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6, jobs 3-6: a baby's posts, a post and its replies, replying with pictures, comments. */
+/** A baby's posts, a post and its replies, replying with pictures, comments. */
 @RunWith(RobolectricTestRunner.class)
 public class FansPostsTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6, jobs 1-2: a company's fans (宝宝管理) and its VIP members (开通早教). */
+/** A company's fans (宝宝管理) and its VIP members (开通早教). */
 @RunWith(RobolectricTestRunner.class)
 public class FansTest {
 

@@ -58,7 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5 jobs 1-4: main screen, unverified account, version check, Me. */
+/** Main screen, unverified account, version check, Me. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

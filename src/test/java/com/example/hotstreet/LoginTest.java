@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3's done-criterion (the login job): sign in on LoginActivity; issue 4 job 3's error paths. */
+/** Signing in on LoginActivity and its error paths; HttpTool.loginPost decodes a reply whole. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

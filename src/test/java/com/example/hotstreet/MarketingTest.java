@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: promotions, products and insurance — list, view, add, edit, delete; staff only view. */
+/** Promotions, products and insurance — list, view, add, edit, delete; staff only view. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketingTest {
 	private static final int[] FIELDS = { R.id.addpopu_insurance_name_edittext, R.id.addpopu_insurance_com_edittext,

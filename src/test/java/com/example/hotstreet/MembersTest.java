@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: staff list, add and delete staff, a member's micro-site, one's own micro-site. */
+/** Staff list, add and delete staff, a member's micro-site, one's own micro-site. */
 @RunWith(RobolectricTestRunner.class)
 public class MembersTest {
 

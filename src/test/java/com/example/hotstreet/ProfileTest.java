@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5 jobs 5-7: company profile, personal profile, a failed edit. */
+/** Company profile, personal profile, a failed edit, a profile left without network. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -53,7 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 7 jobs 1-5: Q&A home, my questions, a category, search, topics and their pages. */
+/** Q&A home, my questions, a category, search, topics and their pages. */
 @RunWith(RobolectricTestRunner.class)
 public class QaTest {
 

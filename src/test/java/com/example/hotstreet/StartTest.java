@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 2 "The start" / issue 4 job 1: the guide on the first run, LoginActivity directly later. */
+/** The launcher: the guide on the first run, LoginActivity directly later. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
