@@ -4,7 +4,7 @@
  * here, so Login accepts any existing account whatever the password (Err_Normal for an unknown one), every
  * later `u` means the account that logged in last, and before any login the seed's default account.
  *
- * The endpoints of SERVER.md section 2, computed from the state: a map from kind ("accounts", "blogs", ...)
+ * The endpoints the app calls, computed from the state: a map from kind ("accounts", "blogs", ...)
  * to a list of records (String -> String maps; pictures are stored paths such as /images/pic1.png, several
  * joined with '|'), plus "_current" (account id), "_seq" (last id) and "_images" (the seed's image dir).
  * Callers hold the state's lock.

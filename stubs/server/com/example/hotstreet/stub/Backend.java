@@ -2,7 +2,7 @@
  * The backend's stand-in for running the app here: the real web service (http://HOST/Service.asmx/NAME and
  * the uploads at /Up.html) cannot be had, so this small server answers every call the app makes, from state
  * kept in memory and seeded from stubs/seed.json (-Dbackend.seed=PATH for another file; its pictures live in
- * the "images" directory beside it). Contract: SERVER.md (the app's callers).
+ * the "images" directory beside it). Contract: what the app's callers send and expect.
  *
  * Sign-in is a stand-in: passwords and the session value `u` arrive RSA-encrypted with a key whose private
  * half does not exist here, so they cannot be read. Login accepts any existing account (seeded or registered)
