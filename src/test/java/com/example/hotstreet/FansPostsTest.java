@@ -32,6 +32,7 @@ import com.example.hotstreet.activity.CommentActivity;
 import com.example.hotstreet.activity.HomePageActivity;
 import com.example.hotstreet.activity.ShowPhotoActivity;
 import com.example.hotstreet.stub.Backend;
+import com.example.hotstreet.utils.Constant;
 import com.example.hotstreet.utils.PhotoList;
 
 import java.io.OutputStream;
@@ -151,8 +152,8 @@ public class FansPostsTest {
 		type(add, R.id.addreturn_context_edittext, "多喝水");
 		add.findViewById(R.id.addreturn_publish_text).performClick();
 		waitFor(add::isFinishing);
-		assertEquals(401, shadowOf(add).getResultCode());
-		shadowOf(post).receiveResult(reply.intent, 401, shadowOf(add).getResultIntent());
+		assertEquals(Constant.BLOG_RETURN_RESULT_CODE, shadowOf(add).getResultCode());
+		shadowOf(post).receiveResult(reply.intent, Constant.BLOG_RETURN_RESULT_CODE, shadowOf(add).getResultIntent());
 		assertEquals(2, count(post, R.id.return_trends_listview)); // the shown rows stay until the new page arrives
 		waitFor(() -> rows(post, R.id.return_trends_listview, R.id.return_pinglun_text).contains("多喝水"));
 		assertEquals("3", text(post, R.id.return_return_num_text));
@@ -211,7 +212,7 @@ public class FansPostsTest {
 
 		tile(tiles, 0);
 		sheet("从相册中获取");
-		gallery(add, 302);
+		gallery(add, Constant.REQUEST_GALLERY_CODE);
 
 		tile(tiles, 1);
 		sheet("拍照");
@@ -229,7 +230,7 @@ public class FansPostsTest {
 		type(add, R.id.addreturn_context_edittext, "可以先从米粉开始");
 		add.findViewById(R.id.addreturn_publish_text).performClick();
 		waitFor(add::isFinishing);
-		assertEquals(401, shadowOf(add).getResultCode());
+		assertEquals(Constant.BLOG_RETURN_RESULT_CODE, shadowOf(add).getResultCode());
 		Map<String, String> stored = newest("replies");
 		assertEquals("301", stored.get("blog"));
 		assertEquals("可以先从米粉开始", stored.get("i_content"));
@@ -241,7 +242,7 @@ public class FansPostsTest {
 		AddReturnActivity add = start(AddReturnActivity.class, "ID", "301");
 		tile((GridView) add.findViewById(R.id.addreturn_image_gridview), 0);
 		sheet("从相册中获取");
-		gallery(add, 302);
+		gallery(add, Constant.REQUEST_GALLERY_CODE);
 		type(add, R.id.addreturn_context_edittext, "你好");
 		Backend.set("blogs", "301", "id", "999");
 		add.findViewById(R.id.addreturn_publish_text).performClick();

@@ -52,6 +52,7 @@ import com.example.hotstreet.activity.PopularizeDatailsActivity;
 import com.example.hotstreet.activity.PopularizeInsuranceActivity;
 import com.example.hotstreet.activity.UpdatePopuInsuranceActivity;
 import com.example.hotstreet.stub.Backend;
+import com.example.hotstreet.utils.Constant;
 import com.example.hotstreet.utils.HttpTool;
 import com.example.hotstreet.utils.Insurance;
 
@@ -168,7 +169,7 @@ public class MarketingTest {
 		GridView tiles = (GridView) a.findViewById(R.id.addpopu_iamge_gridview);
 		tile(tiles, 0);
 		sheet("从相册中获取");
-		gallery(a, 302);
+		gallery(a, Constant.REQUEST_GALLERY_CODE);
 		assertEquals(16, ((Bitmap) tiles.getAdapter().getItem(0)).getWidth());
 		tile(tiles, 1);
 		sheet("拍照");
@@ -316,7 +317,7 @@ public class MarketingTest {
 		GridView tiles = (GridView) a.findViewById(R.id.add_commodity_iamge_gridview);
 		tile(tiles, 0);
 		sheet("从相册中获取");
-		crop(a, gallery(a, 302), 1, 1);
+		crop(a, gallery(a, Constant.REQUEST_GALLERY_CODE), 1, 1);
 
 		type(a, R.id.add_commodity_price_edittext, "88");
 		a.findViewById(R.id.add_commodity_publish_text).performClick();
@@ -510,7 +511,7 @@ public class MarketingTest {
 
 		a.findViewById(R.id.addpopu_insurance_image).performClick();
 		sheet("从相册中获取");
-		crop(a, gallery(a, 302), 2, 1);
+		crop(a, gallery(a, Constant.REQUEST_GALLERY_CODE), 2, 1);
 		a.findViewById(R.id.addpopu_insurance_publish_text).performClick();
 		Intent listed = waitNext(a, PopularizeInsuranceActivity.class);
 		Map<String, String> added = newest("insurance");

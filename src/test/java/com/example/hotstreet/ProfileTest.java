@@ -30,6 +30,7 @@ import com.example.hotstreet.activity.MyDataActivity;
 import com.example.hotstreet.activity.MyDataPerActivity;
 import com.example.hotstreet.db.SharedPrefrencesTool;
 import com.example.hotstreet.stub.Backend;
+import com.example.hotstreet.utils.Constant;
 
 import java.net.InetSocketAddress;
 import java.net.ProxySelector;
@@ -90,19 +91,19 @@ public class ProfileTest {
 
 		data.findViewById(R.id.me_data_pix_imageview).performClick();
 		sheet("从相册中获取");
-		crop(data, gallery(data, 302), 1, 1);
+		crop(data, gallery(data, Constant.REQUEST_GALLERY_CODE), 1, 1);
 		waitFor(() -> Backend.current().get("i_face").startsWith("/upload/"));
 		assertTrue(bitmap(data, R.id.me_data_pix_imageview));
 		data.findViewById(R.id.me_data_erweima_layout).performClick();
 		sheet("从相册中获取");
-		crop(data, gallery(data, 307), 1, 1);
+		crop(data, gallery(data, Constant.REQUEST_GALLERY_ERWEI_CODE), 1, 1);
 		waitFor(() -> Backend.current().get("i_weinxin_pic").startsWith("/upload/"));
 		assertTrue(bitmap(data, R.id.me_data_erweima_image));
 
 		GridView wall = (GridView) data.findViewById(R.id.mydata_iamges_gridview);
 		tile(wall, 2);
 		sheet("从相册中获取");
-		crop(data, gallery(data, 304), 2, 1);
+		crop(data, gallery(data, Constant.REQUEST_GALLERY_PHOTO_CODE), 2, 1);
 		assertEquals(4, wall.getAdapter().getCount());
 		TestSupport.mountStorage();
 		tile(wall, 3);
@@ -140,14 +141,14 @@ public class ProfileTest {
 		pickCity(per, R.id.per_data_district_layout, R.id.per_data_diqu_text);
 		per.findViewById(R.id.per_data_pix_imageview).performClick();
 		sheet("从相册中获取");
-		crop(per, gallery(per, 302), 1, 1);
+		crop(per, gallery(per, Constant.REQUEST_GALLERY_CODE), 1, 1);
 		waitFor(() -> Backend.current().get("i_face").startsWith("/upload/"));
 		assertTrue(bitmap(per, R.id.per_data_pix_imageview));
 
 		GridView wall = (GridView) per.findViewById(R.id.per_iamges_gridview);
 		tile(wall, 0);
 		sheet("从相册中获取");
-		crop(per, gallery(per, 304), 2, 1);
+		crop(per, gallery(per, Constant.REQUEST_GALLERY_PHOTO_CODE), 2, 1);
 		assertEquals(2, wall.getAdapter().getCount());
 		per.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(per.isFinishing());
