@@ -58,7 +58,7 @@ public class LoginActivity extends BaseActivity {
         iLoginLister = new ILoginLister() {
 
             @Override
-            public void isLogin() {
+            public void onLoginFailed() {
                 new AlertDialog(LoginActivity.this).builder().setTitle("账号或密码错误").setPositiveButton("确认", new View.OnClickListener() {
 
                     @Override
@@ -174,7 +174,7 @@ public class LoginActivity extends BaseActivity {
                                 startActivity(intent);
                                 progress.dismiss();
                             } else if ("Err_Normal".equals(msg)) {
-                                iLoginLister.isLogin();
+                                iLoginLister.onLoginFailed();
                                 progress.dismiss();
                             } else {
                                 Toast.makeText(LoginActivity.this, "网络加载失败", Toast.LENGTH_LONG).show();

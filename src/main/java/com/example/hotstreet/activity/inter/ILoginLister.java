@@ -2,5 +2,5 @@ package com.example.hotstreet.activity.inter;
 
 public interface ILoginLister {
 
-	void isLogin();
+	void onLoginFailed();
 }
