@@ -27,7 +27,7 @@ public class BaseActivity extends Activity {
 	 */
 	protected static String rsaPassword(String password) throws Exception {
 		return URLEncoder.encode(RsaHelper.encryptDataFromStr(EncryptionTool.md5(password),
-				HttpTool.loadPublicKey(Constant.PUCLIC_KEY)), "UTF-8");
+				HttpTool.loadPublicKey(Constant.PUBLIC_KEY)), "UTF-8");
 	}
 
 	/*

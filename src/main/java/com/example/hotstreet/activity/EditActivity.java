@@ -129,7 +129,7 @@ public class EditActivity extends BaseActivity {
 								@Override
 								public void onClick(View v) {
 									Intent intent = new Intent();
-									EditActivity.this.setResult(Constant.EDIT_RESULE_CODE, intent);
+									EditActivity.this.setResult(Constant.EDIT_RESULT_CODE, intent);
 									EditActivity.this.finish();
 								}
 							}).show();

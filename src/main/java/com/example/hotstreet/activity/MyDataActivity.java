@@ -318,7 +318,7 @@ public class MyDataActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			break;
-		case Constant.EDIT_RESULE_CODE:
+		case Constant.EDIT_RESULT_CODE:
 			try {
 				doPost();
 			} catch (Exception e) {

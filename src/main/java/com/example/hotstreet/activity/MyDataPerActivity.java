@@ -381,7 +381,7 @@ public class MyDataPerActivity extends BaseActivity {
 				setData("i_city", data.getStringExtra("lngCityName"));
 				mCityTextView.setText(data.getStringExtra("lngCityName"));
 				break;
-			case Constant.EDIT_RESULE_CODE:// 编辑资料界面返回
+			case Constant.EDIT_RESULT_CODE:// 编辑资料界面返回
 				doPost();
 				break;
 

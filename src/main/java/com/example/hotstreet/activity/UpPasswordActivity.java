@@ -136,7 +136,7 @@ public class UpPasswordActivity extends BaseActivity {
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent();
-							setResult(Constant.EDIT_RESULE_CODE, intent);
+							setResult(Constant.EDIT_RESULT_CODE, intent);
 							startActivity(new Intent(UpPasswordActivity.this,LoginActivity.class));
 						}
 					}).show();

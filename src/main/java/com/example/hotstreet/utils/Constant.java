@@ -27,7 +27,7 @@ public class Constant {
 
 	public static final String URL_VERSION = "http://partner.app.example/Service.asmx/Show_Version";
 
-	public static final String URL_M0D_USERINFOR = "http://partner.app.example/Service.asmx/Mod_UserInfo";
+	public static final String URL_MOD_USERINFO = "http://partner.app.example/Service.asmx/Mod_UserInfo";
 
 	public static final String URL_USERINFO = "http://partner.app.example/Service.asmx/Show_UserInfo";
 
@@ -71,7 +71,7 @@ public class Constant {
 	// 本地存放的加密参数
 	public static final String KEY_PARAMS = "params";
 	// 服务器公钥
-	public static final String PUCLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDMWVTQFCgkLZMI6urrhZhYZQBGbklBMMiM7Fgj3U2AdDF5JPlS9QTelps176BGnrFD4aKT1SSiFyGpwpvh1Z6YQj27Y65FEZKbjCr5jD7AmUFgGOvYmAvkIfU4TGj6BVjmQKw2GUJaF/56VFRPxv9bq4IcOnmKa6rg7a1Zf+VUnwIDAQAB";
+	public static final String PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDMWVTQFCgkLZMI6urrhZhYZQBGbklBMMiM7Fgj3U2AdDF5JPlS9QTelps176BGnrFD4aKT1SSiFyGpwpvh1Z6YQj27Y65FEZKbjCr5jD7AmUFgGOvYmAvkIfU4TGj6BVjmQKw2GUJaF/56VFRPxv9bq4IcOnmKa6rg7a1Zf+VUnwIDAQAB";
 
 	// sharedPreferences存放的加密参数key
 	public static final String SHAREDKEY_RSAPARAMS = "params";
@@ -88,7 +88,7 @@ public class Constant {
 	public static final int STARTREGISTER_CODE = 101;
 	public static final int MYDATA_START_CODE = 102;
 	public static final int LOGIN_RESULT_CODE = 201;
-	public static final int EDIT_RESULE_CODE = 202;
+	public static final int EDIT_RESULT_CODE = 202;
 	public static final int REQUEST_CAMERA_CODE = 300;
 	public static final int REQUEST_RESIZE_CODE = 301;
 	public static final int REQUEST_GALLERY_CODE = 302;
