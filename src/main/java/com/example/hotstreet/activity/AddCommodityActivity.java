@@ -26,6 +26,7 @@ import com.example.hotstreet.utils.ActionSheetDialog.OnSheetItemClickListener;
 import com.example.hotstreet.utils.ActionSheetDialog.SheetItemColor;
 import com.example.hotstreet.utils.AlertDialog;
 import com.example.hotstreet.utils.AppUtil;
+import com.example.hotstreet.utils.Constant;
 import com.example.hotstreet.utils.CustomGridView;
 import com.example.hotstreet.utils.HttpTool;
 
@@ -233,7 +234,7 @@ public class AddCommodityActivity extends Activity {
 								android.os.Environment.MEDIA_MOUNTED)) {
 							Intent intent = new Intent(
 									MediaStore.ACTION_IMAGE_CAPTURE);
-							startActivityForResult(intent, 303);
+							startActivityForResult(intent, Constant.REQUEST_CAMERA_PHOTO_CODE);
 						} else {
 							Toast.makeText(AddCommodityActivity.this,
 									"sdcard不可用", Toast.LENGTH_SHORT).show();
@@ -253,7 +254,7 @@ public class AddCommodityActivity extends Activity {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");
-		startActivityForResult(Intent.createChooser(intent, "选择图片"), 302);
+		startActivityForResult(Intent.createChooser(intent, "选择图片"), Constant.REQUEST_GALLERY_CODE);
 	}
 
 	private void startPhoto2() {
@@ -275,7 +276,7 @@ public class AddCommodityActivity extends Activity {
 		intent.putExtra("outputY", 500);
 		Uri imageUri = Uri.fromFile(file);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-		startActivityForResult(intent, 301);
+		startActivityForResult(intent, Constant.REQUEST_RESIZE_CODE);
 
 	}
 
@@ -333,7 +334,7 @@ public class AddCommodityActivity extends Activity {
 			switch (requestCode) {
 
 			// 头像大小
-			case 301:
+			case Constant.REQUEST_RESIZE_CODE:
 				final Bitmap bm = BitmapFactory.decodeFile(Environment
 						.getExternalStorageDirectory() + File.separator
 						+ "header.png");
@@ -367,13 +368,13 @@ public class AddCommodityActivity extends Activity {
 				break;
 
 			// 商品图片
-			case 302:
+			case Constant.REQUEST_GALLERY_CODE:
 				file2 = new File(Environment.getExternalStorageDirectory()
 						+ File.separator + "header.png");
 				reseSize2(data.getData(), file2);
 				break;
 			// 商品
-			case 303:
+			case Constant.REQUEST_CAMERA_PHOTO_CODE:
 				// 照相获取的Bitmap
 
 				Bitmap photo = (Bitmap) data.getParcelableExtra("data");

@@ -28,6 +28,7 @@ import com.example.hotstreet.utils.ActionSheetDialog.OnSheetItemClickListener;
 import com.example.hotstreet.utils.ActionSheetDialog.SheetItemColor;
 import com.example.hotstreet.utils.AlertDialog;
 import com.example.hotstreet.utils.AppUtil;
+import com.example.hotstreet.utils.Constant;
 import com.example.hotstreet.utils.CustomGridView;
 import com.example.hotstreet.utils.HttpTool;
 
@@ -281,7 +282,7 @@ public class AddPopuActivity extends BaseActivity {
 
 									Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 									// 直接启动系统相机
-									startActivityForResult(intent, 303);
+									startActivityForResult(intent, Constant.REQUEST_CAMERA_PHOTO_CODE);
 								} else {
 									Toast.makeText(AddPopuActivity.this, "sdcard不可用", Toast.LENGTH_SHORT).show();
 								}
@@ -302,7 +303,7 @@ public class AddPopuActivity extends BaseActivity {
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");
 	
-		startActivityForResult(Intent.createChooser(intent, "选择图片"), 302);
+		startActivityForResult(Intent.createChooser(intent, "选择图片"), Constant.REQUEST_GALLERY_CODE);
 	}
 	
 	/**
@@ -338,7 +339,7 @@ public class AddPopuActivity extends BaseActivity {
 		Uri outputUri = Uri.fromFile(outputFile);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
 
-		startActivityForResult(intent, 301);
+		startActivityForResult(intent, Constant.REQUEST_RESIZE_CODE);
 	}
 
 	/**
@@ -401,7 +402,7 @@ public class AddPopuActivity extends BaseActivity {
 		
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 301:
+			case Constant.REQUEST_RESIZE_CODE:
 				final Bitmap bm = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + File.separator + "header.png");
 
 				new AsyncTask<Void, Void, String>() {
@@ -434,7 +435,7 @@ public class AddPopuActivity extends BaseActivity {
 				mFaceImageView.setImageBitmap(bm);// 重新设置ImageView图片
 				break;
 				
-			case 302:
+			case Constant.REQUEST_GALLERY_CODE:
 				Bitmap bmp = null;
 				Uri uri = data.getData();
 				ContentResolver cr = this.getContentResolver();
@@ -452,7 +453,7 @@ public class AddPopuActivity extends BaseActivity {
 
 				break;
 				
-			case 303:
+			case Constant.REQUEST_CAMERA_PHOTO_CODE:
 				Bitmap photo = (Bitmap) data.getParcelableExtra("data"); // 取得照片信息用bitmap封装，小图
 
 				mImages.add(mImages.size() - 1, photo);
