@@ -303,13 +303,13 @@ public class AddFansVIPActivity extends BaseActivity implements XListView.IXList
 
 					}
 					}else{
-						Toast.makeText(AddFansVIPActivity.this, "网络加载失败", 0).show();
+						Toast.makeText(AddFansVIPActivity.this, "网络加载失败", Toast.LENGTH_SHORT).show();
 					}
 
 				} catch (Exception e) {
 
 					e.printStackTrace();
-					Toast.makeText(AddFansVIPActivity.this, "网络加载失败", 0).show();
+					Toast.makeText(AddFansVIPActivity.this, "网络加载失败", Toast.LENGTH_SHORT).show();
 
 				}
 				   if(num.equals("0")){

@@ -364,11 +364,11 @@ public class FansManagerActivity extends Activity implements IXListViewListener 
 							}
 						}
 					} else {
-						Toast.makeText(FansManagerActivity.this,"网络加载失败",0).show();
+						Toast.makeText(FansManagerActivity.this,"网络加载失败",Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(FansManagerActivity.this,"网络加载失败",0).show();
+					Toast.makeText(FansManagerActivity.this,"网络加载失败",Toast.LENGTH_SHORT).show();
 				}
 				if(position==1){
 					mFansNumTextView.setText("共"+num+"名宝宝");

@@ -79,7 +79,7 @@ public class PopularizeCommodityActivity extends Activity implements IXListViewL
 		});
 		LinearLayout layout = (LinearLayout) this.findViewById(R.id.commodity_tuiguang_add_layout);
 		if (i_sort.equals("2")) {
-			layout.setVisibility(8);
+			layout.setVisibility(View.GONE);
 			mXListView.setOnItemClickListener(new OnItemClickListener() {
 				
 				@Override
@@ -185,7 +185,7 @@ public class PopularizeCommodityActivity extends Activity implements IXListViewL
 				if ("Del_Product".equals(msg)) {
 					popularizes.remove(positon);
 					myAdapter.notifyDataSetChanged();
-					Toast.makeText(PopularizeCommodityActivity.this, "信息删除成功", 1).show();
+					Toast.makeText(PopularizeCommodityActivity.this, "信息删除成功", Toast.LENGTH_LONG).show();
 				}
 			}
 		};
