@@ -284,7 +284,7 @@ public class PopularizeActivity extends Activity implements XListView.IXListView
 				vh.mFaceImageView=(ImageView)convertView.findViewById(R.id.populist_face_image);
 				vh.mTimeTextView=(TextView)convertView.findViewById(R.id.populist_time_tx);
 				vh.mLayout=(RelativeLayout)convertView.findViewById(R.id.populist_face_layout);
-				WindowManager wm = (WindowManager) getWindowManager(); 
+				WindowManager wm = getWindowManager(); 
 				int mWidth = wm.getDefaultDisplay().getWidth(); 
 				LinearLayout.LayoutParams linearParams =(LinearLayout.LayoutParams) vh.mLayout.getLayoutParams();
 				linearParams.height = mWidth/2;
