@@ -50,7 +50,7 @@ public class AddFansVIPActivity extends BaseActivity implements XListView.IXList
 	private List<Fans> mFansAllList;
 	private FansALLAdapter mFansAllAdapter;
 	private ImageLoader universalimageloader;
-	private int position=0;
+	private int page=0;
 	private  ProgressDialog progress;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +96,7 @@ public class AddFansVIPActivity extends BaseActivity implements XListView.IXList
         });
 		
 		
-		position = 1;
+		page = 1;
 		
 		
 		
@@ -194,7 +194,7 @@ public class AddFansVIPActivity extends BaseActivity implements XListView.IXList
 				if (msg.equals("Add_Month_One")) {
 					progress.dismiss();
 
-					position = 1;
+					page = 1;
 					
 					try {
 
@@ -244,7 +244,7 @@ public class AddFansVIPActivity extends BaseActivity implements XListView.IXList
 		String wsUrl = "http://servicepartner.babyservice.example/Service.asmx/List_Partner_Service_Member";
 		URL url = new URL(wsUrl);
 		String  cc = SharedPrefrencesTool.getString(this, "params");
-		final String params = "I_p_1=" + position + "&I_p_2="
+		final String params = "I_p_1=" + page + "&I_p_2="
 				+ "20" + "&u="+cc;
 		new AsyncTask<Void, Void, String>() {
 			String txt;
@@ -293,7 +293,7 @@ public class AddFansVIPActivity extends BaseActivity implements XListView.IXList
                         fans.setAccount(newFans.getString("baby_tel"));
                         fans.setBabaID(newFans.getString("baby_id"));
 
-                        if (position == 1) {
+                        if (page == 1) {
 							newFans_List.add(fans);
 
 						} else {
@@ -322,7 +322,7 @@ public class AddFansVIPActivity extends BaseActivity implements XListView.IXList
 		       	   mXListView.setVisibility(View.VISIBLE);
 		        }
 
-				if (position == 1) {
+				if (page == 1) {
 					
 					mFansAllList = newFans_List;
 
@@ -339,7 +339,7 @@ public class AddFansVIPActivity extends BaseActivity implements XListView.IXList
 					mXListView.stopLoadMore();
 
 				}
-				position = position + 1;
+				page = page + 1;
 
 			}
 

@@ -55,7 +55,7 @@ public class FansManagerActivity extends Activity implements IXListViewListener 
 	private FansALLAdapter mFansAllAdapter;
 	private ImageView nobabyImageView;//暂无宝宝展示
 	private ImageLoader universalimageloader;
-	private int position=0;
+	private int page=0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -114,7 +114,7 @@ public class FansManagerActivity extends Activity implements IXListViewListener 
 				@Override 
 				public void onClick(int which) {
 					mFansAllTextView.setText("0~6个月");
-					position=1;
+					page=1;
 					try {
 						getFansAll(0,6);
 					} catch (Exception e) {
@@ -127,7 +127,7 @@ public class FansManagerActivity extends Activity implements IXListViewListener 
 						@Override 
 						public void onClick(int which) {
 							mFansAllTextView.setText("7~12个月");
-							position=1;
+							page=1;
 							try {
 								getFansAll(7,12);
 							} catch (Exception e) {
@@ -140,7 +140,7 @@ public class FansManagerActivity extends Activity implements IXListViewListener 
 								@Override 
 								public void onClick(int which) {
 									mFansAllTextView.setText("13~18个月");
-									position=1;
+									page=1;
 									try {
 										getFansAll(13,18);
 									} catch (Exception e) {
@@ -153,7 +153,7 @@ public class FansManagerActivity extends Activity implements IXListViewListener 
 										@Override 
 										public void onClick(int which) {
 											mFansAllTextView.setText("19~24个月");
-											position=1;
+											page=1;
 											try {
 												getFansAll(19,24);
 											} catch (Exception e) {
@@ -166,7 +166,7 @@ public class FansManagerActivity extends Activity implements IXListViewListener 
 												@Override 
 												public void onClick(int which) {
 													mFansAllTextView.setText("两岁以上");
-													position=1;
+													page=1;
 													try {
 														getFansAll(25,999);
 													} catch (Exception e) {
@@ -179,7 +179,7 @@ public class FansManagerActivity extends Activity implements IXListViewListener 
 														@Override 
 														public void onClick(int which) {
 															mFansAllTextView.setText("所有宝宝");
-															position=1;
+															page=1;
 															try {
 																getFansAll(0,999);
 															} catch (Exception e) {
@@ -197,7 +197,7 @@ public class FansManagerActivity extends Activity implements IXListViewListener 
 		} catch (Exception e) {
 			e.printStackTrace();
 		} // 加载最新粉丝数据
-		position=1;
+		page=1;
 		try {
 			getFansAll(0,999);
 		} catch (Exception e) {
@@ -309,7 +309,7 @@ public class FansManagerActivity extends Activity implements IXListViewListener 
 		URL url = new URL("http://service.example/Service.asmx/List_Partner_Funs");
 		String rsaParams = SharedPrefrencesTool.getString(
 				FansManagerActivity.this, "params");
-		final String params = "I_p_1=" + position + "&I_p_2=" + 20 + "&i_month_begin=" + begin + "&i_month_end=" + end
+		final String params = "I_p_1=" + page + "&I_p_2=" + 20 + "&i_month_begin=" + begin + "&i_month_end=" + end
 			+ "&u=" + rsaParams;
 		new AsyncTask<Void, Void, String>() {
 			String txt;
@@ -357,7 +357,7 @@ public class FansManagerActivity extends Activity implements IXListViewListener 
 									"i_face", "i_p");
 							fans.setHead(faces != null && faces.length > 0 ? faces[0]
 									: "");
-							if(position==1){//第一次加载刷新
+							if(page==1){//第一次加载刷新
 								list.add(fans);
 							}else{//第一次加载完成，加载更多
 								mFansAllList.add(fans);
@@ -370,7 +370,7 @@ public class FansManagerActivity extends Activity implements IXListViewListener 
 					e.printStackTrace();
 					Toast.makeText(FansManagerActivity.this,"网络加载失败",Toast.LENGTH_SHORT).show();
 				}
-				if(position==1){
+				if(page==1){
 					mFansNumTextView.setText("共"+num+"名宝宝");
 					mFansAllList = list;
 					mFansAllAdapter = new FansALLAdapter();
@@ -387,7 +387,7 @@ public class FansManagerActivity extends Activity implements IXListViewListener 
 					mXListView.stopLoadMore();
 				}
 				//没有宝宝显示
-				if(position==1){
+				if(page==1){
 					if(num.equals("0")){
 						nobabyImageView.setVisibility(View.VISIBLE);
 						mXListView.setVisibility(View.GONE);
@@ -396,7 +396,7 @@ public class FansManagerActivity extends Activity implements IXListViewListener 
 						nobabyImageView.setVisibility(View.GONE);
 					}
 				}
-				position++;
+				page++;
 			}
 		}.execute();
 	}

@@ -48,7 +48,7 @@ public class PopularizeActivity extends Activity implements XListView.IXListView
 	private MyAdapter myAdapter;
 	private List<Popularize> popularizes;
 	private ImageView  mNoDataImageView;
-	private int mposition=1;
+	private int mPage=1;
 	private List<ImageView> mButtonList = new ArrayList<ImageView>();
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -153,9 +153,9 @@ public class PopularizeActivity extends Activity implements XListView.IXListView
 		for (int j = 0; j < 4; j++) {
 			mButtonList.get(j).setOnClickListener(mButtonClickListener);
 		}
-		mposition=1;
+		mPage=1;
 		try {
-			getPopuList(mposition);
+			getPopuList(mPage);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -315,9 +315,9 @@ public class PopularizeActivity extends Activity implements XListView.IXListView
 	}
 	@Override
 	public void onLoadMore() {
-		mposition++;
+		mPage++;
 		try {
-			getPopuList(mposition);
+			getPopuList(mPage);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

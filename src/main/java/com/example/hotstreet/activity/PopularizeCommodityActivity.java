@@ -49,7 +49,7 @@ public class PopularizeCommodityActivity extends Activity implements IXListViewL
 	private MyAdapter myAdapter;
 	private ImageLoader universalimageloader;
 	private String i_sort;
-	private int mposition = 1;
+	private int mPage = 1;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -142,9 +142,9 @@ public class PopularizeCommodityActivity extends Activity implements IXListViewL
 				startActivity(intent);
 			}
 		});
-		mposition = 1;
+		mPage = 1;
 		try {
-			getPopuList(mposition);
+			getPopuList(mPage);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -191,10 +191,10 @@ public class PopularizeCommodityActivity extends Activity implements IXListViewL
 		};
 		task.execute();
 	}
-	private void getPopuList(int p) throws Exception{
+	private void getPopuList(int page) throws Exception{
 		final URL url = new URL("http://service.example/Service.asmx/List_Product");
 		String rsaParams = SharedPrefrencesTool.getString(this, "params");
-		final String params = "I_p_1="+p+"&I_p_2=20&u="+rsaParams;
+		final String params = "I_p_1="+page+"&I_p_2=20&u="+rsaParams;
 		AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 			String txt;
 			@Override
@@ -249,7 +249,7 @@ public class PopularizeCommodityActivity extends Activity implements IXListViewL
 					mNoDataImageView.setVisibility(View.GONE);
 					mXListView.setVisibility(View.VISIBLE);
 				}
-				if (mposition == 1) {
+				if (mPage == 1) {
 					myAdapter = new MyAdapter();
 					mXListView.setAdapter(myAdapter);
 				}else {
@@ -309,9 +309,9 @@ public class PopularizeCommodityActivity extends Activity implements IXListViewL
 	public void onRefresh() {}
 	@Override
 	public void onLoadMore() {
-		mposition = mposition + 1;
+		mPage = mPage + 1;
 		try {
-			getPopuList(mposition);
+			getPopuList(mPage);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -45,7 +45,7 @@ public class PopularizeInsuranceActivity extends Activity implements XListView.I
 	private MyAdapter2 adapter2;
 	private ImageLoader universalimageloader;
 	private List<Popularize> popularizes2;
-	private int mposition = 1;
+	private int mPage = 1;
 	private String i_sort = "";
 	private ImageView nodataImageView;
 	protected void onCreate(Bundle savedInstanceState) {
@@ -164,9 +164,9 @@ public class PopularizeInsuranceActivity extends Activity implements XListView.I
 			layout.setVisibility(View.GONE);
 		}
 		
-		mposition = 1;
+		mPage = 1;
 		try {
-			getPopuList2(mposition);
+			getPopuList2(mPage);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -300,9 +300,9 @@ public class PopularizeInsuranceActivity extends Activity implements XListView.I
 	}
 	@Override
 	public void onLoadMore() {
-		mposition++;
+		mPage++;
 		try {
-			getPopuList2(mposition);
+			getPopuList2(mPage);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
