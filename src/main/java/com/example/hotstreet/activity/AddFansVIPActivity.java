@@ -150,10 +150,10 @@ public class AddFansVIPActivity extends BaseActivity implements XListView.IXList
 		 
 		String wsUrl = "http://servicepartner.babyservice.example/Service.asmx/Add_Month_One";
 		URL url = new URL(wsUrl);
-		String  cc = SharedPrefrencesTool.getString(this, "params");
+		String  rsaParams = SharedPrefrencesTool.getString(this, "params");
 		final String params = "i_tel=" + iTel + "&"
 
-		+ "u=" +cc;
+		+ "u=" +rsaParams;
 
 		new AsyncTask<Void, Void, String>() {
 			String txt;
@@ -243,9 +243,9 @@ public class AddFansVIPActivity extends BaseActivity implements XListView.IXList
 	private void getFansAll() throws Exception {
 		String wsUrl = "http://servicepartner.babyservice.example/Service.asmx/List_Partner_Service_Member";
 		URL url = new URL(wsUrl);
-		String  cc = SharedPrefrencesTool.getString(this, "params");
+		String  rsaParams = SharedPrefrencesTool.getString(this, "params");
 		final String params = "I_p_1=" + page + "&I_p_2="
-				+ "20" + "&u="+cc;
+				+ "20" + "&u="+rsaParams;
 		new AsyncTask<Void, Void, String>() {
 			String txt;
 

@@ -208,11 +208,11 @@ public class PopularizeCommodityActivity extends Activity implements IXListViewL
 			}
 			@Override
 			protected void onPostExecute(String result) {
-				int list3 = 0;
+				int dataCount = 0;
 				try {
 					JSONArray jsonArray = new JSONArray(result);
 					JSONObject jsonObject = jsonArray.getJSONObject(0);
-					list3 = jsonObject.getInt("I_p_3");
+					dataCount = jsonObject.getInt("I_p_3");
 					JSONArray popuList = jsonObject.getJSONArray("I_List");
 					for (int i = 0; i < popuList.length(); i++) {
 						Popularize popularize = new Popularize();
@@ -242,7 +242,7 @@ public class PopularizeCommodityActivity extends Activity implements IXListViewL
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				if (list3 == 0) {
+				if (dataCount == 0) {
 					mNoDataImageView.setVisibility(View.VISIBLE);
 					mXListView.setVisibility(View.GONE);
 				}else {
@@ -329,15 +329,15 @@ public class PopularizeCommodityActivity extends Activity implements IXListViewL
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean mBool = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			Intent intent = new Intent(PopularizeCommodityActivity.this,MainInterfaceActivity.class);
 			startActivity(intent);
-			mBool = true;
+			handled = true;
 		} else {
-			mBool = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return mBool;
+		return handled;
 	}
 
 }

@@ -180,8 +180,8 @@ public class PopularizeInsuranceActivity extends Activity implements XListView.I
 		final String popuID = popularizes2.get(positon).getId();
 		
 		URL url=new URL("http://servicepartner.example/Service.asmx/Del_Nsurance");
-		String params = SharedPrefrencesTool.getString(this, "params");
-		final String  params2 = "id="+popuID+"&u="+params;
+		String rsaParams = SharedPrefrencesTool.getString(this, "params");
+		final String  params = "id="+popuID+"&u="+rsaParams;
 		
 		new AsyncTask<Void, Void, String>() {
 			String txt;
@@ -189,7 +189,7 @@ public class PopularizeInsuranceActivity extends Activity implements XListView.I
 			protected String doInBackground(Void... arg0) {
 				//访问服务端接口参数
 				try {
-					txt= HttpTool.loginPost(url, params2, PopularizeInsuranceActivity.this);
+					txt= HttpTool.loginPost(url, params, PopularizeInsuranceActivity.this);
 					
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -218,7 +218,7 @@ public class PopularizeInsuranceActivity extends Activity implements XListView.I
 	private void updatebaoxian(final String id) throws Exception{
 		
 		URL url=new URL("http://servicepartner.example/Service.asmx/Show_Nsurance");
-		final String  params2 = "id="+id;
+		final String  params = "id="+id;
 		
 		new AsyncTask<Void, Void, String>() {
 			String txt;
@@ -226,7 +226,7 @@ public class PopularizeInsuranceActivity extends Activity implements XListView.I
 			protected String doInBackground(Void... arg0) {
 				//访问服务端接口参数
 				try {
-					txt= HttpTool.loginPost(url, params2, PopularizeInsuranceActivity.this);
+					txt= HttpTool.loginPost(url, params, PopularizeInsuranceActivity.this);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -313,8 +313,8 @@ public class PopularizeInsuranceActivity extends Activity implements XListView.I
 			adapter2.notifyDataSetChanged();
 		}
 		URL url=new URL("http://servicepartner.example/Service.asmx/List_Nsurance");
-		String params = SharedPrefrencesTool.getString(this, "params");
-		final String  params2 = "I_p_1="+page+"&I_p_2="+20+"&u="+params;
+		String rsaParams = SharedPrefrencesTool.getString(this, "params");
+		final String  params = "I_p_1="+page+"&I_p_2="+20+"&u="+rsaParams;
 		
 		new AsyncTask<Void, Void, String>() {
 			String txt;
@@ -322,7 +322,7 @@ public class PopularizeInsuranceActivity extends Activity implements XListView.I
 			@Override
 			protected String doInBackground(Void... arg0) {
 				try {
-					txt= HttpTool.loginPost(url, params2, PopularizeInsuranceActivity.this);
+					txt= HttpTool.loginPost(url, params, PopularizeInsuranceActivity.this);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
