@@ -135,7 +135,7 @@ public class AddCommodityActivity extends Activity {
 						}
 
 						try {
-							addPopu();
+							addCommodity();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -151,7 +151,7 @@ public class AddCommodityActivity extends Activity {
 
 	}
 
-	private void addPopu() throws Exception {
+	private void addCommodity() throws Exception {
 		URL url = new URL(
 				"http://service.shop.example/Service.asmx/Add_Product");
 		
