@@ -87,7 +87,7 @@ public class AddFansVIPActivity extends BaseActivity implements XListView.IXList
                 Fans fans = mFansAllList.get(position-1);
 
 				Intent intent = new Intent(AddFansVIPActivity.this,HomePageActivity.class);
-				intent.putExtra("id", fans.getBabaID());
+				intent.putExtra("id", fans.getBabyID());
 				startActivity(intent);
 
 
@@ -291,7 +291,7 @@ public class AddFansVIPActivity extends BaseActivity implements XListView.IXList
 						String vipend = newFans.getString("vip_end");
 						fans.setVipEnd(vipend);
                         fans.setAccount(newFans.getString("baby_tel"));
-                        fans.setBabaID(newFans.getString("baby_id"));
+                        fans.setBabyID(newFans.getString("baby_id"));
 
                         if (page == 1) {
 							newFans_List.add(fans);

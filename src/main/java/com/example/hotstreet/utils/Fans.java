@@ -7,7 +7,7 @@ public class Fans {
 	private String moonAge;
 	private String head;
 	private String vipEnd;
-	private String babaID;
+	private String babyID;
 
 	public String getiD() {
 		return iD;
@@ -57,11 +57,11 @@ public class Fans {
 		this.vipEnd = vipEnd;
 	}
 
-	public String getBabaID() {
-		return babaID;
+	public String getBabyID() {
+		return babyID;
 	}
 
-	public void setBabaID(String babaID) {
-		this.babaID = babaID;
+	public void setBabyID(String babyID) {
+		this.babyID = babyID;
 	}
 }
