@@ -139,12 +139,12 @@ public class ComHomePagerActiviy extends Activity {
 		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			public void onItemSelected(AdapterView<?> argo, View view, int selIndex, long id) {
-				ImageView localImageView;
+				ImageView indicatorImageView;
 				int i = selIndex % imgList.length;
-				localImageView = (ImageView) ll_focus_indicator_container.findViewById(preSelImgIndex);
-				localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_focus));
-				localImageView = (ImageView) ll_focus_indicator_container.findViewById(i);
-				localImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_focus_select));
+				indicatorImageView = (ImageView) ll_focus_indicator_container.findViewById(preSelImgIndex);
+				indicatorImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_focus));
+				indicatorImageView = (ImageView) ll_focus_indicator_container.findViewById(i);
+				indicatorImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_focus_select));
 				preSelImgIndex = i;
 			}
 
@@ -319,13 +319,13 @@ public class ComHomePagerActiviy extends Activity {
 
 	private void InitFocusIndicatorContainer() {
 		for (int i = 0; i < imgList.length; i++) {
-			ImageView localImageView = new ImageView(this);
-			localImageView.setId(i);
-			localImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-			localImageView.setLayoutParams(new LinearLayout.LayoutParams(24, 24));
-			localImageView.setPadding(5, 5, 5, 5);
-			localImageView.setImageResource(R.drawable.ic_focus);
-			ll_focus_indicator_container.addView(localImageView);
+			ImageView indicatorImageView = new ImageView(this);
+			indicatorImageView.setId(i);
+			indicatorImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+			indicatorImageView.setLayoutParams(new LinearLayout.LayoutParams(24, 24));
+			indicatorImageView.setPadding(5, 5, 5, 5);
+			indicatorImageView.setImageResource(R.drawable.ic_focus);
+			ll_focus_indicator_container.addView(indicatorImageView);
 		}
 	}
 

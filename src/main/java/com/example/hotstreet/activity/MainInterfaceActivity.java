@@ -228,14 +228,13 @@ public class MainInterfaceActivity extends Activity {
 
 	private void InitFocusIndicatorContainer() {
 		for (int i = 0; i < paths.length; i++) {
-			ImageView localImageView = new ImageView(this);
-			localImageView.setId(i);
-			localImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-			LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(24, 24);
-			localImageView.setLayoutParams(localLayoutParams);
-			localImageView.setPadding(5, 5, 5, 5);
-			localImageView.setImageResource(R.drawable.ic_focus);
-			ll_focus_indicator_container.addView(localImageView);
+			ImageView indicatorImageView = new ImageView(this);
+			indicatorImageView.setId(i);
+			indicatorImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+			indicatorImageView.setLayoutParams(new LinearLayout.LayoutParams(24, 24));
+			indicatorImageView.setPadding(5, 5, 5, 5);
+			indicatorImageView.setImageResource(R.drawable.ic_focus);
+			ll_focus_indicator_container.addView(indicatorImageView);
 		}
 	}
 	
